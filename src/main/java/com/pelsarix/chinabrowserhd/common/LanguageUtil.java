@@ -126,7 +126,8 @@ public class LanguageUtil {
 	        }
 	    }
 	    
-	    return lan;
+	    // A run can point the app at another server (the stand-in in stubs/server) with -Dapp.server=http://host:port
+	    return System.getProperty("app.server", lan);
 	}
 	
 	/**
