@@ -143,7 +143,9 @@ public class SpecialAlarmService extends Service {
 				.format(
 						getString(subscribeEntity.getType() == 1 ? R.string.str_special_click_listen
 								: R.string.str_special_click_open), subscribeEntity.getTitle());
-		mNotification.setLatestEventInfo(this, getResources().getString(R.string.app_name), contentText, pi);
+		mNotification = new Notification.Builder(this).setSmallIcon(mNotification.icon).setTicker(mNotification.tickerText)
+				.setDefaults(mNotification.defaults).setAutoCancel(true).setWhen(mNotification.when)
+				.setContentTitle(getResources().getString(R.string.app_name)).setContentText(contentText).setContentIntent(pi).build();
 
 		mManager.notify(noId, mNotification);
 		// Also opens a prompt activity directly; any failure to start it is ignored, leaving the
