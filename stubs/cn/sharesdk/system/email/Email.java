@@ -1,0 +1,15 @@
+/*
+ * Stand-in for ShareSDK's Email platform (not the real service): its name, for
+ * ShareSDK.getPlatform, and its ShareParams. Nothing is sent to Email; see
+ * cn.sharesdk.framework.Platform.
+ */
+package cn.sharesdk.system.email;
+
+import cn.sharesdk.framework.Platform;
+
+public class Email {
+	public static final String NAME = "Email";
+
+	public static class ShareParams extends Platform.ShareParams {
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for ShareSDK's ShortMessage platform (not the real service): its name, for
+ * ShareSDK.getPlatform, and its ShareParams. Nothing is sent to ShortMessage; see
+ * cn.sharesdk.framework.Platform.
+ */
+package cn.sharesdk.system.text;
+
+import cn.sharesdk.framework.Platform;
+
+public class ShortMessage {
+	public static final String NAME = "ShortMessage";
+
+	public static class ShareParams extends Platform.ShareParams {
+	}
+}
