@@ -20,7 +20,6 @@ public class Platform {
 
 	private final String mName;
 	private final PlatformDb mDb = new PlatformDb();
-	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 	private PlatformActionListener mListener;
 	private ShareParams mShareParams;
 
@@ -44,7 +43,7 @@ public class Platform {
 		mShareParams = params;
 		final PlatformActionListener listener = mListener;
 		if (listener != null) {
-			mMainHandler.post(new Runnable() {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				public void run() {
 					listener.onComplete(Platform.this, ACTION_SHARE, new HashMap<String, Object>());
 				}
@@ -55,7 +54,7 @@ public class Platform {
 	public void authorize() {
 		final PlatformActionListener listener = mListener;
 		if (listener != null) {
-			mMainHandler.post(new Runnable() {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				public void run() {
 					String token = mDb.getToken();
 					if (token != null && token.length() > 0) {
