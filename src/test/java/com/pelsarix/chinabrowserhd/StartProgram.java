@@ -21,6 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import server.StubServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -32,6 +34,8 @@ import java.util.List;
  * activity that the running ones start, with their timers running. It prints what each screen
  * shows and writes a screenshot of each new top screen to target/start-N-Name.png.
  * Run: mvn -B test -Dtest=StartProgram (the README's start command). Not part of the tests.
+ * Unless -Dapp.server=http://host:port names a server, it starts the stand-in server in
+ * stubs/server on a loopback port and points the app at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +45,12 @@ public class StartProgram {
 
 	@Test
 	public void start() throws Exception {
+		if (System.getProperty("app.server") == null) {
+			StubServer server = new StubServer(0, new File("stubs/server/data"), new File("target/stub-server"));
+			server.start();
+			System.setProperty("app.server", server.getBaseUrl());
+			System.out.println("[start] stand-in server at " + server.getBaseUrl());
+		}
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
