@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class StubServer {
@@ -48,6 +49,7 @@ public class StubServer {
 	private final Map<String, Object> mState;
 	private final byte[] mRadio;
 	private final HttpServer mHttp;
+	private final ExecutorService mExecutor = Executors.newCachedThreadPool();
 	private final ServerSocket mRadioSocket;
 
 	@SuppressWarnings("unchecked")
@@ -70,7 +72,7 @@ public class StubServer {
 		mHttp = HttpServer.create(new InetSocketAddress(loopback, port), 0);
 		mHttp.createContext("/zhie/index.php", this::handleIndex);
 		mHttp.createContext("/files/", this::handleFile);
-		mHttp.setExecutor(Executors.newCachedThreadPool());
+		mHttp.setExecutor(mExecutor);
 		mRadioSocket = new ServerSocket(port == 0 ? 0 : port + 1, 0, loopback);
 	}
 
@@ -83,6 +85,7 @@ public class StubServer {
 
 	public void stop() {
 		mHttp.stop(0);
+		mExecutor.shutdown();
 		try {
 			mRadioSocket.close();
 		} catch (IOException e) {
