@@ -306,7 +306,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					} catch (Exception e) {
 					}
 					try {
-						_edt.putInt("user_token", _muser.getInt("token")).commit();
+						_edt.putString("user_token", _muser.getString("token")).commit();
 					} catch (Exception e) {
 					}
 					try {
