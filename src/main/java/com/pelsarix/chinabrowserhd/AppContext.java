@@ -5,6 +5,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.io.File;
+
+import cn.soltetro.lib.SolteTroApplication;
+
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -47,6 +51,12 @@ public class AppContext extends Application {
 			commonDao.initSkins();
 		}
 		commonDao.close();
+
+		// The radio library's globals: its context, its folder and its file-name prefix.
+		SolteTroApplication.mContext = this;
+		SolteTroApplication.gFileFolder = getFilesDir().getAbsolutePath();
+		SolteTroApplication.gFilePath = SolteTroApplication.gFileFolder + File.separator;
+		SolteTroApplication.gJoyFmString = "radio";
 	}
 
 	private DisplayImageOptions imageOptions(int placeholder) {
