@@ -80,11 +80,16 @@ public class PlayManager {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-		// Runs on the engine thread and passes each engine message on. "Unsupported" (-2) ends the
-		// play, as the engine's own -2 paths do; the decoder stand-ins can only send the message.
+		// Runs on the engine thread and passes each engine message on, once a newer play has not
+		// replaced this one (its threads can send a last message or two after it is stopped).
+		// "Unsupported" (-2) ends the play, as the engine's own -2 paths do; the decoder stand-ins
+		// can only send the message.
 		engine.msgHandler = new Handler(mEngineHandler.getLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
+				if (mgr != mEngineManager) {
+					return;
+				}
 				if (msg.what == PlaybackEngine.MSG_PLAY_STATE && msg.arg1 == 1 && msg.arg2 == -2 && !mgr.isStop()) {
 					mgr.Stop();
 				}

@@ -143,9 +143,6 @@ public class PlayPcmThread extends Thread {
 	//play PCM
 	private void audioWrite(){
 		if (m_audio != null) {
-			// Writing clears the pause flag, so a Pause() that arrives while a write is in
-			// progress can be lost.
-			pause = false;					
 			audioSendFirstPlay();
 			long curTime = System.currentTimeMillis();
 			// Throttles the playing-state heartbeat to at most one per second.

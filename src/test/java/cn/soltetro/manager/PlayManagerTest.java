@@ -115,10 +115,11 @@ public class PlayManagerTest {
 		return false;
 	}
 
+	// The state must come after this play's "connecting" (1), if that is in the list.
 	private boolean waitForState(final int state) throws Exception {
 		return waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return states.contains(state);
+				return states.lastIndexOf(state) > states.indexOf(1);
 			}
 		});
 	}
@@ -128,11 +129,12 @@ public class PlayManagerTest {
 		pm.play("FM", startServer(), "fm1");
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return states.contains(4) && pcmPeak > 1000;
+				return states.lastIndexOf(4) > states.indexOf(1) && pcmPeak > 1000;
 			}
 		}));
-		assertTrue(states.indexOf(1) < states.indexOf(3));
-		assertTrue(states.indexOf(3) < states.indexOf(4));
+		List<Integer> sent = states.subList(states.indexOf(1), states.size());
+		assertTrue(sent.indexOf(3) > 0);
+		assertTrue(sent.indexOf(3) < sent.indexOf(4));
 		assertFalse(pm.isStop());
 		assertFalse(pm.isPause());
 	}
