@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 /**
  * PlayManager as SpecialOperationUtil uses it, on a live MP3 stream from a loopback server.
+ * The engine needs no part of the app, so a plain Application is used.
  */
-// The engine needs no part of the app, so a plain Application is used.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PlayManagerTest {
