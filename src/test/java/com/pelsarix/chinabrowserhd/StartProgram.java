@@ -32,7 +32,8 @@ import java.util.List;
 /**
  * Starts the program under Robolectric as Android would: the launcher intent, then every
  * activity that the running ones start, with their timers running. It prints what each screen
- * shows and writes a screenshot of each new top screen to target/start-N-Name.png.
+ * shows and writes a screenshot of each screen to target/start-N-Name.png. The guide waits for
+ * the user, so after 3 s the run presses Back on it, as a user would.
  * Run: mvn -B test -Dtest=StartProgram (the README's start command). Not part of the tests.
  * Unless -Dapp.server=http://host:port names a server, it starts the stand-in server in
  * stubs/server on a loopback port and points the app at it.
@@ -54,16 +55,25 @@ public class StartProgram {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+		List<Activity> fresh = new ArrayList<Activity>();
 		stack.add(launch(launch));
-		Activity shown = null;
-		int shot = 0;
+		fresh.add(stack.get(0).get());
+		Activity top = null;
+		int topSince = 0;
 		for (int second = 0; second <= SECONDS; second++) {
 			Intent next;
 			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 				if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
 					stack.add(launch(next));
+					fresh.add(stack.get(stack.size() - 1).get());
 				} else {
 					System.out.println("[start] intent to another app: " + next);
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			for (Activity a : fresh) {
+				if (!a.isFinishing()) {
+					show(a, second);
 				}
 			}
 			for (int i = stack.size() - 1; i >= 0; i--) {
@@ -74,19 +84,31 @@ public class StartProgram {
 			if (stack.isEmpty()) {
 				break;
 			}
-			Activity top = stack.get(stack.size() - 1).get();
-			if (top != shown) {
-				shown = top;
-				System.out.println("[start] " + second + " s: " + top.getClass().getSimpleName() + " shows:");
-				print(top.getWindow().getDecorView(), "  ");
-				screenshot(top, new File("target/start-" + (shot++) + "-" + top.getClass().getSimpleName() + ".png"));
+			Activity now = stack.get(stack.size() - 1).get();
+			if (now != top) {
+				if (!fresh.contains(now)) {
+					show(now, second);
+				}
+				top = now;
+				topSince = second;
+			} else if (now instanceof GuiderActivity && second - topSince >= 3) {
+				System.out.println("[start] " + second + " s: the user presses Back on the guide");
+				now.onBackPressed();
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			fresh.clear();
 		}
-		if (shown != null) {
-			System.out.println("[start] at the end: " + shown.getClass().getSimpleName());
-			screenshot(shown, new File("target/start-end-" + shown.getClass().getSimpleName() + ".png"));
+		if (top != null) {
+			System.out.println("[start] at the end:");
+			show(top, SECONDS);
 		}
+	}
+
+	private int shot;
+
+	private void show(Activity activity, int second) throws Exception {
+		System.out.println("[start] " + second + " s: " + activity.getClass().getSimpleName() + " shows:");
+		print(activity.getWindow().getDecorView(), "  ");
+		screenshot(activity, new File("target/start-" + (shot++) + "-" + activity.getClass().getSimpleName() + ".png"));
 	}
 
 	@SuppressWarnings("unchecked")
