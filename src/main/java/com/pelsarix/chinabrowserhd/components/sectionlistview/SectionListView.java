@@ -68,7 +68,7 @@ public class SectionListView extends ListView {
 		if (!mTouchingPinned) {
 			mPinnedView = adapter.getView(section, null, this);
 			int widthSpec = MeasureSpec.makeMeasureSpec(getWidth() - getPaddingLeft() - getPaddingRight(), MeasureSpec.EXACTLY);
-			LayoutParams params = (LayoutParams) mPinnedView.getLayoutParams();
+			android.view.ViewGroup.LayoutParams params = mPinnedView.getLayoutParams();
 			int heightSpec = params != null && params.height > 0 ? MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY)
 					: MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 			mPinnedView.measure(widthSpec, heightSpec);
@@ -103,7 +103,7 @@ public class SectionListView extends ListView {
 			mTouchingPinned = mPinnedView != null && ev.getX() >= getPaddingLeft()
 					&& ev.getY() < getPaddingTop() + mPinnedOffset + mPinnedView.getHeight();
 		}
-		if (mTouchingPinned) {
+		if (mTouchingPinned && mPinnedView != null) {
 			// 固定副本上的触摸交给它自己
 			MotionEvent event = MotionEvent.obtain(ev);
 			event.offsetLocation(-getPaddingLeft(), -getPaddingTop() - mPinnedOffset);
