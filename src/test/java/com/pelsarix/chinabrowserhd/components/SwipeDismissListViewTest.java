@@ -1,0 +1,53 @@
+package com.pelsarix.chinabrowserhd.components;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The tab manager closes a tab when its row is swiped away (OnDismissCallback -> removeTab).
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class) // TEMP until AppContext lands
+public class SwipeDismissListViewTest {
+
+	@Test
+	public void swipingARowSidewaysDismissesItButAShortSwipeDoesNot() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SwipeDismissListView list = new SwipeDismissListView(activity, null);
+		FrameLayout root = new FrameLayout(activity);
+		root.addView(list, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400));
+		activity.setContentView(root);
+		list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new String[] { "tab 0", "tab 1",
+				"tab 2" }));
+		final List<Integer> dismissed = new ArrayList<Integer>();
+		list.setOnDismissCallback(new SwipeDismissListView.OnDismissCallback() {
+			public void onDismiss(int dismissPosition) {
+				dismissed.add(dismissPosition);
+			}
+		});
+		Finger.idle(100);
+		int width = list.getWidth();
+		int rowY = list.getChildAt(1).getTop() + list.getChildAt(1).getHeight() / 2;
+
+		Finger.drag(list, 20, rowY, 20 + width / 4, rowY);
+		Finger.idle(1000);
+		assertEquals(0, dismissed.size());
+
+		Finger.drag(list, 20, rowY, 20 + width * 3 / 4, rowY);
+		Finger.idle(1000);
+		assertEquals(1, dismissed.size());
+		assertEquals(Integer.valueOf(1), dismissed.get(0));
+	}
+}

@@ -1,0 +1,114 @@
+package com.pelsarix.chinabrowserhd.components.draggrid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.pelsarix.chinabrowserhd.components.Finger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The home app grid (AppChildModule with DragAdapter) enters edit mode on a long press and lets
+ * the held icon be dragged to another cell, through DragGridBaseAdapter.
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class) // TEMP until AppContext lands
+public class DragGridViewTest {
+
+	private static final int CELL = 100;
+	private final List<String> mApps = new ArrayList<String>(Arrays.asList("a", "b", "c", "d", "e", "f"));
+	private int mHidden = -1;
+	private int mLongClicks;
+
+	private class Adapter extends BaseAdapter implements DragGridBaseAdapter {
+		public int getCount() {
+			return mApps.size();
+		}
+
+		public Object getItem(int position) {
+			return mApps.get(position);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TextView cell = new TextView(parent.getContext());
+			cell.setLayoutParams(new AbsListView.LayoutParams(CELL, CELL));
+			cell.setText(mApps.get(position));
+			cell.setVisibility(position == mHidden ? View.INVISIBLE : View.VISIBLE);
+			return cell;
+		}
+
+		public void reorderItems(int oldPosition, int newPosition) {
+			String app = mApps.remove(oldPosition);
+			mApps.add(newPosition, app);
+		}
+
+		public void setHideItem(int hidePosition) {
+			mHidden = hidePosition;
+			notifyDataSetChanged();
+		}
+	}
+
+	@Test
+	public void aLongPressedIconDraggedToTheThirdCellMovesThere() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final DragGridView grid = new DragGridView(activity, null);
+		FrameLayout root = new FrameLayout(activity);
+		root.addView(grid, new FrameLayout.LayoutParams(3 * CELL, 2 * CELL));
+		activity.setContentView(root);
+		grid.setNumColumns(3);
+		grid.setAdapter(new Adapter());
+		grid.setOnCLongClickListener(new DragGridView.OnCLongClickListener() {
+			public void onCLongClick() {
+				mLongClicks++;
+				assertTrue(grid.isDrag);
+			}
+		});
+		Finger.idle(100);
+
+		// A quick tap starts nothing.
+		long down = SystemClock.uptimeMillis();
+		Finger.send(grid, down, MotionEvent.ACTION_DOWN, 50, 50);
+		Finger.idle(100);
+		Finger.send(grid, down, MotionEvent.ACTION_UP, 50, 50);
+		Finger.idle(1000);
+		assertEquals(0, mLongClicks);
+
+		down = SystemClock.uptimeMillis();
+		Finger.send(grid, down, MotionEvent.ACTION_DOWN, 50, 50);
+		Finger.idle(600);
+		assertEquals(1, mLongClicks);
+		assertEquals(0, mHidden);
+		Finger.idle(100);
+		Finger.send(grid, down, MotionEvent.ACTION_MOVE, 150, 50);
+		Finger.idle(100);
+		Finger.send(grid, down, MotionEvent.ACTION_MOVE, 250, 50);
+		Finger.idle(100);
+		Finger.send(grid, down, MotionEvent.ACTION_UP, 250, 50);
+
+		assertEquals(Arrays.asList("b", "c", "a", "d", "e", "f"), mApps);
+		assertEquals(-1, mHidden);
+		assertFalse(grid.isDrag);
+	}
+}

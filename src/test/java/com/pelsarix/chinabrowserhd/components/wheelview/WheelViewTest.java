@@ -1,0 +1,109 @@
+package com.pelsarix.chinabrowserhd.components.wheelview;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+
+import com.pelsarix.chinabrowserhd.components.Finger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The settings, user and special-programme dialogs pick a value by scrolling a WheelView; the
+ * listener (written as theirs) reads the row's tag and resizes its neighbours.
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class) // TEMP until AppContext lands
+public class WheelViewTest {
+
+	private final List<Integer> mSelected = new ArrayList<Integer>();
+
+	private WheelView wheel(final String[] data, boolean cycle) {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		WheelView wheel = new WheelView(activity, null);
+		FrameLayout root = new FrameLayout(activity);
+		root.addView(wheel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
+		activity.setContentView(root);
+		final int height = WheelTextView.dipToPx(activity, 40);
+		wheel.setAdapter(new BaseAdapter() {
+			public int getCount() {
+				return data.length;
+			}
+
+			public Object getItem(int position) {
+				return data[position];
+			}
+
+			public long getItemId(int position) {
+				return position;
+			}
+
+			public View getView(int position, View convertView, ViewGroup parent) {
+				WheelTextView textView = new WheelTextView(parent.getContext());
+				textView.setLayoutParams(new TosGallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+				textView.setTextSize(16);
+				textView.setGravity(Gravity.CENTER);
+				textView.setText(data[position]);
+				return textView;
+			}
+		});
+		wheel.setUnselectedAlpha(0.34f);
+		wheel.setScrollCycle(cycle);
+		wheel.setOnItemSelectedListener(new TosAdapterView.OnItemSelectedListener() {
+			public void onItemSelected(TosAdapterView<?> parent, View view, int position, long id) {
+				((WheelTextView) view).setTextSize(17);
+				int index = Integer.parseInt(view.getTag().toString());
+				if (index < parent.getChildCount() - 1) {
+					((WheelTextView) parent.getChildAt(index + 1)).setTextSize(15);
+				}
+				if (index > 0) {
+					((WheelTextView) parent.getChildAt(index - 1)).setTextSize(15);
+				}
+				mSelected.add(index);
+			}
+
+			public void onNothingSelected(TosAdapterView<?> parent) {
+			}
+		});
+		Finger.idle(100);
+		return wheel;
+	}
+
+	@Test
+	public void scrollingUpTwoRowsSelectsTheThirdItem() {
+		WheelView wheel = wheel(new String[] { "current", "auto", "new", "background" }, false);
+		int row = WheelTextView.dipToPx(wheel.getContext(), 40);
+
+		Finger.drag(wheel, 100, 100, 100, 100 - 2 * row);
+		Finger.idle(1000);
+
+		assertEquals(2, wheel.getSelectedItemPosition());
+		assertEquals(Integer.valueOf(2), mSelected.get(mSelected.size() - 1));
+	}
+
+	@Test
+	public void cyclingWheelScrolledDownFromTheFirstItemReachesTheLast() {
+		String[] hours = new String[24];
+		for (int i = 0; i < 24; i++) {
+			hours[i] = String.valueOf(i);
+		}
+		WheelView wheel = wheel(hours, true);
+		int row = WheelTextView.dipToPx(wheel.getContext(), 40);
+
+		Finger.drag(wheel, 100, 60, 100, 60 + row);
+		Finger.idle(1000);
+
+		assertEquals(23, wheel.getSelectedItemPosition());
+	}
+}
