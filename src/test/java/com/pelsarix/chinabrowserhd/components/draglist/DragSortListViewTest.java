@@ -3,6 +3,7 @@ package com.pelsarix.chinabrowserhd.components.draglist;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +31,7 @@ import java.util.List;
  * (list_lvitem_drag_iv); the DropListener moves the entity and stores the new order.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class) // TEMP until AppContext lands
+@Config(application = Application.class) // the views need nothing of AppContext
 public class DragSortListViewTest {
 
 	private static final int ROW = 50;

@@ -3,6 +3,7 @@ package com.pelsarix.chinabrowserhd.components.pushlistview;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Application;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
@@ -14,13 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The radio and news lists (HomePageChildCate, HomePageChildNews) reload on pull-to-refresh and
  * fetch the next page on pull-up, through IMListViewListener.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class) // TEMP until AppContext lands
+@Config(application = Application.class) // the views need nothing of AppContext
 public class MListViewTest {
 
 	private MListView mList;

@@ -3,6 +3,7 @@ package com.pelsarix.chinabrowserhd.components.wheelview;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Application;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +26,7 @@ import java.util.List;
  * listener (written as theirs) reads the row's tag and resizes its neighbours.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class) // TEMP until AppContext lands
+@Config(application = Application.class) // the views need nothing of AppContext
 public class WheelViewTest {
 
 	private final List<Integer> mSelected = new ArrayList<Integer>();
