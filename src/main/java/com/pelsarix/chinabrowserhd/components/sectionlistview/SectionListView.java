@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -100,20 +101,38 @@ public class SectionListView extends ListView {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-			mTouchingPinned = mPinnedView != null && ev.getX() >= getPaddingLeft()
-					&& ev.getY() < getPaddingTop() + mPinnedOffset + mPinnedView.getHeight();
+			mTouchingPinned = mPinnedView != null && ev.getY() < getPaddingTop() + mPinnedOffset + mPinnedView.getHeight();
 		}
-		if (mTouchingPinned && mPinnedView != null) {
-			// 固定副本上的触摸交给它自己
-			MotionEvent event = MotionEvent.obtain(ev);
-			event.offsetLocation(-getPaddingLeft(), -getPaddingTop() - mPinnedOffset);
-			mPinnedView.dispatchTouchEvent(event);
-			event.recycle();
-			if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
-				mTouchingPinned = false;
+		if (!mTouchingPinned) {
+			return super.dispatchTouchEvent(ev);
+		}
+		// 点击固定副本：交给副本中该处可点击的视图（副本不在窗口中，不能自己处理触摸）
+		if (ev.getAction() == MotionEvent.ACTION_UP && mPinnedView != null) {
+			View target = findClickable(mPinnedView, (int) ev.getX() - getPaddingLeft(), (int) ev.getY() - getPaddingTop() - mPinnedOffset);
+			if (target != null) {
+				target.performClick();
 			}
-			return true;
 		}
-		return super.dispatchTouchEvent(ev);
+		if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
+			mTouchingPinned = false;
+		}
+		return true;
+	}
+
+	private View findClickable(View view, int x, int y) {
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = group.getChildCount() - 1; i >= 0; i--) {
+				View child = group.getChildAt(i);
+				if (child.getVisibility() == View.VISIBLE && x >= child.getLeft() && x < child.getRight() && y >= child.getTop()
+						&& y < child.getBottom()) {
+					View target = findClickable(child, x - child.getLeft(), y - child.getTop());
+					if (target != null) {
+						return target;
+					}
+				}
+			}
+		}
+		return view.isClickable() ? view : null;
 	}
 }

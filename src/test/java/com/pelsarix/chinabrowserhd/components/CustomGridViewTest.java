@@ -1,0 +1,59 @@
+package com.pelsarix.chinabrowserhd.components;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The recommended-sites grid (RecommendChildModule) sits in a scroll view with other content, so
+ * it shows all its rows at full height instead of scrolling on its own.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the views need nothing of AppContext
+public class CustomGridViewTest {
+
+	@Test
+	public void insideAScrollViewTheGridIsAsTallAsAllItsRows() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		CustomGridView grid = new CustomGridView(activity, null);
+		grid.setNumColumns(4);
+		grid.setAdapter(new BaseAdapter() {
+			public int getCount() {
+				return 10;
+			}
+
+			public Object getItem(int position) {
+				return position;
+			}
+
+			public long getItemId(int position) {
+				return position;
+			}
+
+			public View getView(int position, View convertView, ViewGroup parent) {
+				TextView cell = new TextView(parent.getContext());
+				cell.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 60));
+				return cell;
+			}
+		});
+		ScrollView scroll = new ScrollView(activity);
+		scroll.addView(grid);
+		activity.setContentView(scroll);
+		Finger.idle(100);
+
+		assertEquals(3 * 60, grid.getHeight());
+	}
+}

@@ -1,0 +1,67 @@
+package com.pelsarix.chinabrowserhd.components;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Application;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * While an app icon or ebook is dragged, the home pager is held still with setScroll(false)
+ * (AppChildModule, EbookModule); afterwards setScroll(true) lets a swipe turn the page again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the views need nothing of AppContext
+public class CustomViewPagerTest {
+
+	@Test
+	public void aSwipeTurnsThePageOnlyWhileScrollingIsOn() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		CustomViewPager pager = new CustomViewPager(activity);
+		FrameLayout root = new FrameLayout(activity);
+		root.addView(pager, new FrameLayout.LayoutParams(300, 300));
+		activity.setContentView(root);
+		pager.setAdapter(new PagerAdapter() {
+			public int getCount() {
+				return 3;
+			}
+
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
+			}
+
+			public Object instantiateItem(ViewGroup container, int position) {
+				TextView page = new TextView(container.getContext());
+				page.setText("page " + position);
+				container.addView(page);
+				return page;
+			}
+
+			public void destroyItem(ViewGroup container, int position, Object object) {
+				container.removeView((View) object);
+			}
+		});
+		pager.setScrollDurationFactor(1.5);
+		Finger.idle(100);
+
+		pager.setScroll(false);
+		Finger.drag(pager, 250, 150, 20, 150);
+		Finger.idle(2000);
+		assertEquals(0, pager.getCurrentItem());
+
+		pager.setScroll(true);
+		Finger.drag(pager, 250, 150, 20, 150);
+		Finger.idle(2000);
+		assertEquals(1, pager.getCurrentItem());
+	}
+}

@@ -1,0 +1,48 @@
+package com.pelsarix.chinabrowserhd.components;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The ebook page (EbookModule) puts its banner above the book grid with addHeaderView: the
+ * banner spans the grid's width and the books start on the row below it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the views need nothing of AppContext
+public class GridViewWithHeaderAndFooterTest {
+
+	@Test
+	public void theHeaderSpansTheFirstRowAndTheItemsFollowBelowIt() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		GridViewWithHeaderAndFooter grid = new GridViewWithHeaderAndFooter(activity, null);
+		FrameLayout root = new FrameLayout(activity);
+		root.addView(grid, new FrameLayout.LayoutParams(300, 400));
+		activity.setContentView(root);
+		TextView banner = new TextView(activity);
+		banner.setText("banner");
+		grid.addHeaderView(banner);
+		grid.setNumColumns(3);
+		grid.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new String[] { "book 0", "book 1",
+				"book 2", "book 3" }));
+		Finger.idle(100);
+
+		assertEquals(300, banner.getWidth());
+		assertEquals("book 0", grid.getItemAtPosition(3));
+		TextView first = (TextView) grid.getChildAt(3);
+		assertEquals("book 0", first.getText().toString());
+		assertEquals(0, first.getLeft());
+		assertTrue(first.getTop() >= banner.getHeight());
+	}
+}
