@@ -31,6 +31,8 @@ public class TosGallery extends TosAdapterView<SpinnerAdapter> {
 	private float mUnselectedAlpha = 1.0f;
 	/** 中线处的滚动位置（像素），第i项位于i * itemHeight */
 	private int mOffset = 0;
+	/** 尚未测量时选中的位置，布局时再换算成滚动位置 */
+	private int mPendingPosition = INVALID_POSITION;
 	private Scroller mScroller;
 	private VelocityTracker mVelocityTracker;
 	private float mLastY;
@@ -84,6 +86,7 @@ public class TosGallery extends TosAdapterView<SpinnerAdapter> {
 			mAdapter.registerDataSetObserver(mDataObserver);
 		}
 		mOffset = 0;
+		mPendingPosition = INVALID_POSITION;
 		mSelectedPosition = INVALID_POSITION;
 		resetChildren();
 	}
@@ -97,7 +100,9 @@ public class TosGallery extends TosAdapterView<SpinnerAdapter> {
 		}
 		stopScroll();
 		int target = position * getItemHeight();
-		if (animate && getItemHeight() > 0) {
+		if (getItemHeight() == 0) {
+			mPendingPosition = position;
+		} else if (animate) {
 			int dy = target - mOffset;
 			if (mScrollCycle) {
 				// 循环滚轮走较近的方向
@@ -166,6 +171,10 @@ public class TosGallery extends TosAdapterView<SpinnerAdapter> {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		if (mPendingPosition != INVALID_POSITION) {
+			mOffset = mPendingPosition * getItemHeight();
+			mPendingPosition = INVALID_POSITION;
+		}
 		layoutItems();
 	}
 

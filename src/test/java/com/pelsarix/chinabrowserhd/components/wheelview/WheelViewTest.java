@@ -78,13 +78,13 @@ public class WheelViewTest {
 			public void onNothingSelected(TosAdapterView<?> parent) {
 			}
 		});
-		Finger.idle(100);
 		return wheel;
 	}
 
 	@Test
 	public void scrollingUpTwoRowsSelectsTheThirdItem() {
 		WheelView wheel = wheel(new String[] { "current", "auto", "new", "background" }, false);
+		Finger.idle(100);
 		int row = WheelTextView.dipToPx(wheel.getContext(), 40);
 
 		Finger.drag(wheel, 100, 100, 100, 100 - 2 * row);
@@ -101,11 +101,24 @@ public class WheelViewTest {
 			hours[i] = String.valueOf(i);
 		}
 		WheelView wheel = wheel(hours, true);
+		Finger.idle(100);
 		int row = WheelTextView.dipToPx(wheel.getContext(), 40);
 
 		Finger.drag(wheel, 100, 60, 100, 60 + row);
 		Finger.idle(1000);
 
 		assertEquals(23, wheel.getSelectedItemPosition());
+	}
+
+	@Test
+	public void aSelectionMadeBeforeTheDialogIsLaidOutIsTheRowShownInTheMiddle() {
+		WheelView wheel = wheel(new String[] { "sensor", "portrait", "landscape" }, false);
+		wheel.setSelection(0, true);
+		wheel.setSelection(2, true);
+		Finger.idle(100);
+
+		View middle = wheel.getChildAt(2);
+		assertEquals(wheel.getHeight() / 2, (middle.getTop() + middle.getBottom()) / 2);
+		assertEquals(2, wheel.getSelectedItemPosition());
 	}
 }
