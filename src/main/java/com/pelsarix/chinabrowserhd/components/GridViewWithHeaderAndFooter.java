@@ -23,7 +23,8 @@ import java.util.List;
 public class GridViewWithHeaderAndFooter extends GridView {
 
 	private List<View> mHeaderViews = new ArrayList<View>();
-	private int mNumColumns = 1;
+	/** Set from the layout's numColumns while GridView's constructor runs, so no initialiser here. */
+	private int mNumColumns;
 	private HeaderAdapter mHeaderAdapter;
 
 	public GridViewWithHeaderAndFooter(Context context, AttributeSet attrs) {
@@ -42,7 +43,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
 	@Override
 	public void setNumColumns(int numColumns) {
 		super.setNumColumns(numColumns);
-		mNumColumns = Math.max(1, numColumns);
+		mNumColumns = numColumns;
 		if (mHeaderAdapter != null) {
 			mHeaderAdapter.notifyDataSetChanged();
 		}
@@ -98,8 +99,12 @@ public class GridViewWithHeaderAndFooter extends GridView {
 			mAdapter.unregisterDataSetObserver(mObserver);
 		}
 
+		private int columns() {
+			return Math.max(1, mNumColumns);
+		}
+
 		private int headerCells() {
-			return mHeaderViews.size() * mNumColumns;
+			return mHeaderViews.size() * columns();
 		}
 
 		@Override
@@ -138,8 +143,8 @@ public class GridViewWithHeaderAndFooter extends GridView {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (position < headerCells()) {
-				final View header = mHeaderViews.get(position / mNumColumns);
-				if (position % mNumColumns == 0) {
+				final View header = mHeaderViews.get(position / columns());
+				if (position % columns() == 0) {
 					return header;
 				}
 				// The other cells of a header row take the header's height and stay empty.

@@ -26,14 +26,15 @@ public class GridViewWithHeaderAndFooterTest {
 	@Test
 	public void theHeaderSpansTheFirstRowAndTheItemsFollowBelowIt() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		GridViewWithHeaderAndFooter grid = new GridViewWithHeaderAndFooter(activity, null);
+		// As homecontain_main_ebook.xml builds it, with three columns.
+		GridViewWithHeaderAndFooter grid = new GridViewWithHeaderAndFooter(activity, Robolectric.buildAttributeSet()
+				.addAttribute(android.R.attr.numColumns, "3").build());
 		FrameLayout root = new FrameLayout(activity);
 		root.addView(grid, new FrameLayout.LayoutParams(300, 400));
 		activity.setContentView(root);
 		TextView banner = new TextView(activity);
 		banner.setText("banner");
 		grid.addHeaderView(banner);
-		grid.setNumColumns(3);
 		grid.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new String[] { "book 0", "book 1",
 				"book 2", "book 3" }));
 		Finger.idle(100);
