@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelsarix.chinabrowserhd.components.Finger;
@@ -27,14 +25,14 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Favourites in edit mode (FavAndHis2Favorite) are reordered by dragging a row's handle
- * (list_lvitem_drag_iv); the DropListener moves the entity and stores the new order.
+ * Favourites in edit mode (FavAndHis2Favorite, favandhis_layout with favandhis_layout_lvitem
+ * rows) are reordered by dragging a row's handle; the DropListener, written as the screen's,
+ * moves the entity to its new place.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // the views need nothing of AppContext
 public class DragSortListViewTest {
 
-	private static final int ROW = 50;
 	private final List<String> mEntities = new ArrayList<String>(Arrays.asList("a", "b", "c", "d"));
 	private DragSortListView mList;
 	private boolean mEdit = true;
@@ -42,11 +40,8 @@ public class DragSortListViewTest {
 	@Before
 	public void setUp() {
 		final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		mList = new DragSortListView(activity, Robolectric.buildAttributeSet()
-				.addAttribute(R.attr.drag_handle_id, "@id/list_lvitem_drag_iv").build());
-		FrameLayout root = new FrameLayout(activity);
-		root.addView(mList, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400));
-		activity.setContentView(root);
+		activity.setContentView(R.layout.favandhis_layout);
+		mList = (DragSortListView) activity.findViewById(R.id.list_favorite_layout_listview);
 		final BaseAdapter adapter = new BaseAdapter() {
 			public int getCount() {
 				return mEntities.size();
@@ -61,15 +56,9 @@ public class DragSortListViewTest {
 			}
 
 			public View getView(int position, View convertView, ViewGroup parent) {
-				LinearLayout row = new LinearLayout(activity);
-				row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ROW));
-				TextView title = new TextView(activity);
-				title.setText(mEntities.get(position));
-				row.addView(title, new LinearLayout.LayoutParams(0, ROW, 1));
-				ImageView drag = new ImageView(activity);
-				drag.setId(R.id.list_lvitem_drag_iv);
-				drag.setVisibility(mEdit ? View.VISIBLE : View.GONE);
-				row.addView(drag, new LinearLayout.LayoutParams(ROW, ROW));
+				View row = LayoutInflater.from(activity).inflate(R.layout.favandhis_layout_lvitem, null);
+				((TextView) row.findViewById(R.id.list_lvitem_item_title)).setText(mEntities.get(position));
+				row.findViewById(R.id.list_lvitem_drag_iv).setVisibility(mEdit ? View.VISIBLE : View.GONE);
 				return row;
 			}
 		};
@@ -85,10 +74,15 @@ public class DragSortListViewTest {
 		Finger.idle(100);
 	}
 
+	private int rowY(int index) {
+		View row = mList.getChildAt(index);
+		return (row.getTop() + row.getBottom()) / 2;
+	}
+
 	@Test
 	public void draggingTheFirstRowByItsHandleToTheThirdDropsItThere() {
-		int handleX = mList.getWidth() - ROW / 2;
-		Finger.drag(mList, handleX, ROW / 2, handleX, 2 * ROW + ROW / 2);
+		int handleX = mList.getWidth() - 10;
+		Finger.drag(mList, handleX, rowY(0), handleX, rowY(2));
 		assertEquals(Arrays.asList("b", "c", "a", "d"), mEntities);
 	}
 
@@ -97,10 +91,10 @@ public class DragSortListViewTest {
 		mEdit = false;
 		((BaseAdapter) mList.getAdapter()).notifyDataSetChanged();
 		Finger.idle(100);
-		int handleX = mList.getWidth() - ROW / 2;
-		Finger.drag(mList, handleX, ROW / 2, handleX, 2 * ROW + ROW / 2);
+		int handleX = mList.getWidth() - 10;
+		Finger.drag(mList, handleX, rowY(0), handleX, rowY(2));
 		// Pressing on the title does not drag either.
-		Finger.drag(mList, 10, ROW / 2, 10, 2 * ROW + ROW / 2);
+		Finger.drag(mList, 10, rowY(0), 10, rowY(2));
 		assertEquals(Arrays.asList("a", "b", "c", "d"), mEntities);
 	}
 }
