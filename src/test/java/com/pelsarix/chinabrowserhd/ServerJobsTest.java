@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -12,7 +11,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.pelsarix.chinabrowserhd.api.ApiClient;
-import com.pelsarix.chinabrowserhd.common.sync.SyncRunnableBookmark;
+import com.pelsarix.chinabrowserhd.common.sync.SyncUtil;
 import com.pelsarix.chinabrowserhd.dao.BookmarkDao;
 import com.pelsarix.chinabrowserhd.entity.BookmarkEntity;
 import com.pelsarix.chinabrowserhd.entity.RecNewsEntity;
@@ -89,19 +88,19 @@ public class ServerJobsTest {
 	@Test
 	public void syncedBookmarkComesBackWithGetbookmark() {
 		ApiClient.requestUser(mApp, user("register", "reader@example.com", "secret1"), null);
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		final BookmarkDao dao = new BookmarkDao(activity);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final BookmarkDao dao = new BookmarkDao(main);
 		BookmarkEntity bookmark = new BookmarkEntity();
 		bookmark.setTitle("Example");
 		bookmark.setUrl("http://www.example.com/");
 		bookmark.setUrl_origin("http://www.example.com/");
 		dao.addBookmark(bookmark, false);
 
-		new SyncRunnableBookmark(activity, "addbookmark");
+		SyncUtil.syncBookmark(false, true, false);
 		waitFor(() -> dao.getWillAddBookmark().isEmpty());
 		// the next run starts with no local bookmarks and fetches them from the server
 		dao.clearBookmarkBySync();
-		new SyncRunnableBookmark(activity, "getbookmark");
+		SyncUtil.syncBookmark(false, false, false);
 		waitFor(() -> !dao.getBookmarks(-1, -1).isEmpty());
 
 		List<BookmarkEntity> synced = dao.getBookmarks(-1, -1);
