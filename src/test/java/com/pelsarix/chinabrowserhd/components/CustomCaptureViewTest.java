@@ -5,7 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Rect;
-import android.widget.FrameLayout;
+
+import com.pelsarix.chinabrowserhdforchongqing.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The screenshot crop (CaptureActivity) cuts the picture to getCaptureRect(): the rectangle the
+ * The screenshot crop (CaptureActivity, capture_layout) cuts the picture to getCaptureRect(): the rectangle the
  * user dragged, or the whole picture after fullCrop().
  */
 @RunWith(RobolectricTestRunner.class)
@@ -24,19 +25,19 @@ public class CustomCaptureViewTest {
 	@Test
 	public void draggingACornerResizesTheCropAndFullCropTakesTheWholePicture() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		CustomCaptureView view = new CustomCaptureView(activity, null);
-		FrameLayout root = new FrameLayout(activity);
-		root.addView(view, new FrameLayout.LayoutParams(400, 400));
-		activity.setContentView(root);
+		activity.setContentView(R.layout.capture_layout);
+		CustomCaptureView view = (CustomCaptureView) activity.findViewById(R.id.capture_view);
 		Finger.idle(100);
-		assertEquals(new Rect(100, 100, 300, 300), view.getCaptureRect());
+		int w = view.getWidth();
+		int h = view.getHeight();
+		assertEquals(new Rect(w / 4, h / 4, w * 3 / 4, h * 3 / 4), view.getCaptureRect());
 
-		// Bottom-right corner pulled out by 50 px, then the whole box moved left by 100 px.
-		Finger.drag(view, 300, 300, 350, 350);
-		Finger.drag(view, 200, 200, 100, 200);
-		assertEquals(new Rect(0, 100, 250, 350), view.getCaptureRect());
+		// Bottom-right corner pulled out by 30 px, then the whole box moved to the left edge.
+		Finger.drag(view, w * 3 / 4, h * 3 / 4, w * 3 / 4 + 30, h * 3 / 4 + 30);
+		Finger.drag(view, w / 2, h / 2, w / 2 - w / 4, h / 2);
+		assertEquals(new Rect(0, h / 4, w * 3 / 4 + 30 - w / 4, h * 3 / 4 + 30), view.getCaptureRect());
 
 		view.fullCrop();
-		assertEquals(new Rect(0, 0, 400, 400), view.getCaptureRect());
+		assertEquals(new Rect(0, 0, w, h), view.getCaptureRect());
 	}
 }

@@ -8,8 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
-import android.widget.ScrollView;
 import android.widget.TextView;
+
+import com.pelsarix.chinabrowserhdforchongqing.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The recommended-sites grid (RecommendChildModule) sits in a scroll view with other content, so
+ * The recommended-sites grid (RecommendChildModule, homecontain_main_recommend) sits in a scroll view with other content, so
  * it shows all its rows at full height instead of scrolling on its own.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,8 +29,8 @@ public class CustomGridViewTest {
 	@Test
 	public void insideAScrollViewTheGridIsAsTallAsAllItsRows() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		CustomGridView grid = new CustomGridView(activity, null);
-		grid.setNumColumns(4);
+		activity.setContentView(R.layout.homecontain_main_recommend);
+		CustomGridView grid = (CustomGridView) activity.findViewById(R.id.homecontain_rec_gridview_site);
 		grid.setAdapter(new BaseAdapter() {
 			public int getCount() {
 				return 10;
@@ -49,11 +50,9 @@ public class CustomGridViewTest {
 				return cell;
 			}
 		});
-		ScrollView scroll = new ScrollView(activity);
-		scroll.addView(grid);
-		activity.setContentView(scroll);
 		Finger.idle(100);
 
-		assertEquals(3 * 60, grid.getHeight());
+		// Ten sites in three columns make four rows.
+		assertEquals(4 * 60, grid.getHeight() - grid.getPaddingTop() - grid.getPaddingBottom());
 	}
 }

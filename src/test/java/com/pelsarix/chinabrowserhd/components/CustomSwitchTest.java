@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 
+import com.pelsarix.chinabrowserhdforchongqing.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +26,8 @@ public class CustomSwitchTest {
 	@Test
 	public void aTapFlipsTheSwitchOnceThroughTheScreensListener() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		final CustomSwitch sw = new CustomSwitch(activity, null);
+		activity.setContentView(R.layout.setting_layout);
+		final CustomSwitch sw = (CustomSwitch) activity.findViewById(R.id.setlayout_push_switch);
 		sw.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				sw.setChecked(!sw.isChecked());

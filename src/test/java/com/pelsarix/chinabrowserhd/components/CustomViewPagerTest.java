@@ -7,8 +7,9 @@ import android.app.Application;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.pelsarix.chinabrowserhdforchongqing.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * While an app icon or ebook is dragged, the home pager is held still with setScroll(false)
- * (AppChildModule, EbookModule); afterwards setScroll(true) lets a swipe turn the page again.
+ * (AppChildModule, EbookModule; the pager of homecontain_main); afterwards setScroll(true) lets a swipe turn the page again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // the views need nothing of AppContext
@@ -27,10 +28,8 @@ public class CustomViewPagerTest {
 	@Test
 	public void aSwipeTurnsThePageOnlyWhileScrollingIsOn() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		CustomViewPager pager = new CustomViewPager(activity);
-		FrameLayout root = new FrameLayout(activity);
-		root.addView(pager, new FrameLayout.LayoutParams(300, 300));
-		activity.setContentView(root);
+		activity.setContentView(R.layout.homecontain_main);
+		CustomViewPager pager = (CustomViewPager) activity.findViewById(R.id.homepage_viewpager);
 		pager.setAdapter(new PagerAdapter() {
 			public int getCount() {
 				return 3;
@@ -54,13 +53,14 @@ public class CustomViewPagerTest {
 		pager.setScrollDurationFactor(1.5);
 		Finger.idle(100);
 
+		int width = pager.getWidth();
 		pager.setScroll(false);
-		Finger.drag(pager, 250, 150, 20, 150);
+		Finger.drag(pager, width * 4 / 5, 150, width / 10, 150);
 		Finger.idle(2000);
 		assertEquals(0, pager.getCurrentItem());
 
 		pager.setScroll(true);
-		Finger.drag(pager, 250, 150, 20, 150);
+		Finger.drag(pager, width * 4 / 5, 150, width / 10, 150);
 		Finger.idle(2000);
 		assertEquals(1, pager.getCurrentItem());
 	}

@@ -6,8 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.widget.ArrayAdapter;
-import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.pelsarix.chinabrowserhdforchongqing.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,12 +27,9 @@ public class GridViewWithHeaderAndFooterTest {
 	@Test
 	public void theHeaderSpansTheFirstRowAndTheItemsFollowBelowIt() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		// As homecontain_main_ebook.xml builds it, with three columns.
-		GridViewWithHeaderAndFooter grid = new GridViewWithHeaderAndFooter(activity, Robolectric.buildAttributeSet()
-				.addAttribute(android.R.attr.numColumns, "3").build());
-		FrameLayout root = new FrameLayout(activity);
-		root.addView(grid, new FrameLayout.LayoutParams(300, 400));
-		activity.setContentView(root);
+		// homecontain_main_ebook gives the grid three columns.
+		activity.setContentView(R.layout.homecontain_main_ebook);
+		GridViewWithHeaderAndFooter grid = (GridViewWithHeaderAndFooter) activity.findViewById(R.id.homepage_ebook_gridview);
 		TextView banner = new TextView(activity);
 		banner.setText("banner");
 		grid.addHeaderView(banner);
@@ -39,11 +37,11 @@ public class GridViewWithHeaderAndFooterTest {
 				"book 2", "book 3" }));
 		Finger.idle(100);
 
-		assertEquals(300, banner.getWidth());
+		assertEquals(grid.getWidth() - grid.getPaddingLeft() - grid.getPaddingRight(), banner.getWidth());
 		assertEquals("book 0", grid.getItemAtPosition(3));
 		TextView first = (TextView) grid.getChildAt(3);
 		assertEquals("book 0", first.getText().toString());
-		assertEquals(0, first.getLeft());
+		assertEquals(grid.getPaddingLeft(), first.getLeft());
 		assertTrue(first.getTop() >= banner.getHeight());
 	}
 }

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Application;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.FrameLayout;
+
+import com.pelsarix.chinabrowserhdforchongqing.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The tab manager closes a tab when its row is swiped away (OnDismissCallback -> removeTab).
+ * The tab manager (tabmanager_layout, tabmanager_lvitem rows) closes a tab when its row is swiped away (OnDismissCallback -> removeTab).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // the views need nothing of AppContext
@@ -27,12 +27,10 @@ public class SwipeDismissListViewTest {
 	@Test
 	public void swipingARowSidewaysDismissesItButAShortSwipeDoesNot() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		SwipeDismissListView list = new SwipeDismissListView(activity, null);
-		FrameLayout root = new FrameLayout(activity);
-		root.addView(list, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400));
-		activity.setContentView(root);
-		list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new String[] { "tab 0", "tab 1",
-				"tab 2" }));
+		activity.setContentView(R.layout.tabmanager_layout);
+		SwipeDismissListView list = (SwipeDismissListView) activity.findViewById(R.id.tabmanager_listview);
+		list.setAdapter(new ArrayAdapter<String>(activity, R.layout.tabmanager_lvitem, R.id.tabmanager_lvitem_title, new String[] {
+				"tab 0", "tab 1", "tab 2" }));
 		final List<Integer> dismissed = new ArrayList<Integer>();
 		list.setOnDismissCallback(new SwipeDismissListView.OnDismissCallback() {
 			public void onDismiss(int dismissPosition) {

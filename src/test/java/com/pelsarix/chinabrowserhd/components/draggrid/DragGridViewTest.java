@@ -12,10 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.pelsarix.chinabrowserhd.components.Finger;
+import com.pelsarix.chinabrowserhdforchongqing.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The home app grid (AppChildModule with DragAdapter) enters edit mode on a long press and lets
+ * The home app grid (AppChildModule, homecontain_main_application; DragAdapter) enters edit mode on a long press and lets
  * the held icon be dragged to another cell, through DragGridBaseAdapter.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,11 +75,8 @@ public class DragGridViewTest {
 	@Test
 	public void aLongPressedIconDraggedToTheThirdCellMovesThere() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		final DragGridView grid = new DragGridView(activity, null);
-		FrameLayout root = new FrameLayout(activity);
-		root.addView(grid, new FrameLayout.LayoutParams(3 * CELL, 2 * CELL));
-		activity.setContentView(root);
-		grid.setNumColumns(3);
+		activity.setContentView(R.layout.homecontain_main_application);
+		final DragGridView grid = (DragGridView) activity.findViewById(R.id.homecontain_main_app_gridview);
 		grid.setAdapter(new Adapter());
 		grid.setOnCLongClickListener(new DragGridView.OnCLongClickListener() {
 			public void onCLongClick() {
@@ -89,25 +86,32 @@ public class DragGridViewTest {
 		});
 		Finger.idle(100);
 
+		// The layout puts four icons on a row; the first and third are on the first row.
+		View first = grid.getChildAt(0);
+		View third = grid.getChildAt(2);
+		int x = (first.getLeft() + first.getRight()) / 2;
+		int y = (first.getTop() + first.getBottom()) / 2;
+		int x3 = (third.getLeft() + third.getRight()) / 2;
+
 		// A quick tap starts nothing.
 		long down = SystemClock.uptimeMillis();
-		Finger.send(grid, down, MotionEvent.ACTION_DOWN, 50, 50);
+		Finger.send(grid, down, MotionEvent.ACTION_DOWN, x, y);
 		Finger.idle(100);
-		Finger.send(grid, down, MotionEvent.ACTION_UP, 50, 50);
+		Finger.send(grid, down, MotionEvent.ACTION_UP, x, y);
 		Finger.idle(1000);
 		assertEquals(0, mLongClicks);
 
 		down = SystemClock.uptimeMillis();
-		Finger.send(grid, down, MotionEvent.ACTION_DOWN, 50, 50);
+		Finger.send(grid, down, MotionEvent.ACTION_DOWN, x, y);
 		Finger.idle(600);
 		assertEquals(1, mLongClicks);
 		assertEquals(0, mHidden);
 		Finger.idle(100);
-		Finger.send(grid, down, MotionEvent.ACTION_MOVE, 150, 50);
+		Finger.send(grid, down, MotionEvent.ACTION_MOVE, (x + x3) / 2, y);
 		Finger.idle(100);
-		Finger.send(grid, down, MotionEvent.ACTION_MOVE, 250, 50);
+		Finger.send(grid, down, MotionEvent.ACTION_MOVE, x3, y);
 		Finger.idle(100);
-		Finger.send(grid, down, MotionEvent.ACTION_UP, 250, 50);
+		Finger.send(grid, down, MotionEvent.ACTION_UP, x3, y);
 
 		assertEquals(Arrays.asList("b", "c", "a", "d", "e", "f"), mApps);
 		assertEquals(-1, mHidden);

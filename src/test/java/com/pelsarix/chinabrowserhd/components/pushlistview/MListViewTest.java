@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Application;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.FrameLayout;
 
 import com.pelsarix.chinabrowserhd.components.Finger;
+import com.pelsarix.chinabrowserhdforchongqing.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The radio and news lists (HomePageChildCate, HomePageChildNews) reload on pull-to-refresh and
- * fetch the next page on pull-up, through IMListViewListener.
+ * The radio and news lists (HomePageChildCate, HomePageChildNews; here homecontain_news) reload
+ * on pull-to-refresh and fetch the next page on pull-up, through IMListViewListener.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // the views need nothing of AppContext
@@ -32,10 +31,8 @@ public class MListViewTest {
 	@Before
 	public void setUp() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		mList = new MListView(activity, null);
-		FrameLayout root = new FrameLayout(activity);
-		root.addView(mList, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400));
-		activity.setContentView(root);
+		activity.setContentView(R.layout.homecontain_news);
+		mList = (MListView) activity.findViewById(R.id.homecontain_news_listview);
 		mList.setMListViewListener(new MListView.IMListViewListener() {
 			public void onRefresh() {
 				mRefreshes++;
@@ -51,16 +48,16 @@ public class MListViewTest {
 
 	@Test
 	public void pullingDownAtTheTopRefreshesOnce() {
-		Finger.drag(mList, 100, 50, 100, 350);
+		Finger.drag(mList, 100, 50, 100, mList.getHeight() - 50);
 		Finger.idle(100);
 		assertEquals(1, mRefreshes);
 
 		// A second pull while the refresh runs does not start another one.
-		Finger.drag(mList, 100, 50, 100, 350);
+		Finger.drag(mList, 100, 50, 100, mList.getHeight() - 50);
 		assertEquals(1, mRefreshes);
 
 		mList.stopRefresh();
-		Finger.drag(mList, 100, 50, 100, 350);
+		Finger.drag(mList, 100, 50, 100, mList.getHeight() - 50);
 		assertEquals(2, mRefreshes);
 		assertEquals(0, mLoads);
 	}
@@ -68,12 +65,12 @@ public class MListViewTest {
 	@Test
 	public void pullingUpAtTheEndLoadsMoreOnlyWhenEnabled() {
 		mList.setPullLoadEnable(false);
-		Finger.drag(mList, 100, 350, 100, 50);
+		Finger.drag(mList, 100, mList.getHeight() - 50, 100, 50);
 		assertEquals(0, mLoads);
 
 		mList.setPullLoadEnable(true);
 		Finger.idle(100);
-		Finger.drag(mList, 100, 350, 100, 50);
+		Finger.drag(mList, 100, mList.getHeight() - 50, 100, 50);
 		assertEquals(1, mLoads);
 		assertEquals(0, mRefreshes);
 	}

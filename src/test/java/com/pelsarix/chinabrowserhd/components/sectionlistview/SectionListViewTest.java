@@ -5,15 +5,15 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Application;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.pelsarix.chinabrowserhd.components.Finger;
+import com.pelsarix.chinabrowserhdforchongqing.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The special-programme list (SpecialProgramsActivity) shows each channel as a section header
+ * The special-programme list (SpecialProgramsActivity, special_addprograms_fm) shows each channel as a section header
  * over its programmes; the header of the channel being read stays at the top and a tap on it
  * reaches the header's own click listener (which collapses the channel).
  */
@@ -33,7 +33,6 @@ import java.util.List;
 @Config(application = Application.class) // the views need nothing of AppContext
 public class SectionListViewTest {
 
-	private static final int ROW = 50;
 	private final List<String> mTapped = new ArrayList<String>();
 
 	private class SectionAdapter extends BaseAdapter implements SectionListView.PinnedSectionListAdapter {
@@ -65,16 +64,22 @@ public class SectionListViewTest {
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			TextView row = new TextView(parent.getContext());
-			row.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ROW));
-			final String name = position % 11 == 0 ? (position == 0 ? "channel A" : "channel B") : "programme " + position;
-			row.setText(name);
+			// As the screen's SectionAdapter: one row layout with a section part and an item part.
+			View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.special_addprograms_fm_lvitem, null);
+			View section = row.findViewById(R.id.special_program_lvitem_section);
+			View item = row.findViewById(R.id.special_program_lvitem_item);
 			if (position % 11 == 0) {
-				row.setOnClickListener(new View.OnClickListener() {
+				final String name = position == 0 ? "channel A" : "channel B";
+				item.setVisibility(View.GONE);
+				((TextView) row.findViewById(R.id.special_program_lvitem_section_title_tv)).setText(name);
+				section.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						mTapped.add(name);
 					}
 				});
+			} else {
+				section.setVisibility(View.GONE);
+				((TextView) row.findViewById(R.id.special_program_lvitem_item_title_tv)).setText("programme " + position);
 			}
 			return row;
 		}
@@ -83,10 +88,8 @@ public class SectionListViewTest {
 	@Test
 	public void theHeaderOfTheChannelScrolledIntoStaysOnTopAndTakesTaps() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		SectionListView list = new SectionListView(activity, null);
-		FrameLayout root = new FrameLayout(activity);
-		root.addView(list, new FrameLayout.LayoutParams(300, 4 * ROW));
-		activity.setContentView(root);
+		activity.setContentView(R.layout.special_addprograms_fm);
+		SectionListView list = (SectionListView) activity.findViewById(R.id.special_select_fm_listview);
 		list.setAdapter(new SectionAdapter());
 		Finger.idle(100);
 
@@ -96,8 +99,9 @@ public class SectionListViewTest {
 		assertEquals(13, list.getFirstVisiblePosition());
 
 		long down = SystemClock.uptimeMillis();
-		Finger.send(list, down, MotionEvent.ACTION_DOWN, 100, ROW / 2);
-		Finger.send(list, down, MotionEvent.ACTION_UP, 100, ROW / 2);
+		int x = list.getWidth() / 2;
+		Finger.send(list, down, MotionEvent.ACTION_DOWN, x, 10);
+		Finger.send(list, down, MotionEvent.ACTION_UP, x, 10);
 		Finger.idle(100);
 		assertEquals(1, mTapped.size());
 		assertEquals("channel B", mTapped.get(0));

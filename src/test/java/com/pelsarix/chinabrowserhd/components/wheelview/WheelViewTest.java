@@ -8,9 +8,9 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
 
 import com.pelsarix.chinabrowserhd.components.Finger;
+import com.pelsarix.chinabrowserhdforchongqing.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +22,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The settings, user and special-programme dialogs pick a value by scrolling a WheelView; the
- * listener (written as theirs) reads the row's tag and resizes its neighbours.
+ * The settings, user and special-programme dialogs (dialog_setting_common, special_addmode) pick
+ * a value by scrolling a WheelView; the adapter and listener are written as theirs (the listener
+ * reads the row's tag and resizes its neighbours).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // the views need nothing of AppContext
@@ -31,12 +32,10 @@ public class WheelViewTest {
 
 	private final List<Integer> mSelected = new ArrayList<Integer>();
 
-	private WheelView wheel(final String[] data, boolean cycle) {
+	private WheelView wheel(int layout, int id, final String[] data, boolean cycle) {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		WheelView wheel = new WheelView(activity, null);
-		FrameLayout root = new FrameLayout(activity);
-		root.addView(wheel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
-		activity.setContentView(root);
+		activity.setContentView(layout);
+		WheelView wheel = (WheelView) activity.findViewById(id);
 		final int height = WheelTextView.dipToPx(activity, 40);
 		wheel.setAdapter(new BaseAdapter() {
 			public int getCount() {
@@ -83,11 +82,13 @@ public class WheelViewTest {
 
 	@Test
 	public void scrollingUpTwoRowsSelectsTheThirdItem() {
-		WheelView wheel = wheel(new String[] { "current", "auto", "new", "background" }, false);
+		WheelView wheel = wheel(R.layout.dialog_setting_common, R.id.dialog_common_wheelview, new String[] { "current", "auto", "new",
+				"background" }, false);
 		Finger.idle(100);
 		int row = WheelTextView.dipToPx(wheel.getContext(), 40);
 
-		Finger.drag(wheel, 100, 100, 100, 100 - 2 * row);
+		int middle = wheel.getHeight() / 2;
+		Finger.drag(wheel, 100, middle, 100, middle - 2 * row);
 		Finger.idle(1000);
 
 		assertEquals(2, wheel.getSelectedItemPosition());
@@ -100,11 +101,12 @@ public class WheelViewTest {
 		for (int i = 0; i < 24; i++) {
 			hours[i] = String.valueOf(i);
 		}
-		WheelView wheel = wheel(hours, true);
+		WheelView wheel = wheel(R.layout.special_addmode, R.id.special_addmode_hour_wheelview, hours, true);
 		Finger.idle(100);
 		int row = WheelTextView.dipToPx(wheel.getContext(), 40);
 
-		Finger.drag(wheel, 100, 60, 100, 60 + row);
+		int middle = wheel.getHeight() / 2;
+		Finger.drag(wheel, 100, middle, 100, middle + row);
 		Finger.idle(1000);
 
 		assertEquals(23, wheel.getSelectedItemPosition());
@@ -112,7 +114,8 @@ public class WheelViewTest {
 
 	@Test
 	public void aSelectionMadeBeforeTheDialogIsLaidOutIsTheRowShownInTheMiddle() {
-		WheelView wheel = wheel(new String[] { "sensor", "portrait", "landscape" }, false);
+		WheelView wheel = wheel(R.layout.dialog_setting_common, R.id.dialog_common_wheelview, new String[] { "sensor", "portrait",
+				"landscape" }, false);
 		wheel.setSelection(0, true);
 		wheel.setSelection(2, true);
 		Finger.idle(100);
