@@ -1,0 +1,148 @@
+package com.pelsarix.chinabrowserhd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.pelsarix.chinabrowserhd.api.ApiClient;
+import com.pelsarix.chinabrowserhd.common.sync.SyncRunnableBookmark;
+import com.pelsarix.chinabrowserhd.dao.BookmarkDao;
+import com.pelsarix.chinabrowserhd.entity.BookmarkEntity;
+import com.pelsarix.chinabrowserhd.entity.RecNewsEntity;
+import com.pelsarix.chinabrowserhd.entity.UserEntity;
+import com.pelsarix.chinabrowserhdforchongqing.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+/** The jobs that rest on the app's server, run against the stand-in server in stubs/server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ServerJobsTest {
+	@Rule
+	public TemporaryFolder mTmp = new TemporaryFolder();
+	private StubServer mServer;
+	private AppContext mApp;
+
+	@Before
+	public void setUp() throws Exception {
+		mServer = new StubServer(0, new File("stubs/server/data"), mTmp.newFolder());
+		mServer.start();
+		System.setProperty("app.server", mServer.getBaseUrl());
+		mApp = (AppContext) RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("app.server");
+		mServer.stop();
+	}
+
+	@Test
+	public void splashShowsTheServersImage() {
+		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+		final ImageView image = (ImageView) launcher.findViewById(R.id.launcher_layout_icon);
+		// splash.png is plain 3366cc
+		waitFor(() -> color(image.getDrawable()) == 0xff3366cc);
+	}
+
+	@Test
+	public void newsListIsFilteredAndPagedByTheRequest() {
+		List<RecNewsEntity> first = ApiClient.requestRecNews(mApp, true, 11, 2, -1);
+		assertEquals(2, first.size());
+		assertEquals(106, first.get(0).getId());
+		assertEquals(104, first.get(1).getId());
+		List<RecNewsEntity> next = ApiClient.requestRecNews(mApp, true, 11, 30, 104);
+		assertEquals(2, next.size());
+		assertEquals(103, next.get(0).getId());
+		assertEquals(101, next.get(1).getId());
+	}
+
+	@Test
+	public void loginNeedsTheRegisteredPassword() {
+		assertSuccess(true, ApiClient.requestUser(mApp, user("register", "reader@example.com", "secret1"), null));
+		assertSuccess(true, ApiClient.requestUser(mApp, user("login", "reader@example.com", "secret1"), null));
+		assertSuccess(false, ApiClient.requestUser(mApp, user("login", "reader@example.com", "secret2"), null));
+	}
+
+	@Test
+	public void syncedBookmarkComesBackWithGetbookmark() {
+		ApiClient.requestUser(mApp, user("register", "reader@example.com", "secret1"), null);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final BookmarkDao dao = new BookmarkDao(activity);
+		BookmarkEntity bookmark = new BookmarkEntity();
+		bookmark.setTitle("Example");
+		bookmark.setUrl("http://www.example.com/");
+		bookmark.setUrl_origin("http://www.example.com/");
+		dao.addBookmark(bookmark, false);
+
+		new SyncRunnableBookmark(activity, "addbookmark");
+		waitFor(() -> dao.getWillAddBookmark().isEmpty());
+		// the next run starts with no local bookmarks and fetches them from the server
+		dao.clearBookmarkBySync();
+		new SyncRunnableBookmark(activity, "getbookmark");
+		waitFor(() -> !dao.getBookmarks(-1, -1).isEmpty());
+
+		List<BookmarkEntity> synced = dao.getBookmarks(-1, -1);
+		assertEquals(1, synced.size());
+		assertEquals("Example", synced.get(0).getTitle());
+		assertEquals("http://www.example.com/", synced.get(0).getUrl());
+	}
+
+	private static UserEntity user(String action, String username, String passwd) {
+		UserEntity user = new UserEntity();
+		user.setReqType(action);
+		user.setUsername(username);
+		user.setPasswd(passwd);
+		user.setNickname("Reader");
+		user.setDevice("android");
+		return user;
+	}
+
+	private static void assertSuccess(boolean expected, UserEntity user) {
+		assertEquals(user.getMsg(), expected, user.getError() >= 1001 && user.getError() <= 1008);
+	}
+
+	private static int color(Drawable drawable) {
+		if (!(drawable instanceof BitmapDrawable)) {
+			return 0;
+		}
+		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+	}
+
+	/** Runs the main looper until the reply has been handled. */
+	private static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			assertTrue("not done in time", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+}
