@@ -2,7 +2,6 @@ package com.pelsarix.chinabrowserhd;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -17,14 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * J21: a category of the home translate grid opens its phrases, shown from one language to
  * another; the exchange button swaps the two.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TranslateActivityTest {
 
 	@Test

@@ -3,7 +3,6 @@ package com.pelsarix.chinabrowserhd.components;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Application;
 import android.graphics.Rect;
 
 import com.pelsarix.chinabrowserhdforchongqing.R;
@@ -12,14 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The screenshot crop (CaptureActivity, capture_layout) cuts the picture to getCaptureRect(): the rectangle the
  * user dragged, or the whole picture after fullCrop().
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the views need nothing of AppContext
 public class CustomCaptureViewTest {
 
 	@Test

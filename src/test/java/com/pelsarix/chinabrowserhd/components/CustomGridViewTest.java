@@ -3,7 +3,6 @@ package com.pelsarix.chinabrowserhd.components;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -16,14 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The recommended-sites grid (RecommendChildModule, homecontain_main_recommend) sits in a scroll view with other content, so
  * it shows all its rows at full height instead of scrolling on its own.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the views need nothing of AppContext
 public class CustomGridViewTest {
 
 	@Test

@@ -3,7 +3,6 @@ package com.pelsarix.chinabrowserhd.components;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Application;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,14 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * While an app icon or ebook is dragged, the home pager is held still with setScroll(false)
  * (AppChildModule, EbookModule; the pager of homecontain_main); afterwards setScroll(true) lets a swipe turn the page again.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the views need nothing of AppContext
 public class CustomViewPagerTest {
 
 	@Test

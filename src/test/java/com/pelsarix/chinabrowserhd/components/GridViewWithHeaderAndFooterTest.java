@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
@@ -14,14 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The ebook page (EbookModule) puts its banner above the book grid with addHeaderView: the
  * banner spans the grid's width and the books start on the row below it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the views need nothing of AppContext
 public class GridViewWithHeaderAndFooterTest {
 
 	@Test

@@ -3,7 +3,6 @@ package com.pelsarix.chinabrowserhd.components;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Application;
 import android.widget.ArrayAdapter;
 
 import com.pelsarix.chinabrowserhdforchongqing.R;
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +19,6 @@ import java.util.List;
  * The tab manager (tabmanager_layout, tabmanager_lvitem rows) closes a tab when its row is swiped away (OnDismissCallback -> removeTab).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the views need nothing of AppContext
 public class SwipeDismissListViewTest {
 
 	@Test

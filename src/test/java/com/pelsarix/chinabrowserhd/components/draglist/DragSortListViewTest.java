@@ -3,7 +3,6 @@ package com.pelsarix.chinabrowserhd.components.draglist;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,7 +28,6 @@ import java.util.List;
  * moves the entity to its new place.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the views need nothing of AppContext
 public class DragSortListViewTest {
 
 	private final List<String> mEntities = new ArrayList<String>(Arrays.asList("a", "b", "c", "d"));

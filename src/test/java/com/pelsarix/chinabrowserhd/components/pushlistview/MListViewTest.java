@@ -3,7 +3,6 @@ package com.pelsarix.chinabrowserhd.components.pushlistview;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Application;
 import android.widget.ArrayAdapter;
 
 import com.pelsarix.chinabrowserhd.components.Finger;
@@ -14,14 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The radio and news lists (HomePageChildCate, HomePageChildNews; here homecontain_news) reload
  * on pull-to-refresh and fetch the next page on pull-up, through IMListViewListener.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the views need nothing of AppContext
 public class MListViewTest {
 
 	private MListView mList;
