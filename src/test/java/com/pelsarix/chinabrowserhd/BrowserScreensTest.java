@@ -5,20 +5,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelsarix.chinabrowserhd.common.SpecialOperationUtil;
 import com.pelsarix.chinabrowserhd.components.CustomSwitch;
+import com.pelsarix.chinabrowserhd.components.CustomViewPager;
 import com.pelsarix.chinabrowserhd.components.Finger;
 import com.pelsarix.chinabrowserhd.components.wheelview.WheelTextView;
 import com.pelsarix.chinabrowserhd.components.wheelview.WheelView;
+import com.pelsarix.chinabrowserhd.components.draggrid.DragGridView;
 import com.pelsarix.chinabrowserhd.components.webview.CustomWebView;
+import com.pelsarix.chinabrowserhd.dao.AppScreenDao;
+import com.pelsarix.chinabrowserhd.entity.AppEntity;
 import com.pelsarix.chinabrowserhdforchongqing.R;
 
 import org.junit.After;
@@ -32,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
@@ -133,6 +146,161 @@ public class BrowserScreensTest {
 		menuItem("nopicture");
 		assertTrue(tab.getSettings().getBlockNetworkImage());
 		assertFalse(tab.getSettings().getLoadsImagesAutomatically());
+	}
+
+	/** J03: a new tab from the tab manager; a row swiped away closes its tab, a short swipe does not. */
+	@Test
+	public void tabManagerMakesTabsAndASwipeClosesOne() {
+		TabManagerActivity tabs = openTabManager();
+		tabs.findViewById(R.id.tabmanager_bottombar_create_btn).performClick();
+		assertTrue(tabs.isFinishing());
+		assertEquals(2, mMain.mHomePageModule.mHomePageWebView.getViewFlipperWebView().getChildCount());
+
+		tabs = openTabManager();
+		ListView list = (ListView) tabs.findViewById(R.id.tabmanager_listview);
+		assertEquals(2, list.getChildCount());
+		int width = list.getWidth();
+		int rowY = list.getChildAt(1).getTop() + list.getChildAt(1).getHeight() / 2;
+		Finger.drag(list, 20, rowY, 20 + width / 4, rowY);
+		Finger.idle(1000);
+		assertEquals(2, mMain.mHomePageModule.mHomePageWebView.getViewFlipperWebView().getChildCount());
+
+		Finger.drag(list, 20, rowY, 20 + width * 3 / 4, rowY);
+		Finger.idle(1000);
+		assertEquals(1, mMain.mHomePageModule.mHomePageWebView.getViewFlipperWebView().getChildCount());
+		assertEquals("1", text(tabs, R.id.tabmanager_bottombar_tabnumtv));
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	/**
+	 * J18: the recommend grid, as tall as all its rows, opens the radio list; pulling the list
+	 * down stops the station playing and reloads the list.
+	 */
+	@Test
+	public void radioListPulledDownStopsPlaybackAndReloads() {
+		final GridView sites = (GridView) mMain.findViewById(R.id.homecontain_rec_gridview_site);
+		waitFor(() -> sites.getChildCount() == 4);
+		// four sites in three columns: both rows shown inside the page's scroll view
+		assertEquals(2 * sites.getChildAt(0).getHeight(), sites.getHeight() - sites.getPaddingTop() - sites.getPaddingBottom());
+		tap(sites, sites.getChildAt(2));
+		assertEquals(2, mMain.mHomePageModule.getHomepageViewFlipper().getDisplayedChild());
+
+		final ListView radios = (ListView) mMain.findViewById(R.id.recommend_childcate_listview);
+		// header, three stations, footer
+		waitFor(() -> radios.getAdapter().getCount() == 5 && radios.getChildCount() == 5);
+		View live = radios.getChildAt(3).findViewById(R.id.recommend_childcate_lvitem_play);
+		assertEquals(View.VISIBLE, live.getVisibility());
+		live.performClick();
+		Finger.idle(1100);
+		assertEquals(SpecialOperationUtil.STATUS.PLAYING, mMain.mSpecialOperationUtil.mPlayStatus);
+
+		Finger.drag(radios, 100, 50, 100, radios.getHeight() - 50);
+		assertEquals(SpecialOperationUtil.STATUS.STOP, mMain.mSpecialOperationUtil.mPlayStatus);
+		final TextView hint = (TextView) radios.findViewById(R.id.mlistview_header_hint_textview);
+		assertEquals(mMain.getString(R.string.mlistview_header_hint_loading), hint.getText().toString());
+		waitFor(() -> hint.getText().toString().equals(mMain.getString(R.string.mlistview_header_hint_normal)));
+		assertEquals(5, radios.getAdapter().getCount());
+	}
+
+	/**
+	 * J20: an app added from the "+" cell, long-pressed and dragged to the next cell, keeps its
+	 * new place; the home pager stands still while the icon is dragged.
+	 */
+	@Test
+	public void appDraggedOnTheAppScreenKeepsItsPlace() {
+		final DragGridView grid = (DragGridView) mMain.findViewById(R.id.homecontain_main_app_gridview);
+		// four apps from the server and the "+" cell
+		waitFor(() -> grid.getAdapter().getCount() == 5 && grid.getChildCount() == 5);
+		CustomViewPager pager = mMain.mHomePageModule.mHomePageMain.getViewPager();
+		swipeLeft(pager);
+		assertEquals(1, pager.getCurrentItem());
+
+		tap(grid, grid.getChildAt(4));
+		Intent add = shadowOf(mMain).getNextStartedActivity();
+		assertEquals(ApplicationAddActivity.class.getName(), add.getComponent().getClassName());
+		// what the add screen stores
+		AppScreenDao dao = new AppScreenDao(mMain);
+		dao.addApp(app("A"));
+		dao.addApp(app("B"));
+		shadowOf(mMain).receiveResult(add, Activity.RESULT_CANCELED, null);
+		Finger.idle(100);
+		assertEquals(7, grid.getChildCount());
+
+		View a = grid.getChildAt(4);
+		View b = grid.getChildAt(5);
+		long down = SystemClock.uptimeMillis();
+		Finger.send(grid, down, MotionEvent.ACTION_DOWN, centerX(a), centerY(a));
+		Finger.idle(600);
+		assertEquals(View.VISIBLE, mMain.findViewById(R.id.editstatus_layout_app).getVisibility());
+		Finger.send(grid, down, MotionEvent.ACTION_MOVE, (centerX(a) + centerX(b)) / 2, centerY(a));
+		Finger.idle(100);
+		Finger.send(grid, down, MotionEvent.ACTION_MOVE, centerX(b), centerY(b));
+		Finger.idle(100);
+		Finger.send(grid, down, MotionEvent.ACTION_UP, centerX(b), centerY(b));
+		Finger.idle(100);
+		swipeLeft(pager);
+		assertEquals(1, pager.getCurrentItem());
+
+		mMain.findViewById(R.id.editstatus_finished_btn_app).performClick();
+		List<AppEntity> saved = dao.getApps();
+		assertEquals("B", saved.get(0).getTitle());
+		assertEquals("A", saved.get(1).getTitle());
+		dao.close();
+	}
+
+	private static AppEntity app(String title) {
+		AppEntity app = new AppEntity();
+		app.setType(AppEntity.APPTYPE_WEB);
+		app.setTitle(title);
+		app.setIcon("");
+		app.setLink("http://www.example.com/" + title);
+		return app;
+	}
+
+	private static void swipeLeft(View pager) {
+		Finger.drag(pager, pager.getWidth() * 4 / 5, 150, pager.getWidth() / 10, 150);
+		Finger.idle(2000);
+	}
+
+	private static int centerX(View v) {
+		return (v.getLeft() + v.getRight()) / 2;
+	}
+
+	private static int centerY(View v) {
+		return (v.getTop() + v.getBottom()) / 2;
+	}
+
+	/** A short press and release on a child of a list or grid. */
+	private static void tap(ViewGroup parent, View child) {
+		long down = SystemClock.uptimeMillis();
+		Finger.send(parent, down, MotionEvent.ACTION_DOWN, centerX(child), centerY(child));
+		Finger.idle(50);
+		Finger.send(parent, down, MotionEvent.ACTION_UP, centerX(child), centerY(child));
+		// the list shows the pressed row for a while before it takes the click
+		Finger.idle(300);
+	}
+
+	/** Runs the main looper until the server's reply has been handled. */
+	private static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			assertTrue("not done in time", System.currentTimeMillis() < end);
+			Finger.idle(20);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	private TabManagerActivity openTabManager() {
+		mMain.findViewById(R.id.mainpage_bottombarbtn_tabs).performClick();
+		Intent intent = shadowOf(mMain).getNextStartedActivity();
+		assertEquals(TabManagerActivity.class.getName(), intent.getComponent().getClassName());
+		TabManagerActivity tabs = Robolectric.buildActivity(TabManagerActivity.class, intent).setup().get();
+		Finger.idle(100);
+		return tabs;
 	}
 
 	private void menuItem(String id) {

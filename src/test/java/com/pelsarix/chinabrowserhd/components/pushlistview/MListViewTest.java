@@ -15,8 +15,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The radio and news lists (HomePageChildCate, HomePageChildNews; here homecontain_news) reload
- * on pull-to-refresh and fetch the next page on pull-up, through IMListViewListener.
+ * The news list (HomePageChildNews, homecontain_news) fetches the next page on pull-up, through
+ * IMListViewListener. The screen turns pull-up on only after a full page of 30 news, more than the
+ * stand-in server holds, so this stays a view test; pull-to-refresh is tested through the radio
+ * list in BrowserScreensTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MListViewTest {
@@ -41,22 +43,6 @@ public class MListViewTest {
 		});
 		mList.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new String[] { "a", "b", "c" }));
 		Finger.idle(100);
-	}
-
-	@Test
-	public void pullingDownAtTheTopRefreshesOnce() {
-		Finger.drag(mList, 100, 50, 100, mList.getHeight() - 50);
-		Finger.idle(100);
-		assertEquals(1, mRefreshes);
-
-		// A second pull while the refresh runs does not start another one.
-		Finger.drag(mList, 100, 50, 100, mList.getHeight() - 50);
-		assertEquals(1, mRefreshes);
-
-		mList.stopRefresh();
-		Finger.drag(mList, 100, 50, 100, mList.getHeight() - 50);
-		assertEquals(2, mRefreshes);
-		assertEquals(0, mLoads);
 	}
 
 	@Test
