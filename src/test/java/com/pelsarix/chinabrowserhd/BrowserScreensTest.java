@@ -29,7 +29,9 @@ import com.pelsarix.chinabrowserhd.components.wheelview.WheelView;
 import com.pelsarix.chinabrowserhd.components.draggrid.DragGridView;
 import com.pelsarix.chinabrowserhd.components.webview.CustomWebView;
 import com.pelsarix.chinabrowserhd.dao.AppScreenDao;
+import com.pelsarix.chinabrowserhd.dao.BookmarkDao;
 import com.pelsarix.chinabrowserhd.entity.AppEntity;
+import com.pelsarix.chinabrowserhd.entity.BookmarkEntity;
 import com.pelsarix.chinabrowserhdforchongqing.R;
 
 import org.junit.After;
@@ -246,6 +248,49 @@ public class BrowserScreensTest {
 		assertEquals("B", saved.get(0).getTitle());
 		assertEquals("A", saved.get(1).getTitle());
 		dao.close();
+	}
+
+	/**
+	 * J05: in edit mode a bookmark dragged by its handle to the third row is stored there; out of
+	 * edit mode the rows show no handle and do not move.
+	 */
+	@Test
+	public void bookmarkDraggedByItsHandleIsStoredInItsNewPlace() {
+		BookmarkDao dao = new BookmarkDao(mMain);
+		for (String title : new String[] { "a", "b", "c", "d" }) {
+			BookmarkEntity bookmark = new BookmarkEntity();
+			bookmark.setTitle(title);
+			bookmark.setUrl("http://www.example.com/" + title);
+			bookmark.setUrl_origin(bookmark.getUrl());
+			dao.addBookmark(bookmark, false);
+		}
+		mMain.findViewById(R.id.mainpage_bottombarbtn_menu).performClick();
+		Finger.idle(500);
+		menuItem("fav-his");
+		Intent intent = shadowOf(mMain).getNextStartedActivity();
+		FavAndHisActivity favorites = Robolectric.buildActivity(FavAndHisActivity.class, intent).setup().get();
+		Finger.idle(100);
+		ListView list = (ListView) favorites.findViewById(R.id.list_favorite_layout_listview);
+		assertEquals("abcd", titles(dao));
+
+		int handleX = list.getWidth() - 10;
+		Finger.drag(list, handleX, centerY(list.getChildAt(0)), handleX, centerY(list.getChildAt(2)));
+		Finger.idle(100);
+		assertEquals("abcd", titles(dao));
+
+		favorites.findViewById(R.id.third_topbar_right_btn).performClick();
+		Finger.idle(100);
+		Finger.drag(list, handleX, centerY(list.getChildAt(0)), handleX, centerY(list.getChildAt(2)));
+		Finger.idle(100);
+		assertEquals("bcad", titles(dao));
+	}
+
+	private static String titles(BookmarkDao dao) {
+		StringBuilder titles = new StringBuilder();
+		for (BookmarkEntity bookmark : dao.getBookmarks(0, 0)) {
+			titles.append(bookmark.getTitle());
+		}
+		return titles.toString();
 	}
 
 	private static AppEntity app(String title) {
