@@ -27,11 +27,13 @@ import com.pelsarix.chinabrowserhd.components.Finger;
 import com.pelsarix.chinabrowserhd.components.wheelview.WheelTextView;
 import com.pelsarix.chinabrowserhd.components.wheelview.WheelView;
 import com.pelsarix.chinabrowserhd.components.draggrid.DragGridView;
+import com.pelsarix.chinabrowserhd.controller.Controller;
 import com.pelsarix.chinabrowserhd.components.webview.CustomWebView;
 import com.pelsarix.chinabrowserhd.dao.AppScreenDao;
 import com.pelsarix.chinabrowserhd.dao.BookmarkDao;
 import com.pelsarix.chinabrowserhd.entity.AppEntity;
 import com.pelsarix.chinabrowserhd.entity.BookmarkEntity;
+import com.pelsarix.chinabrowserhd.entity.SpecialEntity;
 import com.pelsarix.chinabrowserhdforchongqing.R;
 
 import org.junit.After;
@@ -42,6 +44,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -285,6 +288,61 @@ public class BrowserScreensTest {
 		assertEquals("bcad", titles(dao));
 	}
 
+	/**
+	 * J17: a new schedule mode; the hour wheel turned down from 00 comes round to 23; the channel
+	 * is picked in the sectioned programme list, whose header stays on top as its programmes
+	 * scroll under it.
+	 */
+	@Test
+	@Config(qualifiers = "w320dp-h200dp")
+	public void newModeTakesTheTurnedRoundHourAndTheChannelPicked() {
+		waitFor(() -> Controller.getInstance().getProgramDatas().size() > 0);
+		mMain.findViewById(R.id.special_add_btn).performClick();
+		Intent intent = shadowOf(mMain).getNextStartedActivity();
+		SpecialAddEditActivity add = Robolectric.buildActivity(SpecialAddEditActivity.class, intent).setup().get();
+		Finger.idle(100);
+		((EditText) add.findViewById(R.id.special_addmode_name_edt)).setText("Late");
+		WheelView hours = (WheelView) add.findViewById(R.id.special_addmode_hour_wheelview);
+		// the wheel opens on the hour of now; turned down a row at a time past 00 it comes to 23
+		int row = WheelTextView.dipToPx(add, 40);
+		for (int turns = hours.getSelectedItemPosition() + 1; turns > 0; turns--) {
+			Finger.drag(hours, 100, hours.getHeight() / 2, 100, hours.getHeight() / 2 + row);
+			Finger.idle(500);
+		}
+		assertEquals(23, hours.getSelectedItemPosition());
+
+		add.findViewById(R.id.special_addmode_select_program).performClick();
+		Intent pick = shadowOf(add).getNextStartedActivity();
+		SpecialProgramsActivity programs = Robolectric.buildActivity(SpecialProgramsActivity.class, pick).setup().get();
+		final ListView list = (ListView) programs.findViewById(R.id.special_select_fm_listview);
+		// a channel and its programmes, more than the short screen shows
+		waitFor(() -> list.getAdapter().getCount() >= 3 && list.getChildCount() > 0);
+		View header = list.getChildAt(0);
+		String channel = ((TextView) header.findViewById(R.id.special_program_lvitem_section_title_tv)).getText().toString();
+		View choice = header.findViewById(R.id.special_program_lvitem_section_choice_iv);
+		int choiceX = centerX(choice) + ((View) choice.getParent()).getLeft();
+		int choiceY = header.getHeight() / 2;
+		Finger.drag(list, 100, list.getHeight() - 10, 100, 10);
+		Finger.idle(500);
+		// the header row itself has gone from under the finger; its copy drawn on top takes the tap
+		assertTrue(list.getFirstVisiblePosition() > 0 || list.getChildAt(0).getBottom() <= choiceY);
+		tap(list, choiceX, choiceY);
+		programs.findViewById(R.id.third_topbar_right_btn).performClick();
+		assertTrue(programs.isFinishing());
+		shadowOf(add).receiveResult(pick, shadowOf(programs).getResultCode(), null);
+		assertEquals(channel, ((TextView) add.findViewById(R.id.special_addmode_addprogram_tv)).getText().toString());
+
+		add.findViewById(R.id.second_topbar_btnright1).performClick();
+		SpecialEntity mode = null;
+		for (SpecialEntity m : mMain.mSpecialDao.getModeList()) {
+			if ("Late".equals(m.getName())) {
+				mode = m;
+			}
+		}
+		List<SpecialEntity> saved = mMain.mSpecialDao.getModeProgramByModeId(mode.getPkid(), 0);
+		assertEquals(23, saved.get(0).getTime() / 3600);
+	}
+
 	private static String titles(BookmarkDao dao) {
 		StringBuilder titles = new StringBuilder();
 		for (BookmarkEntity bookmark : dao.getBookmarks(0, 0)) {
@@ -317,10 +375,14 @@ public class BrowserScreensTest {
 
 	/** A short press and release on a child of a list or grid. */
 	private static void tap(ViewGroup parent, View child) {
+		tap(parent, centerX(child), centerY(child));
+	}
+
+	private static void tap(ViewGroup parent, int x, int y) {
 		long down = SystemClock.uptimeMillis();
-		Finger.send(parent, down, MotionEvent.ACTION_DOWN, centerX(child), centerY(child));
+		Finger.send(parent, down, MotionEvent.ACTION_DOWN, x, y);
 		Finger.idle(50);
-		Finger.send(parent, down, MotionEvent.ACTION_UP, centerX(child), centerY(child));
+		Finger.send(parent, down, MotionEvent.ACTION_UP, x, y);
 		// the list shows the pressed row for a while before it takes the click
 		Finger.idle(300);
 	}
