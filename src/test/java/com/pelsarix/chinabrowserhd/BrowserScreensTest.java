@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -341,6 +342,63 @@ public class BrowserScreensTest {
 		}
 		List<SpecialEntity> saved = mMain.mSpecialDao.getModeProgramByModeId(mode.getPkid(), 0);
 		assertEquals(23, saved.get(0).getTime() / 3600);
+	}
+
+	/**
+	 * J12: the screenshot is cut to the box the user dragged, or to the whole picture with full
+	 * crop, and handed to the drawing screen.
+	 */
+	@Test
+	public void screenshotIsCutToTheDraggedBoxOrTheWholePicture() {
+		CaptureActivity capture = openCapture();
+		View box = capture.findViewById(R.id.capture_view);
+		int w = box.getWidth();
+		int h = box.getHeight();
+		// bottom-right corner pulled out by 30 px, then the whole box moved left
+		Finger.drag(box, w * 3 / 4, h * 3 / 4, w * 3 / 4 + 30, h * 3 / 4 + 30);
+		Finger.drag(box, w / 2, h / 2, w / 4, h / 2);
+		Bitmap cut = crop(capture, R.id.capture_btn_crop);
+		assertEquals(w / 2 + 30, cut.getWidth());
+		assertEquals(h / 2 + 30, cut.getHeight());
+
+		cut = crop(openCapture(), R.id.capture_btn_fullcrop);
+		assertEquals(w, cut.getWidth());
+		assertEquals(h, cut.getHeight());
+	}
+
+	/** J23 (Italian): the ebook page shows its banner across the grid, the books on the rows below it. */
+	@Test
+	public void ebookBannerSpansTheGridAboveTheBooks() {
+		((AppContext) mMain.getApplication()).getSharedPreferences().edit().putString("lan_conf", "it").commit();
+		MainActivity italian = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final GridView books = (GridView) italian.findViewById(R.id.homepage_ebook_gridview);
+		// the banner row (the banner and two fillers), then the shelf of books
+		waitFor(() -> books.getAdapter() != null && books.getChildCount() > 3);
+		View banner = books.getChildAt(0);
+		View book = books.getChildAt(3);
+		assertEquals(books.getWidth() - books.getPaddingLeft() - books.getPaddingRight(), banner.getWidth());
+		assertEquals(books.getPaddingLeft(), book.getLeft());
+		assertTrue(book.getTop() >= banner.getBottom());
+		// the books stand side by side, in the layout's columns
+		assertEquals(book.getTop(), books.getChildAt(4).getTop());
+		assertTrue(books.getChildAt(4).getLeft() > book.getLeft() + book.getWidth() / 2);
+	}
+
+	private CaptureActivity openCapture() {
+		mMain.findViewById(R.id.mainpage_bottombarbtn_menu).performClick();
+		Finger.idle(500);
+		menuItem("screenshot");
+		Intent intent = shadowOf(mMain).getNextStartedActivity();
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+		Finger.idle(100);
+		return capture;
+	}
+
+	private static Bitmap crop(final CaptureActivity capture, int button) {
+		capture.findViewById(button).performClick();
+		waitFor(() -> capture.isFinishing());
+		assertEquals(ScreenShotActivity.class.getName(), shadowOf(capture).getNextStartedActivity().getComponent().getClassName());
+		return Controller.getInstance().getmBitmapCapture();
 	}
 
 	private static String titles(BookmarkDao dao) {
