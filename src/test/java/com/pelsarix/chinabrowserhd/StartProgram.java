@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,12 +71,10 @@ public class StartProgram {
 					System.out.println("[start] intent to another app: " + next);
 				}
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			for (Activity a : fresh) {
-				if (!a.isFinishing()) {
-					show(a, second);
-				}
+				show(a, second);
 			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			for (int i = stack.size() - 1; i >= 0; i--) {
 				if (stack.get(i).get().isFinishing()) {
 					stack.remove(i).pause().stop().destroy();
@@ -118,7 +117,7 @@ public class StartProgram {
 	}
 
 	private static void print(View v, String indent) {
-		if (v.getVisibility() != View.VISIBLE) {
+		if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) {
 			return;
 		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
