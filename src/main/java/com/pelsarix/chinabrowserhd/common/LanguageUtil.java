@@ -13,8 +13,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Maps the saved language choice to an app locale, a news host and a push tag; LANS, HOSTS and
- * JPUSHTAGS are matched by index, so entries must stay in the same order.
+ * Maps the saved language choice to an app locale, a news host and a push tag; LANS and HOSTS are
+ * matched by index, JPUSHTAGS from the second LANS entry on, so entries must stay in the same order.
  */
 public class LanguageUtil {
 	private static final String TAG = LanguageUtil.class.getSimpleName();
@@ -44,8 +44,8 @@ public class LanguageUtil {
 	// jpush language mapping
 	public static final String JPUSHTAG_DEFAULT = "zh-Hans";
 	/**
-	 * Only four tags, so getJPushTag covers just the first four LANS entries (auto, zh_CN, zh_TW,
-	 * en_US); "tr" and "it" get null.
+	 * Only four tags, so getJPushTag covers the four LANS entries after auto (zh_CN, zh_TW, en_US,
+	 * tr); "it" gets null.
 	 */
 	public static final String[] JPUSHTAGS = new String[]{"zh-Hans", "zh-Hant", "en", "tr"};
 	
@@ -192,8 +192,8 @@ public class LanguageUtil {
 	{
 	    Map<String, String> map = new HashMap<String, String>();
         for (int i = 0; i < JPUSHTAGS.length; i++) {
-            // Key i pairs with tag i, so LANS[0] (auto) maps to "zh-Hans" too.
-            map.put(LANS[i], JPUSHTAGS[i]);
+            // Tag i pairs with LANS[i + 1]: LANS[0] (auto) is never a request language.
+            map.put(LANS[i + 1], JPUSHTAGS[i]);
         }
         
         return map.get(lan);
