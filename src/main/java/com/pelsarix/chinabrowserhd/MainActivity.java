@@ -401,6 +401,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		mSkinImg.setImageBitmap(ImageUtil.getSkinBmpByPath(bgPath + bgName));// 背景
 		mTopBottomModule = new TopBottomModule(this, mMainView);
 		mMenuModule = new MenuModule(this, mMainView);
+		// 特色操作工具 (before the home pages: the special page reads it as it loads its modes)
+		mSpecialOperationUtil = new SpecialOperationUtil(this);
 		mHomePageModule = new HomePageModule(this, mMainView);
 		mSearchInputStatusModule = new SearchInputStatusModule(this, mMainView);
 		mFindOnPageModule = new FindOnPageModule(this, mMainView);
@@ -413,9 +415,6 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		if (mHomePageModule.mHomePageWebView.getCurrentWebView() == null) {
 			mHomePageModule.mHomePageWebView.createWebView(null);
 		}
-		// 特色操作工具
-		mSpecialOperationUtil = new SpecialOperationUtil(this);
-
 		mSkinImg.setImageBitmap(ImageUtil.getSkinByBlur(this, bgPath + bgName));
 	}
 

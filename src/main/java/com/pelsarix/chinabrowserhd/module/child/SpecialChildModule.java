@@ -450,6 +450,7 @@ public class SpecialChildModule implements View.OnClickListener
 			mEntitiesOpen.clear();
 			mEntitiesOpen.addAll(list);
 		}
+		refreshUIAfterReload();
 	}
 	
 	// 头部切换到里面要刷新一下（应该确保不再子线程中展示）
