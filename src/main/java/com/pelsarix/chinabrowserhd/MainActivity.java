@@ -468,9 +468,10 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	private void listenerExternalCall() {
 		Intent launchInent = getIntent();
 		// The "link" extra takes priority over the intent data URI. A blank link is ignored and
-		// does not fall back to the data URI.
+		// does not fall back to the data URI. The schedule's notification also carries "link";
+		// listenerSpecialPrompt has acted on it, so it is not opened again here.
 		if (launchInent.getStringExtra("link") != null) {
-			if (launchInent.getStringExtra("link").trim().length() > 0) {
+			if (launchInent.getStringExtra("link").trim().length() > 0 && launchInent.getStringExtra("specialmodule") == null) {
 				mHomePageModule.mHomePageWebView.turnToWebSite(launchInent.getStringExtra("link"), false);
 			}
 		} else if (launchInent.getData() != null) {

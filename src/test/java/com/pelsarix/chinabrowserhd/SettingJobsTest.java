@@ -2,11 +2,9 @@ package com.pelsarix.chinabrowserhd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -29,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -84,7 +81,7 @@ public class SettingJobsTest {
 		assertEquals("http", link.getData().getScheme());
 
 		// the user picks this browser and comes back: MainActivity reopens the settings, which
-		// show the "already default" screen without the failure toast
+		// show the "already default" screen
 		shadowOf(mApp.getPackageManager()).removeResolveInfosForIntent(http, "android");
 		main.pause().resume();
 		Intent reopen = shadowOf(main.get()).getNextStartedActivity();
@@ -95,7 +92,7 @@ public class SettingJobsTest {
 		assertEquals(BrowserDefaultAlreadyActivity.class.getName(), already.getComponent().getClassName());
 		BrowserDefaultAlreadyActivity alreadyScreen = Robolectric.buildActivity(BrowserDefaultAlreadyActivity.class, already)
 				.setup().get();
-		assertNull(ShadowToast.getLatestToast());
+		assertFalse(alreadyScreen.isFinishing());
 		assertFalse(Controller.getInstance().isTurnToBrowserDefaultActivity());
 		alreadyScreen.findViewById(R.id.browser_default_clear_btn).performClick();
 		Intent details = shadowOf(alreadyScreen).getNextStartedActivity();

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -48,6 +49,7 @@ public class SpecialJobsTest {
 	@Rule
 	public TemporaryFolder mTmp = new TemporaryFolder();
 	private StubServer mServer;
+	private ActivityController<MainActivity> mMainController;
 	private MainActivity mMain;
 	private View mPage;
 
@@ -56,7 +58,8 @@ public class SpecialJobsTest {
 		mServer = new StubServer(0, new File("stubs/server/data"), mTmp.newFolder());
 		mServer.start();
 		System.setProperty("app.server", mServer.getBaseUrl());
-		mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mMainController = Robolectric.buildActivity(MainActivity.class).setup();
+		mMain = mMainController.get();
 		mPage = MainLooper.page(mMain.mHomePageModule.mHomePageMain.getViewPager(), R.id.special_mode_listview);
 		// the server's recommended modes and its programme catalogue
 		waitFor(() -> modes().getCount() == 2 && Controller.getInstance().getProgramDatas() != null
@@ -154,6 +157,14 @@ public class SpecialJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(SpecialOperationUtil.STATUS.PLAYING, mMain.mSpecialOperationUtil.mPlayStatus);
 		assertEquals("Stand-in FM", mMain.mSpecialOperationUtil.getCurrentEntity().getTitle());
+
+		// tapping the notification instead brings the home page's schedule forward, not the
+		// stream as a web page
+		mMainController.newIntent(tap);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(2, mMain.mHomePageModule.mHomePageMain.getViewPager().getCurrentItem());
+		assertEquals(0, mMain.mHomePageModule.getHomepageViewFlipper().getDisplayedChild());
+		assertEquals(SpecialOperationUtil.STATUS.PLAYING, mMain.mSpecialOperationUtil.mPlayStatus);
 	}
 
 	private ListAdapter modes() {
