@@ -98,6 +98,16 @@ public class SettingJobsTest {
 		Intent details = shadowOf(alreadyScreen).getNextStartedActivity();
 		assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", details.getAction());
 		assertEquals("package:" + mApp.getPackageName(), details.getData().toString());
+
+		// another browser is the default: the row offers to clear it in that browser's details
+		shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(http, resolver("org.example.browser"));
+		settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		settings.findViewById(R.id.setlayout_defaultbrowser).performClick();
+		Intent clear = shadowOf(settings).getNextStartedActivityForResult().intent;
+		assertEquals(BrowserDefaultClearActivity.class.getName(), clear.getComponent().getClassName());
+		BrowserDefaultClearActivity clearScreen = Robolectric.buildActivity(BrowserDefaultClearActivity.class, clear).setup().get();
+		clearScreen.findViewById(R.id.browser_default_clear_btn).performClick();
+		assertEquals("package:org.example.browser", shadowOf(clearScreen).getNextStartedActivityForResult().intent.getData().toString());
 	}
 
 	@Test
