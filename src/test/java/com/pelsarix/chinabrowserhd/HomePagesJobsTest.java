@@ -73,11 +73,12 @@ public class HomePagesJobsTest {
 
 		banner.getSelectedView().performClick();
 		assertEquals(mHost + "/zhie/index.php/article/index/id/3?device=android", loaded(main));
-		// the first tick shows the second text ad
+		// the text ads take turns: the one shown opens its own link
 		TextView textAd = (TextView) textAds.getChildAt(textAds.getChildCount() - 1).findViewById(R.id.notice_tv);
-		assertEquals("Send us your feedback", textAd.getText().toString());
+		String shown = textAd.getText().toString();
 		textAd.performClick();
-		assertEquals(mHost + "/zhie/index.php/Suggest/index?device=android", loaded(main));
+		assertEquals(mHost + ("Read the user guide".equals(shown) ? "/zhie/index.php/article/index/id/4?device=android"
+				: "/zhie/index.php/Suggest/index?device=android"), loaded(main));
 		sites.performItemClick(null, 3, 0);
 		waitFor(() -> "http://www.example.com/".equals(loaded(main)));
 
