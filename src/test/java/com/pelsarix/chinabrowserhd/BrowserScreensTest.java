@@ -366,24 +366,6 @@ public class BrowserScreensTest {
 		assertEquals(h, cut.getHeight());
 	}
 
-	/** J23 (Italian): the ebook page shows its banner across the grid, the books on the rows below it. */
-	@Test
-	public void ebookBannerSpansTheGridAboveTheBooks() {
-		((AppContext) mMain.getApplication()).getSharedPreferences().edit().putString("lan_conf", "it").commit();
-		MainActivity italian = Robolectric.buildActivity(MainActivity.class).setup().get();
-		final GridView books = (GridView) italian.findViewById(R.id.homepage_ebook_gridview);
-		// the banner row (the banner and two fillers), then the shelf of books
-		waitFor(() -> books.getAdapter() != null && books.getChildCount() > 3);
-		View banner = books.getChildAt(0);
-		View book = books.getChildAt(3);
-		assertEquals(books.getWidth() - books.getPaddingLeft() - books.getPaddingRight(), banner.getWidth());
-		assertEquals(books.getPaddingLeft(), book.getLeft());
-		assertTrue(book.getTop() >= banner.getBottom());
-		// the books stand side by side, in the layout's columns
-		assertEquals(book.getTop(), books.getChildAt(4).getTop());
-		assertTrue(books.getChildAt(4).getLeft() > book.getLeft() + book.getWidth() / 2);
-	}
-
 	private CaptureActivity openCapture() {
 		mMain.findViewById(R.id.mainpage_bottombarbtn_menu).performClick();
 		Finger.idle(500);

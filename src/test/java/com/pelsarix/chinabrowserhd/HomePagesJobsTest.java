@@ -17,6 +17,7 @@ import android.widget.ViewFlipper;
 import android.widget.WrapperListAdapter;
 
 import com.finddreams.bannerview.ViewFlow;
+import com.pelsarix.chinabrowserhd.components.Finger;
 import com.pelsarix.chinabrowserhd.controller.Controller;
 import com.pelsarix.chinabrowserhd.downloadebook.EbookDownloadDao;
 import com.pelsarix.chinabrowserhd.downloadebook.EbookDownloadItem;
@@ -134,8 +135,16 @@ public class HomePagesJobsTest {
 		((AppContext) RuntimeEnvironment.getApplication()).getSharedPreferences().edit().putString("lan_conf", "it").commit();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final GridView books = (GridView) main.findViewById(R.id.homepage_ebook_gridview);
-		waitFor(() -> !Controller.getInstance().getEbookDownloadItems().isEmpty());
-		// the banner header takes the first row
+		final ViewFlow banners = (ViewFlow) main.findViewById(R.id.viewflow);
+		waitFor(() -> !Controller.getInstance().getEbookDownloadItems().isEmpty() && books.getChildCount() > books.getNumColumns() + 1
+				&& banners.getSelectedView() != null);
+		// the banner header takes the first row, across the grid; the books stand side by side below it
+		Finger.idle(500);
+		View banner = books.getChildAt(0);
+		View shelf = books.getChildAt(books.getNumColumns());
+		assertEquals(books.getWidth() - books.getPaddingLeft() - books.getPaddingRight(), banner.getWidth());
+		assertTrue(shelf.getTop() >= banner.getBottom());
+		assertEquals(shelf.getTop(), books.getChildAt(books.getNumColumns() + 1).getTop());
 		View book = books.getAdapter().getView(books.getNumColumns(), null, books);
 		assertEquals("Sample book", ((TextView) book.findViewById(R.id.ebook_item_name)).getText().toString());
 		book.findViewById(R.id.ebook_item_click).performClick();

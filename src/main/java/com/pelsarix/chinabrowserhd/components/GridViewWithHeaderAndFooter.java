@@ -73,6 +73,20 @@ public class GridViewWithHeaderAndFooter extends GridView {
 					- GridViewWithHeaderAndFooter.this.getPaddingRight();
 			super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightMeasureSpec);
 		}
+
+		@Override
+		protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+			super.onSizeChanged(w, h, oldw, oldh);
+			// The empty cells of the row took the old height (a banner grows when its picture
+			// arrives): the rows are made again, or the items below would overlap the header.
+			if (h != oldh && mHeaderAdapter != null) {
+				post(new Runnable() {
+					public void run() {
+						mHeaderAdapter.notifyDataSetChanged();
+					}
+				});
+			}
+		}
 	}
 
 	private class HeaderAdapter extends BaseAdapter {
