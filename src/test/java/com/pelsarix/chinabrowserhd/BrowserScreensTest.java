@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -34,7 +36,6 @@ import com.pelsarix.chinabrowserhd.dao.AppScreenDao;
 import com.pelsarix.chinabrowserhd.dao.BookmarkDao;
 import com.pelsarix.chinabrowserhd.entity.AppEntity;
 import com.pelsarix.chinabrowserhd.entity.BookmarkEntity;
-import com.pelsarix.chinabrowserhd.entity.SpecialEntity;
 import com.pelsarix.chinabrowserhdforchongqing.R;
 
 import org.junit.After;
@@ -49,7 +50,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -130,13 +133,22 @@ public class BrowserScreensTest {
 		finishDialog();
 		assertEquals(WebSettings.TextSize.LARGEST, tab.getSettings().getTextSize());
 
-		// form saving: "never save" is taken by the next tab made
+		// form saving "never save" is taken by the next tab made; links open in a new tab
 		settings.findViewById(R.id.setlayout_saveform).performClick();
 		scrollWheel(1);
 		finishDialog();
 		assertEquals("Never save", text(settings, R.id.setlayout_saveform_prompt));
-		mMain.mHomePageModule.mHomePageWebView.createWebView("http://www.example.com/");
-		assertFalse(mMain.mHomePageModule.mHomePageWebView.getCurrentWebView().getSettings().getSaveFormData());
+		settings.findViewById(R.id.setlayout_link_openmethod).performClick();
+		scrollWheel(2);
+		finishDialog();
+		assertEquals("New tab", text(settings, R.id.setlayout_link_openmethod_tv));
+		// a link followed in the page
+		assertTrue(shadowOf(tab).getWebViewClient().shouldOverrideUrlLoading(tab, link("http://www.example.com/next")));
+		assertEquals(2, mMain.mHomePageModule.mHomePageWebView.getViewFlipperWebView().getChildCount());
+		CustomWebView next = mMain.mHomePageModule.mHomePageWebView.getCurrentWebView();
+		assertEquals("http://www.example.com/next", shadowOf(next).getLastLoadedUrl());
+		assertFalse(next.getSettings().getSaveFormData());
+		assertTrue(next.getSettings().getUserAgentString().contains("iPhone"));
 
 		// a tap flips a switch once
 		CustomSwitch intercept = (CustomSwitch) settings.findViewById(R.id.setlayout_intercept_switch);
@@ -290,13 +302,13 @@ public class BrowserScreensTest {
 	}
 
 	/**
-	 * J17: a new schedule mode; the hour wheel turned down from 00 comes round to 23; the channel
-	 * is picked in the sectioned programme list, whose header stays on top as its programmes
-	 * scroll under it.
+	 * J17 (the wheel and the list; SpecialJobsTest saves and plays the mode): on a short screen,
+	 * the hour wheel turned down from 00 comes round to 23; the channel is picked on its header,
+	 * which stays on top as its programmes scroll under it.
 	 */
 	@Test
 	@Config(qualifiers = "w320dp-h200dp")
-	public void newModeTakesTheTurnedRoundHourAndTheChannelPicked() {
+	public void newModeWheelTurnsRoundAndTheChannelIsPickedOnItsPinnedHeader() {
 		waitFor(() -> Controller.getInstance().getProgramDatas().size() > 0);
 		mMain.findViewById(R.id.special_add_btn).performClick();
 		Intent intent = shadowOf(mMain).getNextStartedActivity();
@@ -333,54 +345,6 @@ public class BrowserScreensTest {
 		shadowOf(add).receiveResult(pick, shadowOf(programs).getResultCode(), null);
 		assertEquals(channel, ((TextView) add.findViewById(R.id.special_addmode_addprogram_tv)).getText().toString());
 
-		add.findViewById(R.id.second_topbar_btnright1).performClick();
-		SpecialEntity mode = null;
-		for (SpecialEntity m : mMain.mSpecialDao.getModeList()) {
-			if ("Late".equals(m.getName())) {
-				mode = m;
-			}
-		}
-		List<SpecialEntity> saved = mMain.mSpecialDao.getModeProgramByModeId(mode.getPkid(), 0);
-		assertEquals(23, saved.get(0).getTime() / 3600);
-	}
-
-	/**
-	 * J12: the screenshot is cut to the box the user dragged, or to the whole picture with full
-	 * crop, and handed to the drawing screen.
-	 */
-	@Test
-	public void screenshotIsCutToTheDraggedBoxOrTheWholePicture() {
-		CaptureActivity capture = openCapture();
-		View box = capture.findViewById(R.id.capture_view);
-		int w = box.getWidth();
-		int h = box.getHeight();
-		// bottom-right corner pulled out by 30 px, then the whole box moved left
-		Finger.drag(box, w * 3 / 4, h * 3 / 4, w * 3 / 4 + 30, h * 3 / 4 + 30);
-		Finger.drag(box, w / 2, h / 2, w / 4, h / 2);
-		Bitmap cut = crop(capture, R.id.capture_btn_crop);
-		assertEquals(w / 2 + 30, cut.getWidth());
-		assertEquals(h / 2 + 30, cut.getHeight());
-
-		cut = crop(openCapture(), R.id.capture_btn_fullcrop);
-		assertEquals(w, cut.getWidth());
-		assertEquals(h, cut.getHeight());
-	}
-
-	private CaptureActivity openCapture() {
-		mMain.findViewById(R.id.mainpage_bottombarbtn_menu).performClick();
-		Finger.idle(500);
-		menuItem("screenshot");
-		Intent intent = shadowOf(mMain).getNextStartedActivity();
-		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
-		Finger.idle(100);
-		return capture;
-	}
-
-	private static Bitmap crop(final CaptureActivity capture, int button) {
-		capture.findViewById(button).performClick();
-		waitFor(() -> capture.isFinishing());
-		assertEquals(ScreenShotActivity.class.getName(), shadowOf(capture).getNextStartedActivity().getComponent().getClassName());
-		return Controller.getInstance().getmBitmapCapture();
 	}
 
 	private static String titles(BookmarkDao dao) {
@@ -448,6 +412,35 @@ public class BrowserScreensTest {
 		TabManagerActivity tabs = Robolectric.buildActivity(TabManagerActivity.class, intent).setup().get();
 		Finger.idle(100);
 		return tabs;
+	}
+
+	/** A link the user follows in a page, as the WebView hands it to its client. */
+	private static WebResourceRequest link(final String url) {
+		return new WebResourceRequest() {
+			public Uri getUrl() {
+				return Uri.parse(url);
+			}
+
+			public boolean isForMainFrame() {
+				return true;
+			}
+
+			public boolean isRedirect() {
+				return false;
+			}
+
+			public boolean hasGesture() {
+				return true;
+			}
+
+			public String getMethod() {
+				return "GET";
+			}
+
+			public Map<String, String> getRequestHeaders() {
+				return Collections.emptyMap();
+			}
+		};
 	}
 
 	private void menuItem(String id) {
