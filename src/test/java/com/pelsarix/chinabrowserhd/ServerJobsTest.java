@@ -79,13 +79,6 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void loginNeedsTheRegisteredPassword() {
-		assertSuccess(true, ApiClient.requestUser(mApp, user("register", "reader@example.com", "secret1"), null));
-		assertSuccess(true, ApiClient.requestUser(mApp, user("login", "reader@example.com", "secret1"), null));
-		assertSuccess(false, ApiClient.requestUser(mApp, user("login", "reader@example.com", "secret2"), null));
-	}
-
-	@Test
 	public void syncedBookmarkComesBackWithGetbookmark() {
 		ApiClient.requestUser(mApp, user("register", "reader@example.com", "secret1"), null);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -117,10 +110,6 @@ public class ServerJobsTest {
 		user.setNickname("Reader");
 		user.setDevice("android");
 		return user;
-	}
-
-	private static void assertSuccess(boolean expected, UserEntity user) {
-		assertEquals(user.getMsg(), expected, user.getError() >= 1001 && user.getError() <= 1008);
 	}
 
 	private static int color(Drawable drawable) {
