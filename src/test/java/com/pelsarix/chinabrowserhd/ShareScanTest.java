@@ -24,6 +24,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.pelsarix.chinabrowserhd.adapter.MenuVPAdapter;
+import com.pelsarix.chinabrowserhd.common.ToastHelper;
 import com.pelsarix.chinabrowserhdforchongqing.R;
 
 import org.junit.After;
@@ -39,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -58,6 +60,9 @@ public class ShareScanTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// ToastHelper lives for the process; each test is a new process here, so the toast an
+		// earlier test left in its window manager is dropped
+		ReflectionHelpers.setStaticField(ToastHelper.class, "instance", null);
 		mServer = new StubServer(0, new File("stubs/server/data"), mTmp.newFolder());
 		mServer.start();
 		System.setProperty("app.server", mServer.getBaseUrl());
@@ -67,6 +72,7 @@ public class ShareScanTest {
 
 	@After
 	public void tearDown() {
+		ToastHelper.getInstance(RuntimeEnvironment.getApplication()).removeView();
 		System.clearProperty("app.server");
 		mServer.stop();
 	}

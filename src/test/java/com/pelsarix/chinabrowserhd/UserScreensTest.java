@@ -17,6 +17,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 
 import com.pelsarix.chinabrowserhd.adapter.MenuVPAdapter;
+import com.pelsarix.chinabrowserhd.common.ToastHelper;
 import com.pelsarix.chinabrowserhdforchongqing.R;
 
 import org.junit.After;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -48,6 +50,9 @@ public class UserScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// ToastHelper lives for the process; each test is a new process here, so the toast an
+		// earlier test left in its window manager is dropped
+		ReflectionHelpers.setStaticField(ToastHelper.class, "instance", null);
 		mServer = new StubServer(0, new File("stubs/server/data"), mTmp.newFolder());
 		mServer.start();
 		System.setProperty("app.server", mServer.getBaseUrl());
@@ -58,6 +63,7 @@ public class UserScreensTest {
 
 	@After
 	public void tearDown() {
+		ToastHelper.getInstance(RuntimeEnvironment.getApplication()).removeView();
 		ShareSDK.getPlatform(QQ.NAME).getDb().putUser(null, null, 0, null, null);
 		System.clearProperty("app.server");
 		mServer.stop();
@@ -72,6 +78,7 @@ public class UserScreensTest {
 		type(register, R.id.user_register_username_edt, "reader@example.com");
 		type(register, R.id.user_register_nickname_edt, "Reader");
 		type(register, R.id.user_register_password_edt, "secret1");
+		// the agreement box starts ticked
 		click(register, R.id.user_register_confirm_btn);
 		waitFor(() -> register.isFinishing());
 		shadowOf(login).receiveResult(openRegister, shadowOf(register).getResultCode(), null);
@@ -89,6 +96,7 @@ public class UserScreensTest {
 		click(profile, R.id.user_controller_logout_layout);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_setting_reset_btn).performClick();
 		assertEquals(0, mSpf.getInt("user_id", 0));
+		// the login screen keeps the account's name; a wrong password signs nobody in
 		final UserLoginActivity again = (UserLoginActivity) next(profile, UserLoginActivity.class);
 		type(again, R.id.user_login_password_edt, "secret2");
 		click(again, R.id.user_login_confirm_btn);
@@ -100,6 +108,7 @@ public class UserScreensTest {
 		click(again, R.id.user_login_confirm_btn);
 		waitFor(() -> mSpf.getInt("user_id", 0) > 0);
 		shadowOf(Looper.getMainLooper()).idle();
+		// the nickname comes back from the server, which kept the profile edit
 		assertEquals("secret1", mSpf.getString("user_password", ""));
 		assertEquals("Reader Two", text(next(again, UserControllerActivity.class), R.id.user_name_tv));
 	}
@@ -130,7 +139,7 @@ public class UserScreensTest {
 		return (UserLoginActivity) next(mMain, UserLoginActivity.class);
 	}
 
-	/** Starts the activity that from started last, after checking that it is of that class. */
+	/** Builds the activity that was started next, after checking that it is of that class. */
 	private static Activity next(Activity from, Class<? extends Activity> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
