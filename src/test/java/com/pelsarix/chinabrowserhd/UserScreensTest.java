@@ -106,8 +106,7 @@ public class UserScreensTest {
 
 		type(again, R.id.user_login_password_edt, "secret1");
 		click(again, R.id.user_login_confirm_btn);
-		waitFor(() -> mSpf.getInt("user_id", 0) > 0);
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
 		// the nickname comes back from the server, which kept the profile edit
 		assertEquals("secret1", mSpf.getString("user_password", ""));
 		assertEquals("Reader Two", text(next(again, UserControllerActivity.class), R.id.user_name_tv));
@@ -124,8 +123,8 @@ public class UserScreensTest {
 
 		ShareSDK.getPlatform(QQ.NAME).getDb().putUser("qq-42", "qq-token", 7200, "QQ Reader", "");
 		click(login, R.id.user_login_qq_btn);
-		waitFor(() -> mSpf.getInt("user_id", 0) > 0);
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertTrue(mSpf.getInt("user_id", 0) > 0);
 		assertEquals("QQ Reader", mSpf.getString("user_nickname", ""));
 		assertTrue(mSpf.getString("user_token", "").length() > 0);
 		Intent opened = shadowOf(login).getNextStartedActivity();
