@@ -1,0 +1,272 @@
+package com.pelsarix.chinabrowserhd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.pelsarix.chinabrowserhd.common.Constant;
+import com.pelsarix.chinabrowserhd.common.FileUtil;
+import com.pelsarix.chinabrowserhd.common.ToastHelper;
+import com.pelsarix.chinabrowserhd.controller.Controller;
+import com.pelsarix.chinabrowserhd.dao.BookmarkDao;
+import com.pelsarix.chinabrowserhd.dao.CommonDao;
+import com.pelsarix.chinabrowserhd.entity.BookmarkEntity;
+import com.pelsarix.chinabrowserhdforchongqing.R;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs reached from MainActivity's menu: find, table type, full screen/no-picture/seamless, brightness, skin, language, screenshot, exit. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MenuJobsTest {
+	private MainActivity mMain;
+	private SharedPreferences mSpf;
+
+	@Before
+	public void setUp() {
+		// host: a device with its SD card in, and the app's one toast as a fresh process has it
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ReflectionHelpers.setStaticField(ToastHelper.class, "instance", null);
+		// MainActivity is never destroyed here: its onDestroy ends the process
+		mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mSpf = ((AppContext) RuntimeEnvironment.getApplication()).getSharedPreferences();
+		idle();
+	}
+
+	@Test
+	public void findOnPageSearchesTheOpenPage() {
+		mMain.mHomePageModule.mHomePageWebView.turnToWebSite("http://localhost/page.html", false);
+		menu("find");
+		assertEquals(View.VISIBLE, mMain.findViewById(R.id.find_on_page).getVisibility());
+		((EditText) mMain.findViewById(R.id.find_on_page_input_edt)).setText("word");
+		mMain.findViewById(R.id.find_on_page_down_iv).performClick();
+		mMain.findViewById(R.id.find_on_page_cancel_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(View.GONE, mMain.findViewById(R.id.find_on_page).getVisibility());
+	}
+
+	@Test
+	public void tableTypeSetsTheHomeGridColumns() {
+		menu("tableType");
+		TableTypeActivity table = start(TableTypeActivity.class, 8);
+		ListView list = (ListView) table.findViewById(R.id.tabletype_listview);
+		list.performItemClick(null, 2, 0);
+		table.findViewById(R.id.second_topbar_btnright1).performClick();
+		returnTo(table, 8);
+		assertEquals(4, mSpf.getInt("app_tabletype", 3));
+		assertEquals(4, ((GridView) mMain.findViewById(R.id.homecontain_main_app_gridview)).getNumColumns());
+	}
+
+	@Test
+	public void fullScreenNoPictureAndSeamlessToggleFromTheMenu() {
+		mMain.mHomePageModule.mHomePageWebView.turnToWebSite("http://localhost/page.html", false);
+		menu("fullscreen");
+		assertTrue(mSpf.getBoolean("app_fullscreen", false));
+		assertTrue((mMain.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+		assertEquals(View.VISIBLE, mMain.findViewById(R.id.opration_btn_showbar).getVisibility());
+		menu("nopicture");
+		assertTrue(mSpf.getBoolean("browser_nopic", false));
+		assertTrue(mMain.mHomePageModule.mHomePageWebView.getCurrentWebView().getSettings().getBlockNetworkImage());
+		menu("seamless");
+		assertTrue(mSpf.getBoolean("browser_seamless", false));
+		assertTrue(((AppContext) mMain.getApplication()).mSeamless);
+	}
+
+	@Test
+	public void brightnessIsSavedAndAppliedToTheNextScreen() {
+		menu("brightness");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		SeekBar bar = (SeekBar) dialog.findViewById(R.id.dialogview_brightness_seekbar);
+		SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+		drag.onStartTrackingTouch(bar);
+		bar.setProgress(51);
+		drag.onStopTrackingTouch(bar);
+		assertEquals(51, mSpf.getInt("app_brightness", -1));
+		assertEquals(0.2f, mMain.getWindow().getAttributes().screenBrightness, 0.001f);
+		Activity next = Robolectric.buildActivity(TableTypeActivity.class).setup().get();
+		assertEquals(0.2f, next.getWindow().getAttributes().screenBrightness, 0.001f);
+	}
+
+	@Test
+	public void chosenSkinBecomesMainBackground() {
+		int before = centre((ImageView) mMain.findViewById(R.id.layout_skin_img));
+		menu("skin");
+		SkinActivity skins = start(SkinActivity.class, 7);
+		GridView grid = (GridView) skins.findViewById(R.id.skin_gridview);
+		grid.getChildAt(1).findViewById(R.id.skin_gvitem_img).performClick();
+		idle();
+		skins.findViewById(R.id.second_topbar_btnright1).performClick();
+		returnTo(skins, 7);
+		assertEquals("skin1.png", new CommonDao(mMain).getUsedSkin().getFilename());
+		assertNotEquals(before, centre((ImageView) mMain.findViewById(R.id.layout_skin_img)));
+	}
+
+	@Test
+	public void languageScreenAsksASignedInUserBeforeSwitching() {
+		mSpf.edit().putString("lan_conf", "zh_CN").putInt("user_id", 7).commit();
+		menu("language");
+		LanguageActivity lan = start(LanguageActivity.class, 4);
+		ListView list = (ListView) lan.findViewById(R.id.language_listview);
+		list.performItemClick(null, 3, 0);
+		lan.findViewById(R.id.second_topbar_btnright1).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(ask.isShowing());
+		// switching logs the user out and restarts the process; cancel keeps both
+		ask.findViewById(R.id.dialog_setting_cancel_btn).performClick();
+		assertFalse(ask.isShowing());
+		assertEquals("zh_CN", mSpf.getString("lan_conf", ""));
+		assertEquals(7, mSpf.getInt("user_id", 0));
+		// confirming the language that "auto" already gives stores it without a restart
+		mSpf.edit().putString("lan_conf", "lan_auto").commit();
+		lan = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+		list = (ListView) lan.findViewById(R.id.language_listview);
+		list.performItemClick(null, 3, 0);
+		lan.findViewById(R.id.second_topbar_btnright1).performClick();
+		assertTrue(lan.isFinishing());
+		assertEquals("en_US", mSpf.getString("lan_conf", ""));
+	}
+
+	@Test
+	public void screenshotIsCroppedDrawnOnAndSaved() {
+		menu("screenshot");
+		CaptureActivity capture = start(CaptureActivity.class, 5);
+		capture.findViewById(R.id.capture_btn_fullcrop).performClick();
+		waitFor(capture::isFinishing);
+		Intent next = shadowOf(capture).getNextStartedActivity();
+		ScreenShotActivity shot = Robolectric.buildActivity(ScreenShotActivity.class, next).setup().get();
+		shot.findViewById(R.id.graffiti_btn_pen).performClick();
+		shot.findViewById(R.id.graffiti_btn_save).performClick();
+		ShadowActivity.IntentForResult share = shadowOf(shot).getNextStartedActivityForResult();
+		ShareMethodActivity method = Robolectric.buildActivity(ShareMethodActivity.class, share.intent).setup().get();
+		method.findViewById(R.id.sharemethod_layout_savepicture_btn).performClick();
+		shadowOf(shot).receiveResult(share.intent, shadowOf(method).getResultCode(), shadowOf(method).getResultIntent());
+		assertTrue(shot.isFinishing());
+		File[] saved = new File(FileUtil.getSDCardPath(FileUtil.DIR_SCREENSHOT)).listFiles();
+		assertTrue(saved.length > 0 && saved[0].length() > 0);
+	}
+
+	@Test
+	public void exitScreenSavesItsChoicesAndClearsHistory() {
+		BookmarkDao dao = new BookmarkDao(mMain);
+		BookmarkEntity page = new BookmarkEntity();
+		page.setTitle("Example");
+		page.setUrl("http://www.example.com/");
+		dao.addHistory(page, false);
+		assertNotNull(dao.getHistoryEntity(page.getUrl()));
+		menu("shutdown");
+		ExitActivity exit = start(ExitActivity.class, 16);
+		exit.findViewById(R.id.dialog_exit_clearhistory_tv).performClick();
+		exit.findViewById(R.id.dialog_exit_noprompt_tv).performClick();
+		exit.findViewById(R.id.dialog_exit_yes_btn).performClick();
+		assertTrue(exit.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(exit).getResultCode());
+		assertTrue(mSpf.getBoolean("exit_clear", false));
+		assertTrue(mSpf.getBoolean("exit_noprompt", false));
+		assertNull(dao.getHistoryEntity(page.getUrl()));
+		// MainActivity's answer to RESULT_OK (cancel notifications, System.exit) is not run here
+		assertNotNull(Controller.getInstance().getNotificationManager());
+		// next time it exits without asking
+		menu("shutdown");
+		exit = start(ExitActivity.class, 16);
+		assertTrue(exit.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(exit).getResultCode());
+	}
+
+	/** Opens the menu with its button, turns to the item's page and taps the item. */
+	private void menu(String id) {
+		mMain.findViewById(R.id.mainpage_bottombarbtn_menu).performClick();
+		idle();
+		int page = 0;
+		while (!java.util.Arrays.asList(Constant.SYSMENU_IDS[page]).contains(id)) {
+			page++;
+		}
+		mMain.mMenuModule.mVPMenu.setCurrentItem(page, false);
+		idle();
+		for (int c = 0; c < mMain.mMenuModule.mVPMenu.getChildCount(); c++) {
+			GridView grid = (GridView) mMain.mMenuModule.mVPMenu.getChildAt(c).findViewById(R.id.mainlayout_menu_gridview);
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				View item = grid.getAdapter().getView(i, null, grid);
+				if (id.equals(item.findViewById(R.id.mainlayout_menu_gvitem_icon).getTag())) {
+					assertTrue(id + " is enabled", grid.getAdapter().isEnabled(i));
+					grid.performItemClick(item, i, 0);
+					idle();
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no menu item " + id);
+	}
+
+	/** Starts the screen MainActivity asked for with this request code. */
+	private <T extends Activity> T start(Class<T> cls, int requestCode) {
+		ShadowActivity.IntentForResult started = shadowOf(mMain).getNextStartedActivityForResult();
+		assertEquals(cls.getName(), started.intent.getComponent().getClassName());
+		assertEquals(requestCode, started.requestCode);
+		return Robolectric.buildActivity(cls, started.intent).setup().get();
+	}
+
+	/** Hands the finished screen's result back to MainActivity. */
+	private void returnTo(Activity screen, int requestCode) {
+		assertTrue(screen.isFinishing());
+		ShadowActivity s = shadowOf(screen);
+		shadowOf(mMain).receiveResult(new Intent(mMain, screen.getClass()), s.getResultCode(), s.getResultIntent());
+		idle();
+	}
+
+	private static int centre(ImageView view) {
+		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+	}
+
+	private static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			assertTrue("not done in time", System.currentTimeMillis() < end);
+			idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
