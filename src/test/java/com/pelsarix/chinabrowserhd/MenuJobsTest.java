@@ -207,8 +207,12 @@ public class MenuJobsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(exit).getResultCode());
 	}
 
-	/** Opens the menu with its button, turns to the item's page and taps the item. */
 	private void menu(String id) {
+		menu(mMain, id);
+	}
+
+	/** Opens the menu with its button, turns to the item's page and taps the item. */
+	static void menu(MainActivity mMain, String id) {
 		mMain.findViewById(R.id.mainpage_bottombarbtn_menu).performClick();
 		idle();
 		int page = 0;

@@ -109,11 +109,11 @@ public class DownloadItem {
             switch (aMessage.what) {
                 case STATE_CREATE:
                     mDownloadEvent = new DownloadEvent(mContext, DownloadItem.this);
-                    new Thread(mDownloadEvent).start();
                     mDownloadInfo.setFinished(DownloadUtil.bytes2kb(mDownloadInfo.getFiledone()) + "/"
                                     + DownloadUtil.bytes2kb(mDownloadInfo.getFilesize()));
                     mDownloadInfo.setProgress(0);
                     mDownloadInfo.setSpeed("0B/S");
+                    new Thread(mDownloadEvent).start();
                     break;
                 case -1:
                     mDownloadInfo.setFinished(mContext.getString(R.string.str_download_task_failure));

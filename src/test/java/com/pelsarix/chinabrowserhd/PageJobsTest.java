@@ -1,0 +1,212 @@
+package com.pelsarix.chinabrowserhd;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelsarix.chinabrowserhd.common.FileUtil;
+import com.pelsarix.chinabrowserhd.common.ToastHelper;
+import com.pelsarix.chinabrowserhd.components.webview.CustomWebView;
+import com.pelsarix.chinabrowserhd.dao.BookmarkDao;
+import com.pelsarix.chinabrowserhd.download.DownloadItem;
+import com.pelsarix.chinabrowserhd.entity.BookmarkEntity;
+import com.pelsarix.chinabrowserhd.module.child.HomePageWebView;
+import com.pelsarix.chinabrowserhdforchongqing.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+/** Jobs on an open page: long-press a link or image, downloads, clear records. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PageJobsTest {
+	private MainActivity mMain;
+	private HomePageWebView mWebs;
+	private LoopbackServer mServer;
+
+	@Before
+	public void setUp() {
+		// host: a device with its SD card in, and the app's one toast as a fresh process has it
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ReflectionHelpers.setStaticField(ToastHelper.class, "instance", null);
+		// MainActivity is never destroyed here: its onDestroy ends the process
+		mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mWebs = mMain.mHomePageModule.mHomePageWebView;
+		idle();
+		mWebs.turnToWebSite("http://localhost/page.html", false);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+	}
+
+	@After
+	public void tearDown() {
+		if (mServer != null) {
+			mServer.stop();
+		}
+	}
+
+	@Test
+	public void longPressOnALinkOffersItsActions() {
+		longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://localhost/next.html");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("http://localhost/next.html", ((TextView) dialog.findViewById(R.id.dialog_webview_operation_url)).getText().toString());
+		assertEquals(View.GONE, dialog.findViewById(R.id.dialog_webview_operation_save).getVisibility());
+		dialog.findViewById(R.id.dialog_webview_operation_copy).performClick();
+		ClipboardManager clip = (ClipboardManager) mMain.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("http://localhost/next.html", clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+		longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://localhost/next.html");
+		dialog.findViewById(R.id.dialog_webview_operation_backopen).performClick();
+		assertEquals(2, mWebs.getViewFlipperWebView().getChildCount());
+		assertEquals(0, mWebs.getCurrentPostion());
+		longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://localhost/next.html");
+		dialog.findViewById(R.id.dialog_webview_operation_newopen).performClick();
+		assertEquals(3, mWebs.getViewFlipperWebView().getChildCount());
+		assertEquals(2, mWebs.getCurrentPostion());
+		assertEquals("http://localhost/next.html", shadowOf(mWebs.getCurrentWebView()).getLastLoadedUrl());
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void longPressOnAnImageSavesIt() throws Exception {
+		byte[] png = Files.readAllBytes(new File("src/main/assets/skin1.png").toPath());
+		mServer = new LoopbackServer(png);
+		String image = mServer.host() + "/img/photo.png";
+		longPress(WebView.HitTestResult.IMAGE_TYPE, image);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_webview_operation_save).getVisibility());
+		dialog.findViewById(R.id.dialog_webview_operation_save).performClick();
+		final File dir = new File(FileUtil.getSDCardPath(FileUtil.DIR_DOWNLOAD));
+		waitFor(() -> dir.listFiles().length > 0 && dir.listFiles()[0].length() > 0);
+	}
+
+	@Test
+	public void pageDownloadIsNamedFetchedAndListed() throws Exception {
+		byte[] body = "report body".getBytes("UTF-8");
+		mServer = new LoopbackServer(body);
+		String url = mServer.host() + "/files/report.txt";
+		// the page starts a download
+		shadowOf(mWebs.getCurrentWebView()).getDownloadListener().onDownloadStart(url, "", "", "text/plain", body.length);
+		Intent create = shadowOf(mMain).getNextStartedActivity();
+		DownloadCreateActivity dialog = Robolectric.buildActivity(DownloadCreateActivity.class, create).setup().get();
+		EditText name = (EditText) dialog.findViewById(R.id.download_create_filename_edt);
+		assertEquals("report.txt", name.getText().toString());
+		dialog.findViewById(R.id.download_create_yes_btn).performClick();
+		assertTrue(dialog.isFinishing());
+
+		// the download notification opens the manager
+		DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class,
+				new Intent(mMain, DownloadManagerActivity.class)).setup().get();
+		final ListView list = (ListView) manager.findViewById(R.id.download_listview);
+		waitFor(() -> finishedRow(list, "report.txt") >= 0);
+		File file = new File(FileUtil.getSDCardPath(FileUtil.DIR_DOWNLOAD), "report.txt");
+		assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+		// its button opens the file
+		int row = finishedRow(list, "report.txt");
+		list.getAdapter().getView(row, null, list).findViewById(R.id.item_opt_btn).performClick();
+		Intent open = shadowOf(manager).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals(file.getAbsolutePath(), open.getData().getPath());
+	}
+
+	@Test
+	public void clearRecordsClearsHistoryCacheAndCookies() {
+		BookmarkDao dao = new BookmarkDao(mMain);
+		BookmarkEntity page = new BookmarkEntity();
+		page.setTitle("Example");
+		page.setUrl("http://www.example.com/");
+		dao.addHistory(page, false);
+		CookieManager.getInstance().setCookie("http://www.example.com/", "a=1");
+
+		MenuJobsTest.menu(mMain, "setting");
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+				shadowOf(mMain).getNextStartedActivityForResult().intent).setup().get();
+		settings.findViewById(R.id.setlayout_clearrecord).performClick();
+		ClearRecordActivity clear = Robolectric.buildActivity(ClearRecordActivity.class,
+				shadowOf(settings).getNextStartedActivity()).setup().get();
+		clear.findViewById(R.id.clear_record_scanhistory).performClick();
+		clear.findViewById(R.id.clear_record_pagecache).performClick();
+		clear.findViewById(R.id.clear_record_cookies).performClick();
+		SharedPreferences spf = ((AppContext) mMain.getApplication()).getSharedPreferences();
+		assertTrue(spf.getBoolean("clear_scanhistory", false) && spf.getBoolean("clear_pagecache", false)
+				&& spf.getBoolean("clear_cookies", false));
+		clear.findViewById(R.id.second_topbar_btnright1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_setting_reset_btn).performClick();
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		assertNull(dao.getHistoryEntity(page.getUrl()));
+		assertTrue(((ShadowWebView) shadowOf(mWebs.getCurrentWebView())).wasClearCacheCalled());
+		assertNull(CookieManager.getInstance().getCookie("http://www.example.com/"));
+	}
+
+	private void longPress(int type, String extra) {
+		CustomWebView web = mWebs.getCurrentWebView();
+		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(type, extra));
+		// host: Robolectric's WebView has no engine to hand the long press on, so the test
+		// delivers it to the listener as the WebView would
+		assertTrue(shadowOf(web).getOnLongClickListener().onLongClick(web));
+		idle();
+	}
+
+	/** The row of a finished download with this name in the manager's list, or -1. */
+	private static int finishedRow(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			DownloadItem item = (DownloadItem) list.getAdapter().getItem(i);
+			if (name.equals(item.mDownloadInfo.getFilename()) && item.mDownloadInfo.getIntervalIndex() == 1
+					&& list.getContext().getString(R.string.str_download_task_finished).equals(item.mDownloadInfo.getSpeed())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			assertTrue("not done in time", System.currentTimeMillis() < end);
+			idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
