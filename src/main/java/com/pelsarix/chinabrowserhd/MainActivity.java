@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
+import android.view.ViewTreeObserver;
 import android.webkit.WebIconDatabase;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -405,6 +406,24 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		mSearchInputStatusModule = new SearchInputStatusModule(this, mMainView);
 		mFindOnPageModule = new FindOnPageModule(this, mMainView);
 		mKeyBoardModule = new KeyBoardModule(this, mMainView);
+		// 软键盘弹出（遮住屏幕四分之一以上）时显示快捷输入栏，收起时隐藏
+		mMainView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			@Override
+			public void onGlobalLayout() {
+				Rect visible = new Rect();
+				mMainView.getWindowVisibleDisplayFrame(visible);
+				int screen = mMainView.getRootView().getHeight();
+				boolean show = screen - visible.bottom > screen / 4;
+				if (show != mIskeyboardShow) {
+					mIskeyboardShow = show;
+					if (show) {
+						mKeyBoardModule.resetByOrientation();
+					} else {
+						findViewById(R.id.keyboard_topbar_layout).setVisibility(View.GONE);
+					}
+				}
+			}
+		});
 		mEngineSelectorModule = new EngineSelectorModule(this, getLayoutInflater().inflate(R.layout.dialog_engine_choice, null), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		mDialogBrightnessModule = new DialogBrightnessModule(this);
 		mFavoriteOperationModule = new FavoriteOperationModule(this, getLayoutInflater().inflate(R.layout.dialog_favorite_operation, null), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

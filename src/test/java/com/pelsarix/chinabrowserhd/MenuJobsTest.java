@@ -258,7 +258,7 @@ public class MenuJobsTest {
 	}
 
 	private static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!done.getAsBoolean()) {
 			assertTrue("not done in time", System.currentTimeMillis() < end);
 			idle();

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,7 +50,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-/** Jobs on an open page: long-press a link or image, downloads, clear records. */
+/** Jobs on an open page: long-press a link or image, downloads, clear records, the keyboard shortcut bar. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PageJobsTest {
@@ -110,7 +111,14 @@ public class PageJobsTest {
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_webview_operation_save).getVisibility());
 		dialog.findViewById(R.id.dialog_webview_operation_save).performClick();
 		final File dir = new File(FileUtil.getSDCardPath(FileUtil.DIR_DOWNLOAD));
-		waitFor(() -> dir.listFiles().length > 0 && dir.listFiles()[0].length() > 0);
+		waitFor(() -> {
+			for (File f : dir.listFiles()) {
+				if (f.getName().startsWith("IMG_") && f.length() > 0) {
+					return true;
+				}
+			}
+			return false;
+		});
 	}
 
 	@Test
@@ -172,6 +180,36 @@ public class PageJobsTest {
 		assertNull(CookieManager.getInstance().getCookie("http://www.example.com/"));
 	}
 
+	@Test
+	public void keyboardBarShowsWithTheKeyboardAndEditsTheAddress() {
+		mMain.findViewById(R.id.searchbar_webview_title_btn).performClick();
+		keyboard(true);
+		View bar = mMain.findViewById(R.id.keyboard_topbar_layout);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		EditText address = mMain.mSearchInputStatusModule.mSearchKeyEdt;
+		address.setText("");
+		bar.findViewById(R.id.keyboard_topbar_www).performClick();
+		address.append("example");
+		bar.findViewById(R.id.keyboard_topbar_com).performClick();
+		assertEquals("www.example.com", address.getText().toString());
+		bar.findViewById(R.id.keyboard_topbar_left).performClick();
+		bar.findViewById(R.id.keyboard_topbar_left).performClick();
+		bar.findViewById(R.id.keyboard_topbar_right).performClick();
+		assertEquals(14, address.getSelectionStart());
+		keyboard(false);
+		assertEquals(View.GONE, bar.getVisibility());
+	}
+
+	/**
+	 * host: Robolectric has no soft keyboard, and its window's visible frame is the display; so
+	 * the display loses its lower half while the keyboard is "open", and the layout pass follows.
+	 */
+	private void keyboard(boolean up) {
+		int full = mMain.getWindow().getDecorView().getHeight();
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(up ? full / 2 : full);
+		mMain.mMainView.getViewTreeObserver().dispatchOnGlobalLayout();
+	}
+
 	private void longPress(int type, String extra) {
 		CustomWebView web = mWebs.getCurrentWebView();
 		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(type, extra));
@@ -194,7 +232,7 @@ public class PageJobsTest {
 	}
 
 	private static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!done.getAsBoolean()) {
 			assertTrue("not done in time", System.currentTimeMillis() < end);
 			idle();

@@ -133,7 +133,8 @@ public class DownloadItem {
 
     public void duringDownload() 
     {
-        if (System.currentTimeMillis() - recordTime >= 1000L) 
+        // a progress message handled after the download thread has finished must not undo the finish
+        if (mDownloadInfo.getTaskstate() != DownloadDao.DOWNLOAD_MARK_ED && System.currentTimeMillis() - recordTime >= 1000L) 
         {
             mDownloadInfo.setSpeed(getDownloadSpeed(mDownloadInfo.getFiledone()));
             // 广播更新UI
