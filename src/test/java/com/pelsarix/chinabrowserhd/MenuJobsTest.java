@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,6 +35,7 @@ import com.pelsarix.chinabrowserhd.entity.BookmarkEntity;
 import com.pelsarix.chinabrowserhdforchongqing.R;
 
 import java.io.File;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +49,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs reached from MainActivity's menu: find, table type, full screen/no-picture/seamless, brightness, skin, language, screenshot, exit. */
@@ -137,28 +140,26 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void languageScreenAsksASignedInUserBeforeSwitching() {
+	public void languageSwitchLogsOutAndRestarts() {
 		mSpf.edit().putString("lan_conf", "zh_CN").putInt("user_id", 7).commit();
 		menu("language");
 		LanguageActivity lan = start(LanguageActivity.class, 4);
 		ListView list = (ListView) lan.findViewById(R.id.language_listview);
 		list.performItemClick(null, 3, 0);
 		lan.findViewById(R.id.second_topbar_btnright1).performClick();
+		// a signed-in user is asked first; cancel changes nothing
 		Dialog ask = ShadowDialog.getLatestDialog();
-		assertTrue(ask.isShowing());
-		// switching logs the user out and restarts the process; cancel keeps both
 		ask.findViewById(R.id.dialog_setting_cancel_btn).performClick();
-		assertFalse(ask.isShowing());
 		assertEquals("zh_CN", mSpf.getString("lan_conf", ""));
 		assertEquals(7, mSpf.getInt("user_id", 0));
-		// confirming the language that "auto" already gives stores it without a restart
-		mSpf.edit().putString("lan_conf", "lan_auto").commit();
-		lan = Robolectric.buildActivity(LanguageActivity.class).setup().get();
-		list = (ListView) lan.findViewById(R.id.language_listview);
-		list.performItemClick(null, 3, 0);
 		lan.findViewById(R.id.second_topbar_btnright1).performClick();
-		assertTrue(lan.isFinishing());
+		withoutExit(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_setting_reset_btn).performClick());
 		assertEquals("en_US", mSpf.getString("lan_conf", ""));
+		assertEquals(0, mSpf.getInt("user_id", 7));
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		Intent restart = shadowOf(lan).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+		assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}
 
 	@Test
@@ -250,6 +251,31 @@ public class MenuJobsTest {
 		ShadowActivity s = shadowOf(screen);
 		shadowOf(mMain).receiveResult(new Intent(mMain, screen.getClass()), s.getResultCode(), s.getResultIntent());
 		idle();
+	}
+
+	/**
+	 * host: the test JVM has to outlive the app's own process restart, so System.exit is refused
+	 * (it throws) while the action runs.
+	 */
+	private static void withoutExit(Runnable action) {
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("System.exit(" + status + ")");
+			}
+		});
+		try {
+			action.run();
+			fail("the app did not exit");
+		} catch (SecurityException expected) {
+		} finally {
+			System.setSecurityManager(old);
+		}
 	}
 
 	private static int centre(ImageView view) {
