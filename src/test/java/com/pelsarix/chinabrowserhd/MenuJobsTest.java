@@ -37,7 +37,6 @@ import com.pelsarix.chinabrowserhdforchongqing.R;
 import java.io.File;
 import java.security.Permission;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,7 +99,9 @@ public class MenuJobsTest {
 		menu("fullscreen");
 		assertTrue(mSpf.getBoolean("app_fullscreen", false));
 		assertTrue((mMain.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-		assertEquals(View.VISIBLE, mMain.findViewById(R.id.opration_btn_showbar).getVisibility());
+		assertFalse(mMain.mTopBottomModule.mTopbarShow.isShown());
+		mMain.findViewById(R.id.opration_btn_showbar).performClick();
+		assertTrue(mMain.mTopBottomModule.mTopbarShow.isShown());
 		menu("nopicture");
 		assertTrue(mSpf.getBoolean("browser_nopic", false));
 		assertTrue(mMain.mHomePageModule.mHomePageWebView.getCurrentWebView().getSettings().getBlockNetworkImage());
@@ -167,7 +168,7 @@ public class MenuJobsTest {
 		menu("screenshot");
 		CaptureActivity capture = start(CaptureActivity.class, 5);
 		capture.findViewById(R.id.capture_btn_fullcrop).performClick();
-		waitFor(capture::isFinishing);
+		MainLooper.waitFor(capture::isFinishing);
 		Intent next = shadowOf(capture).getNextStartedActivity();
 		ScreenShotActivity shot = Robolectric.buildActivity(ScreenShotActivity.class, next).setup().get();
 		shot.findViewById(R.id.graffiti_btn_pen).performClick();
@@ -281,19 +282,6 @@ public class MenuJobsTest {
 	private static int centre(ImageView view) {
 		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
 		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-	}
-
-	private static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			assertTrue("not done in time", System.currentTimeMillis() < end);
-			idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
 	}
 
 	private static void idle() {

@@ -48,7 +48,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /** Jobs on an open page: long-press a link or image, downloads, clear records, the keyboard shortcut bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +110,7 @@ public class PageJobsTest {
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_webview_operation_save).getVisibility());
 		dialog.findViewById(R.id.dialog_webview_operation_save).performClick();
 		final File dir = new File(FileUtil.getSDCardPath(FileUtil.DIR_DOWNLOAD));
-		waitFor(() -> {
+		MainLooper.waitFor(() -> {
 			for (File f : dir.listFiles()) {
 				if (f.getName().startsWith("IMG_") && f.length() > 0) {
 					return true;
@@ -139,7 +138,7 @@ public class PageJobsTest {
 		DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class,
 				new Intent(mMain, DownloadManagerActivity.class)).setup().get();
 		final ListView list = (ListView) manager.findViewById(R.id.download_listview);
-		waitFor(() -> finishedRow(list, "report.txt") >= 0);
+		MainLooper.waitFor(() -> finishedRow(list, "report.txt") >= 0);
 		File file = new File(FileUtil.getSDCardPath(FileUtil.DIR_DOWNLOAD), "report.txt");
 		assertArrayEquals(body, Files.readAllBytes(file.toPath()));
 		// its button opens the file
@@ -174,7 +173,7 @@ public class PageJobsTest {
 		clear.findViewById(R.id.second_topbar_btnright1).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_setting_reset_btn).performClick();
 		final Dialog progress = ShadowDialog.getLatestDialog();
-		waitFor(() -> !progress.isShowing());
+		MainLooper.waitFor(() -> !progress.isShowing());
 		assertNull(dao.getHistoryEntity(page.getUrl()));
 		assertTrue(((ShadowWebView) shadowOf(mWebs.getCurrentWebView())).wasClearCacheCalled());
 		assertNull(CookieManager.getInstance().getCookie("http://www.example.com/"));
@@ -229,19 +228,6 @@ public class PageJobsTest {
 			}
 		}
 		return -1;
-	}
-
-	private static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			assertTrue("not done in time", System.currentTimeMillis() < end);
-			idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
 	}
 
 	private static void idle() {
