@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -44,16 +45,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs reached from MainActivity's menu: find, table type, full screen/no-picture/seamless, brightness, skin, language, screenshot, exit. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = MenuJobsTest.ShadowFindingWebView.class)
 public class MenuJobsTest {
 	private MainActivity mMain;
 	private SharedPreferences mSpf;
@@ -75,10 +81,13 @@ public class MenuJobsTest {
 		menu("find");
 		assertEquals(View.VISIBLE, mMain.findViewById(R.id.find_on_page).getVisibility());
 		((EditText) mMain.findViewById(R.id.find_on_page_input_edt)).setText("word");
+		assertEquals("word", ShadowFindingWebView.sFind);
 		mMain.findViewById(R.id.find_on_page_down_iv).performClick();
+		assertEquals(1, ShadowFindingWebView.sNext);
 		mMain.findViewById(R.id.find_on_page_cancel_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals(View.GONE, mMain.findViewById(R.id.find_on_page).getVisibility());
+		assertNull(ShadowFindingWebView.sFind);
 	}
 
 	@Test
@@ -211,6 +220,30 @@ public class MenuJobsTest {
 
 	private void menu(String id) {
 		menu(mMain, id);
+	}
+
+	/** host: Robolectric's WebView has no page to search; this records what find on page asks of it. */
+	@Implements(WebView.class)
+	public static class ShadowFindingWebView extends ShadowWebView {
+		static String sFind;
+		static int sNext;
+
+		@Implementation
+		protected int findAll(String find) {
+			sFind = find;
+			sNext = 0;
+			return 0;
+		}
+
+		@Implementation
+		protected void findNext(boolean forward) {
+			sNext++;
+		}
+
+		@Implementation
+		protected void clearMatches() {
+			sFind = null;
+		}
 	}
 
 	/** Opens the menu with its button, turns to the item's page and taps the item. */
