@@ -746,17 +746,20 @@ public class PlayEngineManager extends Thread
 	public void Stop()
 	{			
 		stop = true;
+		// run() may clear the fields meanwhile: each is read once.
+		DataDecodeThread decode = dataDecodeThread;
+		DataSupportBaseThread support = dataSupportThread;
 		
-		if( dataDecodeThread != null )
+		if( decode != null )
 		{
-			dataDecodeThread.Stop();
-			dataDecodeThread.interrupt();
+			decode.Stop();
+			decode.interrupt();
 		}
 		
-		if( dataSupportThread != null )
+		if( support != null )
 		{
-			dataSupportThread.Stop();
-			dataSupportThread.interrupt();
+			support.Stop();
+			support.interrupt();
 		}
 		
 		ObjectUtils.NotifyAll( waitForRestart );
