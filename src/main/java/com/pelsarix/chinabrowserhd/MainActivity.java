@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
+import android.view.ViewTreeObserver;
 import android.webkit.WebIconDatabase;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -401,10 +402,30 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		mSkinImg.setImageBitmap(ImageUtil.getSkinBmpByPath(bgPath + bgName));// 背景
 		mTopBottomModule = new TopBottomModule(this, mMainView);
 		mMenuModule = new MenuModule(this, mMainView);
+		// 特色操作工具 (before the home pages: the special page reads it as it loads its modes)
+		mSpecialOperationUtil = new SpecialOperationUtil(this);
 		mHomePageModule = new HomePageModule(this, mMainView);
 		mSearchInputStatusModule = new SearchInputStatusModule(this, mMainView);
 		mFindOnPageModule = new FindOnPageModule(this, mMainView);
 		mKeyBoardModule = new KeyBoardModule(this, mMainView);
+		// 软键盘弹出（遮住屏幕四分之一以上）时显示快捷输入栏，收起时隐藏
+		mMainView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			@Override
+			public void onGlobalLayout() {
+				Rect visible = new Rect();
+				mMainView.getWindowVisibleDisplayFrame(visible);
+				int screen = mMainView.getRootView().getHeight();
+				boolean show = screen - visible.bottom > screen / 4;
+				if (show != mIskeyboardShow) {
+					mIskeyboardShow = show;
+					if (show) {
+						mKeyBoardModule.resetByOrientation();
+					} else {
+						findViewById(R.id.keyboard_topbar_layout).setVisibility(View.GONE);
+					}
+				}
+			}
+		});
 		mEngineSelectorModule = new EngineSelectorModule(this, getLayoutInflater().inflate(R.layout.dialog_engine_choice, null), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		mDialogBrightnessModule = new DialogBrightnessModule(this);
 		mFavoriteOperationModule = new FavoriteOperationModule(this, getLayoutInflater().inflate(R.layout.dialog_favorite_operation, null), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -413,9 +434,6 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		if (mHomePageModule.mHomePageWebView.getCurrentWebView() == null) {
 			mHomePageModule.mHomePageWebView.createWebView(null);
 		}
-		// 特色操作工具
-		mSpecialOperationUtil = new SpecialOperationUtil(this);
-
 		mSkinImg.setImageBitmap(ImageUtil.getSkinByBlur(this, bgPath + bgName));
 	}
 
@@ -469,9 +487,10 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	private void listenerExternalCall() {
 		Intent launchInent = getIntent();
 		// The "link" extra takes priority over the intent data URI. A blank link is ignored and
-		// does not fall back to the data URI.
+		// does not fall back to the data URI. The schedule's notification also carries "link";
+		// listenerSpecialPrompt has acted on it, so it is not opened again here.
 		if (launchInent.getStringExtra("link") != null) {
-			if (launchInent.getStringExtra("link").trim().length() > 0) {
+			if (launchInent.getStringExtra("link").trim().length() > 0 && launchInent.getStringExtra("specialmodule") == null) {
 				mHomePageModule.mHomePageWebView.turnToWebSite(launchInent.getStringExtra("link"), false);
 			}
 		} else if (launchInent.getData() != null) {
