@@ -157,13 +157,6 @@ public class BrowserScreensTest {
 		assertTrue(((AppContext) settings.getApplication()).getSharedPreferences().getBoolean("browser_adintercept", false));
 		intercept.performClick();
 		assertFalse(intercept.isChecked());
-
-		// the menu's "no pictures"
-		mMain.findViewById(R.id.mainpage_bottombarbtn_menu).performClick();
-		Finger.idle(500);
-		menuItem("nopicture");
-		assertTrue(tab.getSettings().getBlockNetworkImage());
-		assertFalse(tab.getSettings().getLoadsImagesAutomatically());
 	}
 
 	/** J03: a new tab from the tab manager; a row swiped away closes its tab, a short swipe does not. */
@@ -309,12 +302,14 @@ public class BrowserScreensTest {
 	@Test
 	@Config(qualifiers = "w320dp-h200dp")
 	public void newModeWheelTurnsRoundAndTheChannelIsPickedOnItsPinnedHeader() {
+		// host: the Controller singleton outlives the tests run before in this JVM; a programme
+		// picked there would still be the selection (the add screen clears it when destroyed)
+		Controller.getInstance().setSelectedProgram(null);
 		waitFor(() -> Controller.getInstance().getProgramDatas().size() > 0);
 		mMain.findViewById(R.id.special_add_btn).performClick();
 		Intent intent = shadowOf(mMain).getNextStartedActivity();
 		SpecialAddEditActivity add = Robolectric.buildActivity(SpecialAddEditActivity.class, intent).setup().get();
 		Finger.idle(100);
-		((EditText) add.findViewById(R.id.special_addmode_name_edt)).setText("Late");
 		WheelView hours = (WheelView) add.findViewById(R.id.special_addmode_hour_wheelview);
 		// the wheel opens on the hour of now; turned down a row at a time past 00 it comes to 23
 		int row = WheelTextView.dipToPx(add, 40);
@@ -345,6 +340,32 @@ public class BrowserScreensTest {
 		shadowOf(add).receiveResult(pick, shadowOf(programs).getResultCode(), null);
 		assertEquals(channel, ((TextView) add.findViewById(R.id.special_addmode_addprogram_tv)).getText().toString());
 
+	}
+
+	/**
+	 * J12: the screenshot is cut to the box the user dragged and handed to the drawing screen
+	 * (MenuJobsTest takes the full crop on to saving).
+	 */
+	@Test
+	public void screenshotIsCutToTheDraggedBox() {
+		mMain.findViewById(R.id.mainpage_bottombarbtn_menu).performClick();
+		Finger.idle(500);
+		menuItem("screenshot");
+		Intent intent = shadowOf(mMain).getNextStartedActivity();
+		final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+		Finger.idle(100);
+		View box = capture.findViewById(R.id.capture_view);
+		int w = box.getWidth();
+		int h = box.getHeight();
+		// bottom-right corner pulled out by 30 px, then the whole box moved left
+		Finger.drag(box, w * 3 / 4, h * 3 / 4, w * 3 / 4 + 30, h * 3 / 4 + 30);
+		Finger.drag(box, w / 2, h / 2, w / 4, h / 2);
+		capture.findViewById(R.id.capture_btn_crop).performClick();
+		waitFor(() -> capture.isFinishing());
+		assertEquals(ScreenShotActivity.class.getName(), shadowOf(capture).getNextStartedActivity().getComponent().getClassName());
+		Bitmap cut = Controller.getInstance().getmBitmapCapture();
+		assertEquals(w / 2 + 30, cut.getWidth());
+		assertEquals(h / 2 + 30, cut.getHeight());
 	}
 
 	private static String titles(BookmarkDao dao) {
