@@ -1,11 +1,5 @@
 package com.pelsarix.chinabrowserhd;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -13,9 +7,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helper: an HTTP server on 127.0.0.1 (a free port) that answers every request with one
@@ -37,17 +28,6 @@ public class LoopbackServer implements HttpHandler {
 	/** http://127.0.0.1:port */
 	public String host() {
 		return "http://127.0.0.1:" + mServer.getAddress().getPort();
-	}
-
-	/**
-	 * Makes the device's active network a connected Wi-Fi, as on a device (Robolectric's default
-	 * network has no type name, which NetAccessUtil reads).
-	 */
-	public static void onWifi(Context context) {
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 	}
 
 	public void stop() {

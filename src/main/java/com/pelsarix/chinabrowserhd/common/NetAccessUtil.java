@@ -457,7 +457,7 @@ public class NetAccessUtil {
         NetworkInfo netWrokInfo = cwjManager.getActiveNetworkInfo();
         if (netWrokInfo != null && netWrokInfo.isAvailable()){
         	// getExtraInfo may be null for some mobile connections, which would throw here.
-        	if ("mobile".equals(netWrokInfo.getTypeName()) && netWrokInfo.getExtraInfo().equals("cmwap")){
+        	if (netWrokInfo.getTypeName().equals("mobile") && netWrokInfo.getExtraInfo().equals("cmwap")){
         		return true;
         	}else {
 				return false;

@@ -28,7 +28,6 @@ public class ApiClientTravelEbookTest {
 	private AppContext serve(String reply) throws Exception {
 		mServer = new LoopbackServer(reply.getBytes("UTF-8"));
 		System.setProperty("app.server", mServer.host());
-		LoopbackServer.onWifi(RuntimeEnvironment.getApplication());
 		return (AppContext) RuntimeEnvironment.getApplication();
 	}
 
