@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					if (show) {
 						mKeyBoardModule.resetByOrientation();
 					} else {
-						findViewById(R.id.keyboard_topbar_layout).setVisibility(View.GONE);
+						mKeyBoardModule.mKBTopbarLayout.setVisibility(View.GONE);
 					}
 				}
 			}
