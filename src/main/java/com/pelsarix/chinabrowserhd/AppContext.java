@@ -36,10 +36,13 @@ public class AppContext extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		mImgOptionsDefault = imageOptions(R.drawable.ic_launcher);
-		mImgOptionsApp = imageOptions(R.drawable.ic_launcher);
-		mImgOptionsAvatar = imageOptions(R.drawable.ic_launcher);
-		mImgOptionsWeb = imageOptions(R.drawable.ic_launcher);
+		// One placeholder serves every kind of image, so the four options are the same object.
+		mImgOptionsDefault = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_launcher)
+				.showImageForEmptyUri(R.drawable.ic_launcher).showImageOnFail(R.drawable.ic_launcher)
+				.cacheInMemory(true).cacheOnDisk(true).build();
+		mImgOptionsApp = mImgOptionsDefault;
+		mImgOptionsAvatar = mImgOptionsDefault;
+		mImgOptionsWeb = mImgOptionsDefault;
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
 				.defaultDisplayImageOptions(mImgOptionsDefault).build());
 		Controller.getInstance().setNotificationManager(
@@ -57,12 +60,6 @@ public class AppContext extends Application {
 		SolteTroApplication.gFileFolder = getFilesDir().getAbsolutePath();
 		SolteTroApplication.gFilePath = SolteTroApplication.gFileFolder + File.separator;
 		SolteTroApplication.gJoyFmString = "radio";
-	}
-
-	private DisplayImageOptions imageOptions(int placeholder) {
-		return new DisplayImageOptions.Builder().showImageOnLoading(placeholder)
-				.showImageForEmptyUri(placeholder).showImageOnFail(placeholder)
-				.cacheInMemory(true).cacheOnDisk(true).build();
 	}
 
 	public SharedPreferences getSharedPreferences() {
