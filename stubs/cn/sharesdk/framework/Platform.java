@@ -1,11 +1,16 @@
 /*
- * Stand-in for ShareSDK's Platform (not the real service). Nothing is sent anywhere: share()
- * keeps the parameters the app set and answers onComplete; authorize() answers onError ("not
- * signed in") unless a test has put a user in getDb(). Answers come through the listener on the
- * main thread. Written from the calls in MainActivity, UserLoginActivity and ApiClient.
+ * Stand-in for ShareSDK's Platform (not the real service). Email and ShortMessage hand the text
+ * the app set (and its title, as the subject) to the device's mail and SMS composers (mailto:,
+ * smsto:) and answer onComplete once handed on. Every other platform needs an account: its
+ * share() and authorize() answer onError ("not signed in") unless a test has put a user in
+ * getDb(); nothing is sent to it. Answers come through the listener on the main thread. Written
+ * from the calls in MainActivity, UserLoginActivity and ApiClient.
  */
 package cn.sharesdk.framework;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -21,7 +26,6 @@ public class Platform {
 	private final String mName;
 	private final PlatformDb mDb = new PlatformDb();
 	private PlatformActionListener mListener;
-	private ShareParams mShareParams;
 
 	Platform(String name) {
 		mName = name;
@@ -40,103 +44,82 @@ public class Platform {
 	}
 
 	public void share(ShareParams params) {
-		mShareParams = params;
-		final PlatformActionListener listener = mListener;
-		if (listener != null) {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				public void run() {
-					listener.onComplete(Platform.this, ACTION_SHARE, new HashMap<String, Object>());
-				}
-			});
+		Intent compose = null;
+		if (mName.equals("Email")) {
+			compose = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
+					.putExtra(Intent.EXTRA_SUBJECT, params.mTitle).putExtra(Intent.EXTRA_TEXT, params.mText);
+		} else if (mName.equals("ShortMessage")) {
+			compose = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")).putExtra("sms_body", params.mText);
 		}
+		if (compose == null) {
+			answer(ACTION_SHARE, notSignedIn());
+			return;
+		}
+		Throwable failure = null;
+		try {
+			ShareSDK.getContext().startActivity(compose.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		} catch (ActivityNotFoundException e) {
+			failure = e;
+		}
+		answer(ACTION_SHARE, failure);
 	}
 
 	public void authorize() {
+		answer(ACTION_AUTHORIZING, notSignedIn());
+	}
+
+	/** Null if a user is on this platform, else the "not signed in" failure. */
+	private Throwable notSignedIn() {
+		String token = mDb.getToken();
+		return token != null && token.length() > 0 ? null : new Throwable("not signed in: " + mName);
+	}
+
+	/** Answers onComplete, or onError with failure if there is one. */
+	private void answer(final int action, final Throwable failure) {
 		final PlatformActionListener listener = mListener;
 		if (listener != null) {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				public void run() {
-					String token = mDb.getToken();
-					if (token != null && token.length() > 0) {
-						listener.onComplete(Platform.this, ACTION_AUTHORIZING, new HashMap<String, Object>());
+					if (failure == null) {
+						listener.onComplete(Platform.this, action, new HashMap<String, Object>());
 					} else {
-						listener.onError(Platform.this, ACTION_AUTHORIZING, new Throwable("not signed in: " + mName));
+						listener.onError(Platform.this, action, failure);
 					}
 				}
 			});
 		}
 	}
 
-	/** The last parameters handed to share(). */
-	public ShareParams getShareParams() {
-		return mShareParams;
-	}
-
-	/** What the app sets before a share; each platform class has its own subclass. */
+	/**
+	 * What the app sets before a share; each platform class has its own subclass. Only the text
+	 * and title reach a composer; the image, links and site have nowhere to go.
+	 */
 	public static class ShareParams {
 		public int shareType;
 		private String mText;
-		private String mImagePath;
 		private String mTitle;
-		private String mTitleUrl;
-		private String mSite;
-		private String mSiteUrl;
-		private String mUrl;
 
 		public void setText(String text) {
 			mText = text;
 		}
 
-		public String getText() {
-			return mText;
-		}
-
 		public void setImagePath(String imagePath) {
-			mImagePath = imagePath;
-		}
-
-		public String getImagePath() {
-			return mImagePath;
 		}
 
 		public void setTitle(String title) {
 			mTitle = title;
 		}
 
-		public String getTitle() {
-			return mTitle;
-		}
-
 		public void setTitleUrl(String titleUrl) {
-			mTitleUrl = titleUrl;
-		}
-
-		public String getTitleUrl() {
-			return mTitleUrl;
 		}
 
 		public void setSite(String site) {
-			mSite = site;
-		}
-
-		public String getSite() {
-			return mSite;
 		}
 
 		public void setSiteUrl(String siteUrl) {
-			mSiteUrl = siteUrl;
-		}
-
-		public String getSiteUrl() {
-			return mSiteUrl;
 		}
 
 		public void setUrl(String url) {
-			mUrl = url;
-		}
-
-		public String getUrl() {
-			return mUrl;
 		}
 	}
 }

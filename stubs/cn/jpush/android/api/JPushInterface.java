@@ -1,6 +1,6 @@
 /*
  * Stand-in for JPush's JPushInterface (not the real push service): no message is ever pushed.
- * It keeps what the app sets (init, alias and tags, stopped or resumed) and answers the tag
+ * It keeps the tags and whether push is stopped or resumed, and answers the tag
  * callback with 0 (done) on the main thread. Written from MainActivity and SettingActivity.
  */
 package cn.jpush.android.api;
@@ -12,18 +12,14 @@ import android.os.Looper;
 import java.util.Set;
 
 public class JPushInterface {
-	private static boolean sInited;
 	private static boolean sStopped;
-	private static String sAlias;
 	private static Set<String> sTags;
 
 	public static void init(Context context) {
-		sInited = true;
 	}
 
 	public static void setAliasAndTags(Context context, final String alias, final Set<String> tags,
 			final TagAliasCallback callback) {
-		sAlias = alias;
 		sTags = tags;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {

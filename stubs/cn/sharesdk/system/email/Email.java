@@ -1,6 +1,6 @@
 /*
  * Stand-in for ShareSDK's Email platform (not the real service): its name, for
- * ShareSDK.getPlatform, and its ShareParams. Nothing is sent to Email; see
+ * ShareSDK.getPlatform, and its ShareParams. Its share opens the device's mail composer; see
  * cn.sharesdk.framework.Platform.
  */
 package cn.sharesdk.system.email;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for ShareSDK's ShortMessage platform (not the real service): its name, for
- * ShareSDK.getPlatform, and its ShareParams. Nothing is sent to ShortMessage; see
+ * ShareSDK.getPlatform, and its ShareParams. Its share opens the device's SMS composer; see
  * cn.sharesdk.framework.Platform.
  */
 package cn.sharesdk.system.text;

@@ -2,6 +2,7 @@ package com.pelsarix.chinabrowserhd;
 
 import static com.pelsarix.chinabrowserhd.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,8 @@ import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
-import cn.sharesdk.system.email.Email;
+import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -78,25 +78,49 @@ public class ShareScanTest {
 	}
 
 	@Test
-	public void sharedPageShowsTheResultToast() {
+	public void emailAndMessageOpenTheMailAndSmsComposersWithThePage() {
+		// the start page has no title or URL, so the app's name and home URL are shared
+		String page = mMain.getString(R.string.app_name) + " " + mMain.getString(R.string.app_home_url);
+		// the server's share methods are Email (type 18 in content.json), Message (19), Sina Weibo (1)
+		shareWithMethod(0);
+		Intent mail = shadowOf(mMain).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto", mail.getData().getScheme());
+		assertEquals(page, mail.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(mMain.getString(R.string.str_sharefrom_result_success), toastText());
+
+		shareWithMethod(1);
+		Intent sms = shadowOf(mMain).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto", sms.getData().getScheme());
+		assertEquals(page, sms.getStringExtra("sms_body"));
+	}
+
+	@Test
+	public void sinaWeiboSharesOnlyWithASignedInUser() {
+		shareWithMethod(2);
+		assertEquals(mMain.getString(R.string.str_sharefrom_result_failure), toastText());
+
+		ShareSDK.getPlatform(SinaWeibo.NAME).getDb().putUser("sina-7", "sina-token", 7200, "Sina Reader", "");
+		shareWithMethod(2);
+		assertEquals(mMain.getString(R.string.str_sharefrom_result_success), toastText());
+		assertNull(shadowOf(mMain).getNextStartedActivity());
+	}
+
+	/** Menu → share, picks the share method at position in the sheet and hands the pick back to MainActivity. */
+	private void shareWithMethod(int position) {
 		ViewPager menu = (ViewPager) mMain.findViewById(R.id.mainlayout_menu_viewpager);
 		((MenuVPAdapter) menu.getAdapter()).clickEvent("share");
 		Intent open = shadowOf(mMain).getNextStartedActivityForResult().intent;
 		ShareMethodActivity sheet = Robolectric.buildActivity(ShareMethodActivity.class, open).setup().get();
 		final GridView grid = (GridView) sheet.findViewById(R.id.sharemethod_layout_gridview);
-		waitFor(() -> grid.getAdapter().getCount() > 0);
-		// the server's first share method is Email (type 18 in content.json)
-		grid.performItemClick(null, 0, 0);
+		waitFor(() -> grid.getAdapter().getCount() > position);
+		grid.performItemClick(null, position, 0);
 		ShadowActivity sheetShadow = shadowOf(sheet);
 		assertTrue(sheet.isFinishing());
+		shadowOf(mMain).clearNextStartedActivities();
 		shadowOf(mMain).receiveResult(open, sheetShadow.getResultCode(), sheetShadow.getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
-
-		assertEquals(mMain.getString(R.string.str_sharefrom_result_success), toastText());
-		// the start page has no title or URL, so the app's name and home URL are shared with a screenshot
-		Platform.ShareParams shared = ShareSDK.getPlatform(Email.NAME).getShareParams();
-		assertEquals(mMain.getString(R.string.app_name) + " " + mMain.getString(R.string.app_home_url), shared.getText());
-		assertTrue(new File(shared.getImagePath()).length() > 0);
 	}
 
 	@Test
