@@ -2,7 +2,7 @@
  * Stand-in for the finddreams banner CircleFlowIndicator (outside view code, not the original):
  * a small working replacement that draws one dot per view of its ViewFlow, the current one
  * marked in the active colour and radius. Its look comes from the CircleFlowIndicator_* attrs
- * in R; fadeOut (ms, 0 = never) fades the dots out after the last move.
+ * in R.
  */
 package com.finddreams.bannerview;
 
@@ -16,22 +16,12 @@ import android.view.View;
 import com.pelsarix.chinabrowserhdforchongqing.R;
 
 public class CircleFlowIndicator extends View {
-	private static final int STYLE_STROKE = 0;
-
 	private final Paint mActivePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint mInactivePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final float mRadius;
 	private final float mActiveRadius;
 	private final float mSeparation;
-	private final boolean mCentered;
-	private final int mFadeOut;
 	private ViewFlow mViewFlow;
-
-	private final Runnable mFadeRunnable = new Runnable() {
-		public void run() {
-			animate().alpha(0f);
-		}
-	};
 
 	public CircleFlowIndicator(Context context) {
 		this(context, null);
@@ -47,12 +37,6 @@ public class CircleFlowIndicator extends View {
 		mActiveRadius = a.getDimension(R.styleable.CircleFlowIndicator_activeRadius, mRadius);
 		// Distance between the centres of two dots.
 		mSeparation = a.getDimension(R.styleable.CircleFlowIndicator_circleSeparation, 3 * mRadius);
-		mCentered = a.getBoolean(R.styleable.CircleFlowIndicator_centered, false);
-		mFadeOut = a.getInt(R.styleable.CircleFlowIndicator_fadeOut, 0);
-		mActivePaint.setStyle(a.getInt(R.styleable.CircleFlowIndicator_activeType, 1) == STYLE_STROKE
-				? Paint.Style.STROKE : Paint.Style.FILL);
-		mInactivePaint.setStyle(a.getInt(R.styleable.CircleFlowIndicator_inactiveType, 1) == STYLE_STROKE
-				? Paint.Style.STROKE : Paint.Style.FILL);
 		a.recycle();
 	}
 
@@ -65,12 +49,6 @@ public class CircleFlowIndicator extends View {
 	void onSwitched() {
 		requestLayout();
 		invalidate();
-		if (mFadeOut > 0) {
-			removeCallbacks(mFadeRunnable);
-			animate().cancel();
-			setAlpha(1f);
-			postDelayed(mFadeRunnable, mFadeOut);
-		}
 	}
 
 	private int getCount() {
@@ -95,10 +73,6 @@ public class CircleFlowIndicator extends View {
 		}
 		float big = Math.max(mRadius, mActiveRadius);
 		float left = getPaddingLeft() + big;
-		if (mCentered) {
-			float content = (count - 1) * mSeparation + 2 * big;
-			left = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight() - content) / 2 + big;
-		}
 		float cy = getPaddingTop() + big;
 		int current = mViewFlow.getCurrentIndex();
 		for (int i = 0; i < count; i++) {

@@ -1,14 +1,12 @@
 /*
  * Stand-in for the finddreams banner ViewFlow (outside view code, not the original): a small
- * working replacement written from its callers (RecommendBannerChildModule, TravelChildModule,
- * TranslateChildModule, EbookModule). It shows its adapter's views one at a time, moves by a
- * horizontal swipe and by its timer, and tells its CircleFlowIndicator. The side buffer is the
- * number of real views behind a looping adapter; the indicator shows position % side buffer.
+ * working replacement that shows its adapter's views one at a time, moves by a horizontal swipe
+ * and by its timer, and tells its CircleFlowIndicator. The side buffer is the number of real
+ * views behind a looping adapter; the indicator shows position % side buffer.
  */
 package com.finddreams.bannerview;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,8 +14,6 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
-
-import com.pelsarix.chinabrowserhdforchongqing.R;
 
 public class ViewFlow extends AdapterView<Adapter> {
 	private Adapter mAdapter;
@@ -48,9 +44,6 @@ public class ViewFlow extends AdapterView<Adapter> {
 
 	public ViewFlow(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ViewFlow);
-		mSideBuffer = a.getInt(R.styleable.ViewFlow_sidebuffer, 0);
-		a.recycle();
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 

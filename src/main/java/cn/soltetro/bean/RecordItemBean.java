@@ -13,14 +13,4 @@ public class RecordItemBean extends GeneralBaseData {
 	public String getKey() {
 		return null;
 	}
-
-	// GeneralBaseData.isSameData dispatches here; two items are the same recording when the paths
-	// match.
-	@Override
-	public boolean equals(Object o) {
-		if (o instanceof RecordItemBean) {
-			return url.equals(((RecordItemBean) o).url);
-		}
-		return false;
-	}
 }

@@ -88,9 +88,7 @@ public class CommUtils {
 	}
 
 	/**
-	 * The common request parameters in the app server's encrypted form. That form is the server's
-	 * and is not known here, so no parameters are added (AppServerUtils, its only caller, has no
-	 * caller itself).
+	 * The common request parameters in the app server's encrypted form; none are added.
 	 */
 	public static String GetCommonParameterAndEncrypt() {
 		return "";
@@ -105,8 +103,7 @@ public class CommUtils {
 	}
 
 	/**
-	 * The favourite stations shown before the station list. No code in the tree saves any, so
-	 * the list is empty.
+	 * The favourite stations shown before the station list; none are kept, so the list is empty.
 	 */
 	public static Vector<RadioItemBean> ReadFavorates() {
 		return new Vector<RadioItemBean>();

@@ -10,45 +10,29 @@ import java.net.URL;
  * Plain HTTP requests that return the response body, or null on failure.
  */
 public class NetUtils {
-	/**
-	 * POSTs body to http://host/path, making up to tryTimes attempts.
-	 */
+	// POSTs body to http://host/path, once.
 	public static byte[] getHttpDataUsePost(String host, String path, String body, int timeoutMs, int tryTimes) {
-		for (int i = 0; i < tryTimes; i++) {
-			HttpURLConnection hc = null;
-			try {
-				hc = (HttpURLConnection) new URL("http://" + host + "/" + path).openConnection();
-				hc.setConnectTimeout(timeoutMs);
-				hc.setReadTimeout(timeoutMs);
-				hc.setDoOutput(true);
-				hc.setRequestMethod("POST");
-				hc.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				OutputStream out = hc.getOutputStream();
-				out.write(body.getBytes("utf-8"));
-				out.close();
-				if (hc.getResponseCode() == HttpURLConnection.HTTP_OK) {
-					return readAll(hc.getInputStream());
-				}
-			} catch (Exception e) {
-				LogUtils.PST(e);
-			} finally {
-				if (hc != null) {
-					hc.disconnect();
-				}
-			}
-		}
-		return null;
+		return request("http://" + host + "/" + path, timeoutMs, body);
 	}
 
-	/**
-	 * GETs url. No caller passes true for the last flag; it changes nothing here.
-	 */
 	public static byte[] GetHttpData(String url, int timeoutMs, boolean flag) {
+		return request(url, timeoutMs, null);
+	}
+
+	// A GET, or a form POST when body is not null.
+	private static byte[] request(String url, int timeoutMs, String body) {
 		HttpURLConnection hc = null;
 		try {
 			hc = (HttpURLConnection) new URL(url).openConnection();
 			hc.setConnectTimeout(timeoutMs);
 			hc.setReadTimeout(timeoutMs);
+			if (body != null) {
+				hc.setDoOutput(true);
+				hc.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				OutputStream out = hc.getOutputStream();
+				out.write(body.getBytes("utf-8"));
+				out.close();
+			}
 			if (hc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				return readAll(hc.getInputStream());
 			}

@@ -29,7 +29,6 @@ import javazoom.jl.decoder.SampleBuffer;
  */
 public class PlaybackEngine extends PlaybackEngineStandIn {
 	public static final int MSG_PLAY_STATE = 1000;
-	public static final int MSG_PLAY_TIME = 1001;
 	public static final int MSG_PLAY_INFO = 1002;
 	public static final int MSG_PLAY_FINISH = 1003;
 	public static final int MSG_HEART_PARA = 1004;
@@ -73,7 +72,6 @@ public class PlaybackEngine extends PlaybackEngineStandIn {
 	public int wmaDecodeError = 0;
 	public int iInitMp3Decoder = 0;
 	public int iInitAACDecoder = 0;
-	private int m_minBufSize = 0;
 
 	// Stream
 	public int payloadLen = 0;
@@ -108,7 +106,6 @@ public class PlaybackEngine extends PlaybackEngineStandIn {
 	public int recordFileDuration = 0;
 	public String m_record_FileFullPath = "";
 	public String myRecordFilePath = "";
-	private long startTime = 0;
 
 	private final Object waitHls = new Object();
 	private Mp3Decoder mp3Decoder = null;
@@ -149,7 +146,7 @@ public class PlaybackEngine extends PlaybackEngineStandIn {
 
 	// ------------------------------------------------------------------ state helpers
 
-	// A duration given by the UI for demand play; nothing in the tree supplies one (0 = unknown).
+	// The duration of a demand play in seconds; always 0 (unknown).
 	public int getCurTime() {
 		return 0;
 	}
@@ -172,12 +169,11 @@ public class PlaybackEngine extends PlaybackEngineStandIn {
 		return errorType;
 	}
 
+	// Decoders take their minimum PCM size per call, and recordings are not timed.
 	public void setMinbufSize(int size) {
-		m_minBufSize = size;
 	}
 
 	public void beginStartTime() {
-		startTime = System.currentTimeMillis();
 	}
 
 	// Suffix of a record file's name.

@@ -1,14 +1,9 @@
 package cn.soltetro.utils;
 
 /**
- * STAND-IN, not the real codecs. The AAC, WMA and RealAudio decoders and the ASF (WMA) parsing
- * and ASF/FLV record-file writers of the playback engine were native code that no served package
- * provides, and writing them would outgrow their callers. PlaybackEngine inherits these entry
- * points so that the engine's callers compile and run: every decoder or ASF entry reports the
- * stream as unsupported through the engine's own error path (play state -2, "unsupported
- * format") and returns the failure value its caller checks. The record writers return empty
- * objects, so recordings in those formats have no valid header. MP3 decoding is real (jlayer, in
- * PlaybackEngine).
+ * STAND-IN for the engine's AAC, WMA and RealAudio codecs, ASF parsing and ASF/FLV record writers:
+ * each decoder or ASF entry reports the stream as unsupported (play state -2) and returns the
+ * failure value its caller checks; the record writers return empty objects.
  */
 public abstract class PlaybackEngineStandIn {
 	private boolean unsupportedSent = false;

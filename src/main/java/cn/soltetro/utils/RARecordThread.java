@@ -1,9 +1,8 @@
 package cn.soltetro.utils;
 
 /**
- * STAND-IN, not the real reader: RealAudio record files need a RealAudio demuxer and decoder,
- * which no served package provides. The file is reported as unsupported (-2) through the record
- * error path, which makes the manager stop.
+ * STAND-IN, not the real RealAudio record-file reader: the file is reported as unsupported (-2)
+ * through the record error path, which makes the manager stop.
  */
 public class RARecordThread extends DataSupportRecordFileThread {
 	public RARecordThread(PlaybackEngine playbackEngine, PlayEngineData playData) {

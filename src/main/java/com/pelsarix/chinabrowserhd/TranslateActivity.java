@@ -1,6 +1,5 @@
 package com.pelsarix.chinabrowserhd;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -20,7 +19,7 @@ import java.util.List;
 /**
  * 常用语翻译：显示首页所选分类（extra pcid / pname）的常用语，从一种语言对照到另一种语言
  */
-public class TranslateActivity extends Activity implements View.OnClickListener {
+public class TranslateActivity extends BaseActivity implements View.OnClickListener {
 
 	// 语言名称，顺序与 raw/trans 的语言列相同
 	private String[] mLanNames;

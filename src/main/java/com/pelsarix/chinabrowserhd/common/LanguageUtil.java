@@ -126,7 +126,7 @@ public class LanguageUtil {
 	        }
 	    }
 	    
-	    // A run can point the app at another server (the stand-in in stubs/server) with -Dapp.server=http://host:port
+	    // The system property app.server, where set, is the host instead.
 	    return System.getProperty("app.server", lan);
 	}
 	

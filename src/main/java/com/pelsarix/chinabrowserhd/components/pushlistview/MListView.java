@@ -41,7 +41,6 @@ public class MListView extends ListView {
 	private float mLastY = -1;
 
 	private View mHeaderView;
-	private View mHeaderContent;
 	private ImageView mHeaderArrow;
 	private ProgressBar mHeaderProgressBar;
 	private TextView mHeaderHint;
@@ -62,7 +61,6 @@ public class MListView extends ListView {
 		LayoutInflater inflater = LayoutInflater.from(context);
 
 		mHeaderView = inflater.inflate(R.layout.mlistview_header, null);
-		mHeaderContent = mHeaderView.findViewById(R.id.mlistview_header_content);
 		mHeaderArrow = (ImageView) mHeaderView.findViewById(R.id.mlistview_header_arrow);
 		mHeaderProgressBar = (ProgressBar) mHeaderView.findViewById(R.id.mlistview_header_progressbar);
 		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.mlistview_header_hint_textview);
