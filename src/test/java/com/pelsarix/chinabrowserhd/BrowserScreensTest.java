@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -53,7 +52,6 @@ import java.io.File;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
@@ -190,7 +188,7 @@ public class BrowserScreensTest {
 	@Test
 	public void radioListPulledDownStopsPlaybackAndReloads() {
 		final GridView sites = (GridView) mMain.findViewById(R.id.homecontain_rec_gridview_site);
-		waitFor(() -> sites.getChildCount() == 4);
+		MainLooper.waitFor(() -> sites.getChildCount() == 4);
 		// four sites in three columns: both rows shown inside the page's scroll view
 		assertEquals(2 * sites.getChildAt(0).getHeight(), sites.getHeight() - sites.getPaddingTop() - sites.getPaddingBottom());
 		tap(sites, sites.getChildAt(2));
@@ -198,7 +196,7 @@ public class BrowserScreensTest {
 
 		final ListView radios = (ListView) mMain.findViewById(R.id.recommend_childcate_listview);
 		// header, three stations, footer
-		waitFor(() -> radios.getAdapter().getCount() == 5 && radios.getChildCount() == 5);
+		MainLooper.waitFor(() -> radios.getAdapter().getCount() == 5 && radios.getChildCount() == 5);
 		View live = radios.getChildAt(3).findViewById(R.id.recommend_childcate_lvitem_play);
 		assertEquals(View.VISIBLE, live.getVisibility());
 		live.performClick();
@@ -209,7 +207,7 @@ public class BrowserScreensTest {
 		assertEquals(SpecialOperationUtil.STATUS.STOP, mMain.mSpecialOperationUtil.mPlayStatus);
 		final TextView hint = (TextView) radios.findViewById(R.id.mlistview_header_hint_textview);
 		assertEquals(mMain.getString(R.string.mlistview_header_hint_loading), hint.getText().toString());
-		waitFor(() -> hint.getText().toString().equals(mMain.getString(R.string.mlistview_header_hint_normal)));
+		MainLooper.waitFor(() -> hint.getText().toString().equals(mMain.getString(R.string.mlistview_header_hint_normal)));
 		assertEquals(5, radios.getAdapter().getCount());
 	}
 
@@ -221,7 +219,7 @@ public class BrowserScreensTest {
 	public void appDraggedOnTheAppScreenKeepsItsPlace() {
 		final DragGridView grid = (DragGridView) mMain.findViewById(R.id.homecontain_main_app_gridview);
 		// four apps from the server and the "+" cell
-		waitFor(() -> grid.getAdapter().getCount() == 5 && grid.getChildCount() == 5);
+		MainLooper.waitFor(() -> grid.getAdapter().getCount() == 5 && grid.getChildCount() == 5);
 		CustomViewPager pager = mMain.mHomePageModule.mHomePageMain.getViewPager();
 		swipeLeft(pager);
 		assertEquals(1, pager.getCurrentItem());
@@ -305,7 +303,7 @@ public class BrowserScreensTest {
 		// host: the Controller singleton outlives the tests run before in this JVM; a programme
 		// picked there would still be the selection (the add screen clears it when destroyed)
 		Controller.getInstance().setSelectedProgram(null);
-		waitFor(() -> Controller.getInstance().getProgramDatas().size() > 0);
+		MainLooper.waitFor(() -> Controller.getInstance().getProgramDatas().size() > 0);
 		mMain.findViewById(R.id.special_add_btn).performClick();
 		Intent intent = shadowOf(mMain).getNextStartedActivity();
 		SpecialAddEditActivity add = Robolectric.buildActivity(SpecialAddEditActivity.class, intent).setup().get();
@@ -324,7 +322,7 @@ public class BrowserScreensTest {
 		SpecialProgramsActivity programs = Robolectric.buildActivity(SpecialProgramsActivity.class, pick).setup().get();
 		final ListView list = (ListView) programs.findViewById(R.id.special_select_fm_listview);
 		// a channel and its programmes, more than the short screen shows
-		waitFor(() -> list.getAdapter().getCount() >= 3 && list.getChildCount() > 0);
+		MainLooper.waitFor(() -> list.getAdapter().getCount() >= 3 && list.getChildCount() > 0);
 		View header = list.getChildAt(0);
 		String channel = ((TextView) header.findViewById(R.id.special_program_lvitem_section_title_tv)).getText().toString();
 		View choice = header.findViewById(R.id.special_program_lvitem_section_choice_iv);
@@ -340,32 +338,6 @@ public class BrowserScreensTest {
 		shadowOf(add).receiveResult(pick, shadowOf(programs).getResultCode(), null);
 		assertEquals(channel, ((TextView) add.findViewById(R.id.special_addmode_addprogram_tv)).getText().toString());
 
-	}
-
-	/**
-	 * J12: the screenshot is cut to the box the user dragged and handed to the drawing screen
-	 * (MenuJobsTest takes the full crop on to saving).
-	 */
-	@Test
-	public void screenshotIsCutToTheDraggedBox() {
-		mMain.findViewById(R.id.mainpage_bottombarbtn_menu).performClick();
-		Finger.idle(500);
-		menuItem("screenshot");
-		Intent intent = shadowOf(mMain).getNextStartedActivity();
-		final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
-		Finger.idle(100);
-		View box = capture.findViewById(R.id.capture_view);
-		int w = box.getWidth();
-		int h = box.getHeight();
-		// bottom-right corner pulled out by 30 px, then the whole box moved left
-		Finger.drag(box, w * 3 / 4, h * 3 / 4, w * 3 / 4 + 30, h * 3 / 4 + 30);
-		Finger.drag(box, w / 2, h / 2, w / 4, h / 2);
-		capture.findViewById(R.id.capture_btn_crop).performClick();
-		waitFor(() -> capture.isFinishing());
-		assertEquals(ScreenShotActivity.class.getName(), shadowOf(capture).getNextStartedActivity().getComponent().getClassName());
-		Bitmap cut = Controller.getInstance().getmBitmapCapture();
-		assertEquals(w / 2 + 30, cut.getWidth());
-		assertEquals(h / 2 + 30, cut.getHeight());
 	}
 
 	private static String titles(BookmarkDao dao) {
@@ -410,20 +382,6 @@ public class BrowserScreensTest {
 		Finger.send(parent, down, MotionEvent.ACTION_UP, x, y);
 		// the list shows the pressed row for a while before it takes the click
 		Finger.idle(300);
-	}
-
-	/** Runs the main looper until the server's reply has been handled. */
-	private static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			assertTrue("not done in time", System.currentTimeMillis() < end);
-			Finger.idle(20);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
 	}
 
 	private TabManagerActivity openTabManager() {

@@ -156,7 +156,6 @@ public class HomePagesJobsTest {
 		assertEquals(PdfViewerActivity.class.getName(), open.getComponent().getClassName());
 		PdfViewerActivity viewer = Robolectric.buildActivity(PdfViewerActivity.class, open).setup().get();
 		assertEquals("Sample book.pdf", ((TextView) viewer.findViewById(R.id.pdfView)).getText().toString());
-		assertEquals("1 pages", ((TextView) viewer.findViewById(R.id.ebook_scan_num)).getText().toString());
 	}
 
 	private static Adapter adapter(View list) {

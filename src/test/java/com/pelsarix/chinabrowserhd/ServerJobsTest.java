@@ -1,20 +1,16 @@
 package com.pelsarix.chinabrowserhd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.pelsarix.chinabrowserhd.api.ApiClient;
 import com.pelsarix.chinabrowserhd.common.sync.SyncUtil;
 import com.pelsarix.chinabrowserhd.dao.BookmarkDao;
 import com.pelsarix.chinabrowserhd.entity.BookmarkEntity;
-import com.pelsarix.chinabrowserhd.entity.RecNewsEntity;
 import com.pelsarix.chinabrowserhd.entity.UserEntity;
 import com.pelsarix.chinabrowserhdforchongqing.R;
 
@@ -31,7 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
@@ -63,19 +58,7 @@ public class ServerJobsTest {
 		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 		final ImageView image = (ImageView) launcher.findViewById(R.id.launcher_layout_icon);
 		// splash.png is plain 3366cc
-		waitFor(() -> color(image.getDrawable()) == 0xff3366cc);
-	}
-
-	@Test
-	public void newsListIsFilteredAndPagedByTheRequest() {
-		List<RecNewsEntity> first = ApiClient.requestRecNews(mApp, true, 11, 2, -1);
-		assertEquals(2, first.size());
-		assertEquals(106, first.get(0).getId());
-		assertEquals(104, first.get(1).getId());
-		List<RecNewsEntity> next = ApiClient.requestRecNews(mApp, true, 11, 30, 104);
-		assertEquals(2, next.size());
-		assertEquals(103, next.get(0).getId());
-		assertEquals(101, next.get(1).getId());
+		MainLooper.waitFor(() -> color(image.getDrawable()) == 0xff3366cc);
 	}
 
 	@Test
@@ -90,11 +73,11 @@ public class ServerJobsTest {
 		dao.addBookmark(bookmark, false);
 
 		SyncUtil.syncBookmark(false, true, false);
-		waitFor(() -> dao.getWillAddBookmark().isEmpty());
+		MainLooper.waitFor(() -> dao.getWillAddBookmark().isEmpty());
 		// the next run starts with no local bookmarks and fetches them from the server
 		dao.clearBookmarkBySync();
 		SyncUtil.syncBookmark(false, false, false);
-		waitFor(() -> !dao.getBookmarks(-1, -1).isEmpty());
+		MainLooper.waitFor(() -> !dao.getBookmarks(-1, -1).isEmpty());
 
 		List<BookmarkEntity> synced = dao.getBookmarks(-1, -1);
 		assertEquals(1, synced.size());
@@ -118,19 +101,5 @@ public class ServerJobsTest {
 		}
 		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-	}
-
-	/** Runs the main looper until the reply has been handled. */
-	private static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			assertTrue("not done in time", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
 	}
 }

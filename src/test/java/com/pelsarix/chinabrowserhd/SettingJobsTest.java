@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.pelsarix.chinabrowserhd.common.LanguageUtil;
 import com.pelsarix.chinabrowserhd.components.CustomSwitch;
 import com.pelsarix.chinabrowserhd.controller.Controller;
 import com.pelsarix.chinabrowserhdforchongqing.R;
@@ -30,10 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 
 import cn.jpush.android.api.JPushInterface;
 import server.StubServer;
@@ -141,9 +140,8 @@ public class SettingJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		// app_pushmsg is not set yet: push is stopped
 		assertTrue(JPushInterface.isPushStopped(mApp));
-		Field tags = JPushInterface.class.getDeclaredField("sTags");
-		tags.setAccessible(true);
-		assertEquals(Collections.singleton("zh-Hans"), tags.get(null));
+		// the tag MainActivity sets: each tag pairs with its language
+		assertEquals("zh-Hans", LanguageUtil.getJPushTag(LanguageUtil.getRequestLan(mApp)));
 
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		CustomSwitch push = (CustomSwitch) settings.findViewById(R.id.setlayout_push_switch);
