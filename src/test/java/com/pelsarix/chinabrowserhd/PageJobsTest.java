@@ -109,15 +109,18 @@ public class PageJobsTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_webview_operation_save).getVisibility());
 		dialog.findViewById(R.id.dialog_webview_operation_save).performClick();
-		final File dir = new File(FileUtil.getSDCardPath(FileUtil.DIR_DOWNLOAD));
-		MainLooper.waitFor(() -> {
-			for (File f : dir.listFiles()) {
-				if (f.getName().startsWith("IMG_") && f.length() > 0) {
-					return true;
-				}
-			}
-			return false;
-		});
+		MainLooper.waitFor(() -> ShareScanTest.toastText() != null && ShareScanTest.toastText().contains("IMG_"));
+		String dir = FileUtil.getSDCardPath(FileUtil.DIR_DOWNLOAD);
+		File[] saved = new File(dir).listFiles((d, name) -> name.startsWith("IMG_") && name.endsWith(".png"));
+		assertTrue(saved.length == 1 && saved[0].length() > 0);
+		assertEquals("Picture saved: " + dir + saved[0].getName(), ShareScanTest.toastText());
+
+		// a picture that can't be fetched
+		mServer.stop();
+		mServer = null;
+		longPress(WebView.HitTestResult.IMAGE_TYPE, image);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_webview_operation_save).performClick();
+		MainLooper.waitFor(() -> mMain.getString(R.string.toast_download_pic_failure).equals(ShareScanTest.toastText()));
 	}
 
 	@Test

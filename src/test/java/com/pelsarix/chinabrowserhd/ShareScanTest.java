@@ -138,7 +138,7 @@ public class ShareScanTest {
 	}
 
 	/** The text of the toast ToastHelper has put in the window manager, or null. */
-	private static String toastText() {
+	static String toastText() {
 		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
 		ShadowWindowManagerImpl shadow = Shadow.extract(wm);
 		for (View view : shadow.getViews()) {

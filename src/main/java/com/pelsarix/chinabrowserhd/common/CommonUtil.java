@@ -74,7 +74,7 @@ public class CommonUtil {
 
 	/** 保存图片用的文件名 */
 	public static String createSavePicName(String suffix) {
-		return "IMG_" + DateUtil.formatterCurrentDate("yyyyMMddHHmmss") + (suffix == null ? ".jpg" : suffix);
+		return "IMG_" + DateUtil.formatterCurrentDate("yyyyMMddHHmmss") + (suffix == null ? ".png" : suffix);
 	}
 
 	/** 32位小写MD5，可作文件名 */
