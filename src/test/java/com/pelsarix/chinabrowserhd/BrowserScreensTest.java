@@ -108,6 +108,15 @@ public class BrowserScreensTest {
 		input.setText("two words");
 		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals(mMain.mEngineSelectorModule.mEngineStr + "two words", shadowOf(tab).getLastLoadedUrl());
+		// so is one word without a dot, unless it names this machine
+		mMain.findViewById(R.id.searchbar_webview_title_btn).performClick();
+		input.setText("lighthouse");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(mMain.mEngineSelectorModule.mEngineStr + "lighthouse", shadowOf(tab).getLastLoadedUrl());
+		mMain.findViewById(R.id.searchbar_webview_title_btn).performClick();
+		input.setText("localhost:8080/a");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("http://localhost:8080/a", shadowOf(tab).getLastLoadedUrl());
 	}
 
 	/** J08: the settings wheels and switches store the choice, and the open tab takes it. */

@@ -11,7 +11,7 @@ public class StringUtil {
 	private static final Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
 	private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
 	private static final Pattern URL = Pattern.compile(
-			"^((https?|ftp)://)?([\\w-]+\\.)+[a-zA-Z]{2,}(:\\d+)?(/\\S*)?$|^(https?|ftp|file)://\\S+$");
+			"^((https?|ftp)://)?([\\w-]+\\.)+[a-zA-Z]{2,}(:\\d+)?(/\\S*)?$|^(https?|ftp)://(localhost(:\\d+)?|[^\\s/]+\\.[^\\s/]*)(/\\S*)?$|^file://\\S+$");
 
 	public static boolean isEmail(String str) {
 		return str != null && EMAIL.matcher(str.trim()).matches();
