@@ -193,8 +193,8 @@ public class BrowserScreensTest {
 	}
 
 	/**
-	 * J18: the recommend grid, as tall as all its rows, opens the radio list; pulling the list
-	 * down stops the station playing and reloads the list.
+	 * J18: the recommend grid, as tall as all its rows, opens the radio list, its pull header
+	 * hidden; pulling the list down stops the station playing and reloads the list.
 	 */
 	@Test
 	public void radioListPulledDownStopsPlaybackAndReloads() {
@@ -208,6 +208,8 @@ public class BrowserScreensTest {
 		final ListView radios = (ListView) mMain.findViewById(R.id.recommend_childcate_listview);
 		// header, three stations, footer
 		waitFor(() -> radios.getAdapter().getCount() == 5 && radios.getChildCount() == 5);
+		// the pull header rests hidden
+		assertEquals(0, radios.getChildAt(0).getHeight());
 		View live = radios.getChildAt(3).findViewById(R.id.recommend_childcate_lvitem_play);
 		assertEquals(View.VISIBLE, live.getVisibility());
 		live.performClick();
@@ -215,11 +217,15 @@ public class BrowserScreensTest {
 		assertEquals(SpecialOperationUtil.STATUS.PLAYING, mMain.mSpecialOperationUtil.mPlayStatus);
 
 		Finger.drag(radios, 100, 50, 100, radios.getHeight() - 50);
+		// the pull opens no station: the list stays
+		assertEquals(2, mMain.mHomePageModule.getHomepageViewFlipper().getDisplayedChild());
 		assertEquals(SpecialOperationUtil.STATUS.STOP, mMain.mSpecialOperationUtil.mPlayStatus);
 		final TextView hint = (TextView) radios.findViewById(R.id.mlistview_header_hint_textview);
 		assertEquals(mMain.getString(R.string.mlistview_header_hint_loading), hint.getText().toString());
 		waitFor(() -> hint.getText().toString().equals(mMain.getString(R.string.mlistview_header_hint_normal)));
 		assertEquals(5, radios.getAdapter().getCount());
+		Finger.idle(100);
+		assertEquals(0, radios.getChildAt(0).getHeight());
 	}
 
 	/**

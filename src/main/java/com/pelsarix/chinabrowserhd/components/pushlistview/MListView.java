@@ -39,6 +39,7 @@ public class MListView extends ListView {
 
 	private IMListViewListener mListener;
 	private float mLastY = -1;
+	private boolean mPulled;
 
 	private View mHeaderView;
 	private View mHeaderContent;
@@ -68,7 +69,7 @@ public class MListView extends ListView {
 		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.mlistview_header_hint_textview);
 		mHeaderTime = (TextView) mHeaderView.findViewById(R.id.mlistview_header_time);
 		mHeaderContentHeight = getResources().getDimensionPixelSize(R.dimen.refresh_listview_head_height);
-		mHeaderView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0));
+		setHeaderHeight(0);
 		addHeaderView(mHeaderView);
 
 		mFooterView = inflater.inflate(R.layout.mlistview_footer, null);
@@ -131,12 +132,14 @@ public class MListView extends ListView {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mLastY = ev.getRawY();
+			mPulled = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float deltaY = ev.getRawY() - mLastY;
 			mLastY = ev.getRawY();
 			if (!mRefreshing && getFirstVisiblePosition() == 0 && (getHeaderHeight() > 0 || deltaY > 0)) {
 				// 顶部下拉：展开头部
+				mPulled = true;
 				setHeaderHeight((int) (getHeaderHeight() + deltaY / OFFSET_RADIO));
 				setHeaderState(getHeaderHeight() > mHeaderContentHeight);
 				setSelection(0);
@@ -144,6 +147,7 @@ public class MListView extends ListView {
 			} else if (mPullLoadEnable && !mLoadingMore && getLastVisiblePosition() == getCount() - 1
 					&& (getFooterBottomMargin() > 0 || deltaY < 0)) {
 				// 底部上拉：抬高底部
+				mPulled = true;
 				setFooterBottomMargin((int) (getFooterBottomMargin() - deltaY / OFFSET_RADIO));
 				setFooterState(getFooterBottomMargin() > PULL_LOAD_MORE_DELTA);
 				return true;
@@ -151,6 +155,10 @@ public class MListView extends ListView {
 			break;
 		default:
 			mLastY = -1;
+			if (mPulled) {
+				// the list saw no move, so it would take the release as a tap on the row pressed
+				ev.setAction(MotionEvent.ACTION_CANCEL);
+			}
 			if (getHeaderHeight() > 0 && !mRefreshing) {
 				if (getHeaderHeight() > mHeaderContentHeight) {
 					// 松手刷新
@@ -183,14 +191,16 @@ public class MListView extends ListView {
 		return super.onTouchEvent(ev);
 	}
 
+	/** The height of the header's content: the list measures a header of height 0 at full size. */
 	private int getHeaderHeight() {
-		return mHeaderView.getLayoutParams().height;
+		return mHeaderView.findViewById(R.id.mlistview_header_content).getLayoutParams().height;
 	}
 
 	private void setHeaderHeight(int height) {
-		LayoutParams params = (LayoutParams) mHeaderView.getLayoutParams();
+		View content = mHeaderView.findViewById(R.id.mlistview_header_content);
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) content.getLayoutParams();
 		params.height = Math.max(0, height);
-		mHeaderView.setLayoutParams(params);
+		content.setLayoutParams(params);
 	}
 
 	/** 头部提示：ready为true时"松开刷新"，箭头朝上 */
