@@ -33,9 +33,11 @@ import com.pelsarix.chinabrowserhd.controller.Controller;
 import com.pelsarix.chinabrowserhd.dao.BookmarkDao;
 import com.pelsarix.chinabrowserhd.dao.CommonDao;
 import com.pelsarix.chinabrowserhd.entity.BookmarkEntity;
+import com.pelsarix.chinabrowserhd.entity.SkinEntity;
 import com.pelsarix.chinabrowserhdforchongqing.R;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.security.Permission;
 import java.time.Duration;
 
@@ -136,12 +138,29 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void chosenSkinBecomesMainBackground() {
+	public void chosenSkinBecomesMainBackground() throws Exception {
 		int before = centre((ImageView) mMain.findViewById(R.id.layout_skin_img));
+		// a custom skin, as the skin screen stores one made from a photo
+		SkinEntity own = new SkinEntity();
+		own.setName("1");
+		own.setFilename("_skin_1");
+		new CommonDao(mMain).addSkin(own);
+		Files.copy(new File("src/main/assets/skin2.png").toPath(), new File(FileUtil.getInternalSkinPath(mMain), "_skin_1").toPath());
 		menu("skin");
 		SkinActivity skins = start(SkinActivity.class, 7);
 		GridView grid = (GridView) skins.findViewById(R.id.skin_gridview);
-		grid.getChildAt(1).findViewById(R.id.skin_gvitem_img).performClick();
+		// the first custom skin can be deleted: a long press shows its delete mark
+		int custom = grid.getCount() - 2;
+		assertTrue(skinTile(grid, custom).findViewById(R.id.skin_gvitem_img).performLongClick());
+		View delete = skinTile(grid, custom).findViewById(R.id.skin_gvitem_delete_img);
+		assertEquals(View.VISIBLE, delete.getVisibility());
+		delete.performClick();
+		assertEquals(custom + 1, grid.getCount());
+		// no custom skin is stored (the list always ends with a blank entry)
+		assertEquals(1, new CommonDao(mMain).getSkins(false).size());
+		skins.findViewById(R.id.second_topbar_btnright1).performClick();
+		idle();
+		skinTile(grid, 1).findViewById(R.id.skin_gvitem_img).performClick();
 		idle();
 		skins.findViewById(R.id.second_topbar_btnright1).performClick();
 		returnTo(skins, 7);
@@ -310,6 +329,13 @@ public class MenuJobsTest {
 		} finally {
 			System.setSecurityManager(old);
 		}
+	}
+
+	/** The grid's tile at this position, scrolled into view. */
+	private static View skinTile(GridView grid, int position) {
+		grid.setSelection(position);
+		idle();
+		return grid.getChildAt(position - grid.getFirstVisiblePosition());
 	}
 
 	private static int centre(ImageView view) {
