@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Calendar;
 
 import server.StubServer;
 
@@ -88,6 +90,16 @@ public class SpecialJobsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(programs).getResultCode());
 		shadowOf(addScreen).receiveResult(pick, Activity.RESULT_OK, null);
 		assertEquals("Stand-in FM", text(addScreen.findViewById(R.id.special_addmode_addprogram_tv)));
+		// every day starts checked; yesterday is dropped (the programme stays on today)
+		int[] days = { R.id.special_addmode_sun_cbx, R.id.special_addmode_mon_cbx, R.id.special_addmode_tue_cbx,
+				R.id.special_addmode_wed_cbx, R.id.special_addmode_thu_cbx, R.id.special_addmode_fri_cbx,
+				R.id.special_addmode_sat_cbx };
+		for (int day : days) {
+			assertTrue(((CheckBox) addScreen.findViewById(day)).isChecked());
+		}
+		int yesterday = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
+		addScreen.findViewById(days[yesterday]).performClick();
+		assertEquals("Save", text(addScreen.findViewById(R.id.second_topbar_btnright1)));
 		addScreen.findViewById(R.id.second_topbar_btnright1).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(addScreen).getResultCode());
 		shadowOf(mMain).receiveResult(add.intent, Activity.RESULT_OK, null);
@@ -103,8 +115,10 @@ public class SpecialJobsTest {
 		Intent scan = shadowOf(mMain).getNextStartedActivity();
 		SpecialScanActivity scanScreen = Robolectric.buildActivity(SpecialScanActivity.class, scan).setup().get();
 		ListView scanned = (ListView) scanScreen.findViewById(R.id.special_scanprograms_listview);
-		assertEquals("Stand-in FM", text(scanned.getAdapter().getView(0, null, scanned)
-				.findViewById(R.id.special_scanprograms_lvitem_title_tv)));
+		View scannedRow = scanned.getAdapter().getView(0, null, scanned);
+		assertEquals("Stand-in FM", text(scannedRow.findViewById(R.id.special_scanprograms_lvitem_title_tv)));
+		assertEquals(DateUtil.repeat2RepeatStr(mMain, SpecialEntity.REPEAT_EVERYDAYS - (1 << yesterday)),
+				text(scannedRow.findViewById(R.id.special_scanprograms_lvitem_repeat_tv)));
 
 		// the new mode becomes the open one: its programme (starting this minute) is on now
 		modes().getView(row, null, null).findViewById(R.id.special_mode_lvitem_choice).performClick();
