@@ -96,6 +96,8 @@ public class MenuJobsTest {
 	public void tableTypeSetsTheHomeGridColumns() {
 		menu("tableType");
 		TableTypeActivity table = start(TableTypeActivity.class, 8);
+		// the screen's own top bar, with no system title bar above it
+		assertNull(table.getActionBar());
 		ListView list = (ListView) table.findViewById(R.id.tabletype_listview);
 		list.performItemClick(null, 2, 0);
 		table.findViewById(R.id.second_topbar_btnright1).performClick();
