@@ -315,7 +315,7 @@ public class BrowserScreensTest {
 	 * which stays on top as its programmes scroll under it.
 	 */
 	@Test
-	@Config(qualifiers = "w320dp-h200dp")
+	@Config(qualifiers = "w320dp-h152dp")
 	public void newModeWheelTurnsRoundAndTheChannelIsPickedOnItsPinnedHeader() {
 		// host: the Controller singleton outlives the tests run before in this JVM; a programme
 		// picked there would still be the selection (the add screen clears it when destroyed)
