@@ -106,6 +106,15 @@ public class BrowserScreensTest {
 		input.setText("two words");
 		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals(mMain.mEngineSelectorModule.mEngineStr + "two words", shadowOf(tab).getLastLoadedUrl());
+		// so is one word without a dot, unless it names this machine
+		mMain.findViewById(R.id.searchbar_webview_title_btn).performClick();
+		input.setText("lighthouse");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(mMain.mEngineSelectorModule.mEngineStr + "lighthouse", shadowOf(tab).getLastLoadedUrl());
+		mMain.findViewById(R.id.searchbar_webview_title_btn).performClick();
+		input.setText("localhost:8080/a");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("http://localhost:8080/a", shadowOf(tab).getLastLoadedUrl());
 	}
 
 	/** J08: the settings wheels and switches store the choice, and the open tab takes it. */
@@ -182,8 +191,8 @@ public class BrowserScreensTest {
 	}
 
 	/**
-	 * J18: the recommend grid, as tall as all its rows, opens the radio list; pulling the list
-	 * down stops the station playing and reloads the list.
+	 * J18: the recommend grid, as tall as all its rows, opens the radio list, its pull header
+	 * hidden; pulling the list down stops the station playing and reloads the list.
 	 */
 	@Test
 	public void radioListPulledDownStopsPlaybackAndReloads() {
@@ -197,6 +206,8 @@ public class BrowserScreensTest {
 		final ListView radios = (ListView) mMain.findViewById(R.id.recommend_childcate_listview);
 		// header, three stations, footer
 		MainLooper.waitFor(() -> radios.getAdapter().getCount() == 5 && radios.getChildCount() == 5);
+		// the pull header rests hidden
+		assertEquals(0, radios.getChildAt(0).getHeight());
 		View live = radios.getChildAt(3).findViewById(R.id.recommend_childcate_lvitem_play);
 		assertEquals(View.VISIBLE, live.getVisibility());
 		live.performClick();
@@ -204,11 +215,15 @@ public class BrowserScreensTest {
 		assertEquals(SpecialOperationUtil.STATUS.PLAYING, mMain.mSpecialOperationUtil.mPlayStatus);
 
 		Finger.drag(radios, 100, 50, 100, radios.getHeight() - 50);
+		// the pull opens no station: the list stays
+		assertEquals(2, mMain.mHomePageModule.getHomepageViewFlipper().getDisplayedChild());
 		assertEquals(SpecialOperationUtil.STATUS.STOP, mMain.mSpecialOperationUtil.mPlayStatus);
 		final TextView hint = (TextView) radios.findViewById(R.id.mlistview_header_hint_textview);
 		assertEquals(mMain.getString(R.string.mlistview_header_hint_loading), hint.getText().toString());
 		MainLooper.waitFor(() -> hint.getText().toString().equals(mMain.getString(R.string.mlistview_header_hint_normal)));
 		assertEquals(5, radios.getAdapter().getCount());
+		Finger.idle(100);
+		assertEquals(0, radios.getChildAt(0).getHeight());
 	}
 
 	/**
@@ -298,7 +313,7 @@ public class BrowserScreensTest {
 	 * which stays on top as its programmes scroll under it.
 	 */
 	@Test
-	@Config(qualifiers = "w320dp-h200dp")
+	@Config(qualifiers = "w320dp-h152dp")
 	public void newModeWheelTurnsRoundAndTheChannelIsPickedOnItsPinnedHeader() {
 		// host: the Controller singleton outlives the tests run before in this JVM; a programme
 		// picked there would still be the selection (the add screen clears it when destroyed)
