@@ -27,7 +27,7 @@ public class LauncherActivity extends Activity{
 	private final int DURINGTIME = 15 * 1000;
 	
 	private ImageView mLauncherIv;
-	private boolean mFinished = false;
+	private volatile boolean mFinished = false;
 	
 	private AppContext mAppContext;
 	private SharedPreferences mSpf;
@@ -155,8 +155,8 @@ public class LauncherActivity extends Activity{
 	};
 	
 	/**
-	 * mFinished is set on the main thread and polled here by a separate thread. The 15 s post
-	 * makes sure the loop always exits.
+	 * mFinished is set on the main thread and polled here by a separate thread, so it is volatile.
+	 * The 15 s post makes sure the loop always exits.
 	 */
 	private void nextListener(){
 		//超时15秒

@@ -5,33 +5,33 @@ package com.pelsarix.chinabrowserhd.common.sync;
  * its response has been handled.
  */
 public class SyncController {
-    private boolean isDeleteHistory = false;
-    private boolean isGetHistory = false;
-    private boolean isAddHistory = false;
-    private boolean isUpdateHistory = false;
+    private volatile boolean isDeleteHistory = false;
+    private volatile boolean isGetHistory = false;
+    private volatile boolean isAddHistory = false;
+    private volatile boolean isUpdateHistory = false;
 
-    private boolean isDeleteBookmark = false;
-    private boolean isGetBookmark = false;
-    private boolean isAddBookmark = false;
-    private boolean isUpdateBookmark = false;
+    private volatile boolean isDeleteBookmark = false;
+    private volatile boolean isGetBookmark = false;
+    private volatile boolean isAddBookmark = false;
+    private volatile boolean isUpdateBookmark = false;
 
-    private boolean isDeleteMode = false;
-    private boolean isGetMode = false;
-    private boolean isAddMode = false;
-    private boolean isUpdateMode = false;
+    private volatile boolean isDeleteMode = false;
+    private volatile boolean isGetMode = false;
+    private volatile boolean isAddMode = false;
+    private volatile boolean isUpdateMode = false;
     /**
      * isSyncMode is left out of both completion checks, so it never holds up completion.
      */
-    private boolean isSyncMode = false;
+    private volatile boolean isSyncMode = false;
 
-    private boolean isDeleteProgram = false;
-    private boolean isGetProgram = false;
-    private boolean isAddProgram = false;
-    private boolean isUpdateProgram = false;
+    private volatile boolean isDeleteProgram = false;
+    private volatile boolean isGetProgram = false;
+    private volatile boolean isAddProgram = false;
+    private volatile boolean isUpdateProgram = false;
 
     /**
-     * Lazy holder idiom: the instance is built thread-safely on first use. The fields themselves
-     * are not volatile, so flags set on one thread may be seen late on another.
+     * Lazy holder idiom: the instance is built thread-safely on first use. The flags are volatile,
+     * so a flag cleared on one thread is seen by the threads that poll it.
      */
     public static SyncController getInstance() {
         return ControllerHolder.INSTANCE;
