@@ -148,7 +148,7 @@ public class HomePageChildNews implements
 			mListView.stopRefresh();
 			ToastHelper.makeText(mActivity,
 					R.string.str_toast_netword_disvalid,
-					2000) ;
+					2000).show();
 		}
 	}
 
@@ -156,13 +156,13 @@ public class HomePageChildNews implements
 	public void onLoadMore() {
 		mPage += 1;
 		// 以最后一条新闻的标识作为下一页请求起点
-		mSid = mEntities.get(mEntities.size()-1).getCatid();
+		mSid = mEntities.get(mEntities.size()-1).getId();
 		requestApi();
 		if (!NetAccessUtil.isNetAccessEnable(mActivity)) {
 			mListView.stopLoadMore();
 			ToastHelper.makeText(mActivity,
 					R.string.str_toast_netword_disvalid,
-					2000) ;
+					2000).show();
 		}
 	}
 
