@@ -126,13 +126,14 @@ public class MenuJobsTest {
 		assertTrue(dialog.isShowing());
 		SeekBar bar = (SeekBar) dialog.findViewById(R.id.dialogview_brightness_seekbar);
 		SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+		// dragged to the end of the bar: full brightness, here and on the next screen
 		drag.onStartTrackingTouch(bar);
-		bar.setProgress(51);
+		bar.setProgress(bar.getMax());
 		drag.onStopTrackingTouch(bar);
-		assertEquals(51, mSpf.getInt("app_brightness", -1));
-		assertEquals(0.2f, mMain.getWindow().getAttributes().screenBrightness, 0.001f);
+		assertEquals(255, mSpf.getInt("app_brightness", -1));
+		assertEquals(1f, mMain.getWindow().getAttributes().screenBrightness, 0.001f);
 		Activity next = Robolectric.buildActivity(TableTypeActivity.class).setup().get();
-		assertEquals(0.2f, next.getWindow().getAttributes().screenBrightness, 0.001f);
+		assertEquals(1f, next.getWindow().getAttributes().screenBrightness, 0.001f);
 	}
 
 	@Test

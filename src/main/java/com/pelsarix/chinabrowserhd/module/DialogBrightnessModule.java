@@ -119,11 +119,9 @@ public class DialogBrightnessModule {
 
             final SeekBar mSeekBar = (SeekBar) mSetView
                     .findViewById(R.id.dialogview_brightness_seekbar);
-            mSeekBar.setMax(100);
+            mSeekBar.setMax(255);
 
-            // The stored value runs 0..100 as a seek bar value, but the fallback is the system
-            // brightness on a 0..255 scale, so a first read such as 200 is clamped to the maximum
-            // of 100.
+            // The stored value and its fallback, the system brightness, both run 0..255.
             int progress = ((AppContext) mActivity.getApplicationContext()).getSharedPreferences()
                     .getInt("app_brightness", getScreenBrightness(mActivity));
             mSeekBar.setProgress(progress);
@@ -149,9 +147,7 @@ public class DialogBrightnessModule {
 
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    // This runs on every change, including the initial setProgress, and passes
-                    // 0..100 into a method that divides by 255, so progress 100 gives a window
-                    // brightness of about 0.39.
+                    // This runs on every change, including the initial setProgress.
                     setScreenBrightness(mActivity, progress);
                 }
             });
