@@ -215,7 +215,8 @@ public class BrowserScreensTest {
 
 	/**
 	 * J20: an app added from the "+" cell, long-pressed and dragged to the next cell, keeps its
-	 * new place; the home pager stands still while the icon is dragged.
+	 * new place; the home pager stands still while the icon is dragged. A user app's delete mark
+	 * removes that app.
 	 */
 	@Test
 	public void appDraggedOnTheAppScreenKeepsItsPlace() {
@@ -256,6 +257,22 @@ public class BrowserScreensTest {
 		List<AppEntity> saved = dao.getApps();
 		assertEquals("B", saved.get(0).getTitle());
 		assertEquals("A", saved.get(1).getTitle());
+
+		// A's delete mark removes A, not the server's app that shares its id (Help, id 1)
+		a = grid.getChildAt(5);
+		down = SystemClock.uptimeMillis();
+		Finger.send(grid, down, MotionEvent.ACTION_DOWN, centerX(a), centerY(a));
+		Finger.idle(600);
+		Finger.send(grid, down, MotionEvent.ACTION_UP, centerX(a), centerY(a));
+		Finger.idle(100);
+		View mark = grid.getChildAt(5).findViewById(R.id.app_site_gvitem_delete);
+		tap(grid, grid.getChildAt(5).getLeft() + centerX(mark), grid.getChildAt(5).getTop() + centerY(mark));
+		assertEquals(6, grid.getChildCount());
+		assertEquals("Help", ((TextView) grid.getChildAt(0).findViewById(R.id.app_site_gvitem_title)).getText().toString());
+		mMain.findViewById(R.id.editstatus_finished_btn_app).performClick();
+		saved = dao.getApps();
+		assertEquals(1, saved.size());
+		assertEquals("B", saved.get(0).getTitle());
 		dao.close();
 	}
 

@@ -245,7 +245,9 @@ public class AppChildModule implements View.OnClickListener {
     public void onDeleteAppItem(int id) {
         AppScreenDao dao = new AppScreenDao(mActivity);
         dao.deleteApp(id);
-        for (AppEntity entity : mEntitiesAll) {
+        // Only the user's apps, which follow the defaults, are looked at: their ids are rows of
+        // tb_appscreen and may equal a default's id.
+        for (AppEntity entity : mEntitiesAll.subList(mEntitiesDefault.size(), mEntitiesAll.size())) {
             if (entity.getId() == id) {
                 // Removing inside for-each is only valid because of the break that follows. At
                 // most the first matching entry is removed.
