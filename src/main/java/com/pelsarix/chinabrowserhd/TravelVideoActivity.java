@@ -194,14 +194,11 @@ public class TravelVideoActivity extends BaseActivity implements View.OnClickLis
 					} catch (Exception e) {
 					}
 
-					// Type 2 is a page link: the link is handed back to the caller through
-					// setResult and this screen closes. Other types play the video URL, or show a
-					// toast when it is blank or only whitespace.
+					// Type 2 is a page link: it opens in the browser and this screen closes. Other
+					// types play the video URL, or show a toast when it is blank or only whitespace.
 					if (info.getType() == 2) {
 						// page link
-						Intent intent = new Intent();
-						intent.putExtra("travel_link", info.getLink());
-						mActivity.setResult(RESULT_OK, intent);
+						Controller.getInstance().getMainActivity().mHomePageModule.mHomePageWebView.turnToWebSite(info.getLink(), true);
 						mActivity.finish();
 					} else if (info.getVideo().trim().length() > 0) {
 						Intent intent = new Intent(mActivity, VideoPlayerActivity.class);

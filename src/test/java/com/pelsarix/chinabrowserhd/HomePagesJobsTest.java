@@ -2,6 +2,7 @@ package com.pelsarix.chinabrowserhd;
 
 import static com.pelsarix.chinabrowserhd.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,11 +88,15 @@ public class HomePagesJobsTest {
 		assertEquals(View.GONE, page.findViewById(R.id.homecontain_rec_textad_layout).getVisibility());
 	}
 
+	/** J22: a travel tile opens its videos; a tile that links to a page, in either grid, opens it in the browser. */
 	@Test
 	public void travelPageOpensTheVideosOfATile() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final Adapter tiles = adapter(main.findViewById(R.id.homecontain_travel_gridview));
 		waitFor(() -> tiles.getCount() == 3);
+		tiles.getView(1, null, null).findViewById(R.id.travel_watergridview_item_img).performClick();
+		assertFalse(main.isFinishing());
+		assertEquals("http://www.example.com/travel/2", loaded(main));
 		tiles.getView(0, null, null).findViewById(R.id.travel_watergridview_item_img).performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(TravelVideoActivity.class.getName(), open.getComponent().getClassName());
@@ -99,12 +104,15 @@ public class HomePagesJobsTest {
 		TravelVideoActivity travel = Robolectric.buildActivity(TravelVideoActivity.class, open).setup().get();
 		assertEquals("Mountain walk", ((TextView) travel.findViewById(R.id.second_topbar_titlecenter)).getText().toString().trim());
 		final Adapter videos = adapter(travel.findViewById(R.id.grid_view));
-		waitFor(() -> videos.getCount() == 2);
+		waitFor(() -> videos.getCount() == 3);
 		videos.getView(1, null, null).findViewById(R.id.travel_watergridview_item_img).performClick();
 		Intent play = shadowOf(travel).getNextStartedActivity();
 		assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("Mountain walk, part 2", play.getStringExtra("name"));
 		assertEquals(mHost + "/files/radio.mp3", play.getStringExtra("online_link"));
+		videos.getView(2, null, null).findViewById(R.id.travel_watergridview_item_img).performClick();
+		assertTrue(travel.isFinishing());
+		assertEquals("http://www.example.com/travel/13", loaded(main));
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package com.pelsarix.chinabrowserhd.adapter;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -15,6 +14,7 @@ import com.pelsarix.chinabrowserhd.AppContext;
 import com.pelsarix.chinabrowserhd.BaseActivity;
 import com.pelsarix.chinabrowserhd.TravelVideoActivity;
 import com.pelsarix.chinabrowserhd.VideoPlayerActivity;
+import com.pelsarix.chinabrowserhd.controller.Controller;
 import com.pelsarix.chinabrowserhd.entity.TravelEntity;
 import com.pelsarix.chinabrowserhdforchongqing.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -88,13 +88,9 @@ public class TravelGVAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				int tag = Integer.valueOf(v.getTag().toString());
 				TravelEntity travel = mInfos.get(tag);
-				// Type 2 returns its link to the caller as the result and closes this screen;
-				// other types play a video.
+				// Type 2 opens its link in the browser; other types play a video.
 				if (travel.getType() == 2) {
-					Intent data = new Intent();
-					data.putExtra("travel_link", travel.getLink());
-					mActivity.setResult(Activity.RESULT_OK, data);
-					mActivity.finish();
+					Controller.getInstance().getMainActivity().mHomePageModule.mHomePageWebView.turnToWebSite(travel.getLink(), true);
 				} else {
 					// The two-column grid opens the detail screen, and any other column count
 					// plays the video directly.
