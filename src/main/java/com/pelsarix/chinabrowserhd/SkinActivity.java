@@ -264,13 +264,15 @@ public class SkinActivity extends BaseActivity implements View.OnClickListener {
             String name = getCustomSkinName();
             SkinEntity entity = new SkinEntity();
             entity.setDef(0);//自定义皮肤
-            // def was just set to 0, so the custom-skin prefix is always chosen here.
-            entity.setName((entity.getDef() == 0 ? getString(R.string.str_skin_defaultname_custom) : getString(R.string.str_skin_defaultname_classic)) + name);
+            // The table keeps the bare name, as CommonDao.getSkins adds the custom prefix when it
+            // reads; the entity shown now gets the prefix after the insert.
+            entity.setName(name);
             entity.setUsed_n(1);
             entity.setFilename(SAVENAME + name);
             // The id returned by the insert is stored on the entity so it can later be deleted by
             // id.
             entity.setId(mCommonDao.addSkin(entity));//写入数据库并添加id
+            entity.setName(getString(R.string.str_skin_defaultname_custom) + name);
             FileUtil.bitmap2File(FileUtil.getInternalSkinPath(this) + entity.getFilename(), mTempBitmap);//写入文件
             // Clear every used flag, then add the new entity with used_n of 1, so the new skin
             // becomes the only selection.

@@ -11,12 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -25,6 +28,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.pelsarix.chinabrowserhd.common.Constant;
 import com.pelsarix.chinabrowserhd.common.FileUtil;
@@ -59,7 +63,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** Jobs reached from MainActivity's menu: find, table type, full screen/no-picture/seamless, brightness, skin, language, screenshot, exit. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = MenuJobsTest.ShadowFindingWebView.class)
+@Config(shadows = { MenuJobsTest.ShadowFindingWebView.class, MenuJobsTest.ShadowScanningMediaStore.class })
 public class MenuJobsTest {
 	private MainActivity mMain;
 	private SharedPreferences mSpf;
@@ -148,6 +152,29 @@ public class MenuJobsTest {
 		returnTo(skins, 7);
 		assertEquals("skin1.png", new CommonDao(mMain).getUsedSkin().getFilename());
 		assertNotEquals(before, centre((ImageView) mMain.findViewById(R.id.layout_skin_img)));
+
+		// a photo from the camera, cropped, is added as the first custom skin
+		menu("skin");
+		skins = start(SkinActivity.class, 7);
+		grid = (GridView) skins.findViewById(R.id.skin_gridview);
+		grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.skin_gvitem_img).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_btn2).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(skins).getNextStartedActivityForResult();
+		Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bitmap picture = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(0xff228844);
+		FileUtil.bitmap2File(photo.getPath(), picture);
+		shadowOf(skins).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		idle();
+		skins.findViewById(R.id.croplayout_yes_btn).performClick();
+		idle();
+		skins.findViewById(R.id.second_topbar_btnright1).performClick();
+		returnTo(skins, 7);
+		// its name has the custom prefix once, as the next visit shows it
+		menu("skin");
+		skins = start(SkinActivity.class, 7);
+		TextView name = (TextView) ((GridView) skins.findViewById(R.id.skin_gridview)).getChildAt(3).findViewById(R.id.skin_gvitem_name);
+		assertEquals(skins.getString(R.string.str_skin_defaultname_custom) + "1", name.getText().toString());
 	}
 
 	@Test
@@ -244,6 +271,18 @@ public class MenuJobsTest {
 		@Implementation
 		protected void clearMatches() {
 			sFind = null;
+		}
+	}
+
+	/**
+	 * host: Robolectric has no media provider to scan the file a camera intent is to write, so
+	 * the file keeps its own Uri.
+	 */
+	@Implements(MediaStore.class)
+	public static class ShadowScanningMediaStore {
+		@Implementation
+		protected static Uri scanFile(ContentResolver resolver, File file) {
+			return Uri.fromFile(file);
 		}
 	}
 
