@@ -202,6 +202,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         case R.id.setlayout_turnscreen:
             showCommonDialog(MARK_TURNSCREEN);
             break;
+        case R.id.setlayout_download:
+            Intent download = new Intent(this, DownloadManagerActivity.class);
+            startActivity(download);
+            break;
         case R.id.setlayout_turnpage:
         case R.id.setlayout_turnpage_switch:
             mSpf.edit().putBoolean("browser_turnpage", !mSwitchTurnPage.isChecked()).commit();

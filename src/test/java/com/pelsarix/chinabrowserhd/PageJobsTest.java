@@ -134,9 +134,15 @@ public class PageJobsTest {
 		dialog.findViewById(R.id.download_create_yes_btn).performClick();
 		assertTrue(dialog.isFinishing());
 
-		// the download notification opens the manager
-		DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class,
-				new Intent(mMain, DownloadManagerActivity.class)).setup().get();
+		// Settings' Downloads row opens the manager
+		MenuJobsTest.menu(mMain, "setting");
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+				shadowOf(mMain).getNextStartedActivityForResult().intent).setup().get();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		settings.findViewById(R.id.setlayout_download).performClick();
+		Intent manage = shadowOf(settings).getNextStartedActivity();
+		assertEquals(DownloadManagerActivity.class.getName(), manage.getComponent().getClassName());
+		DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class, manage).setup().get();
 		final ListView list = (ListView) manager.findViewById(R.id.download_listview);
 		MainLooper.waitFor(() -> finishedRow(list, "report.txt") >= 0);
 		File file = new File(FileUtil.getSDCardPath(FileUtil.DIR_DOWNLOAD), "report.txt");
