@@ -194,7 +194,8 @@ public class MenuJobsTest {
 		// its name has the custom prefix once, as the next visit shows it
 		menu("skin");
 		skins = start(SkinActivity.class, 7);
-		TextView name = (TextView) ((GridView) skins.findViewById(R.id.skin_gridview)).getChildAt(3).findViewById(R.id.skin_gvitem_name);
+		grid = (GridView) skins.findViewById(R.id.skin_gridview);
+		TextView name = (TextView) skinTile(grid, grid.getCount() - 2).findViewById(R.id.skin_gvitem_name);
 		assertEquals(skins.getString(R.string.str_skin_defaultname_custom) + "1", name.getText().toString());
 	}
 
