@@ -1,10 +1,11 @@
 /*
  * Stand-in for the app's content and member server (not the real service). It listens on a
  * loopback port and answers what the app asks of /zhie/index.php: content lists built from
- * data/content.json and filtered and paged by the request, accounts, profile and sync settings,
- * and each user's synced bookmarks, history, modes and programmes, kept in a state file. It also
- * serves the article and feedback pages OtherActivity opens, the images and files its data
- * refers to (with Range), and one live MP3 stream on a second port for the radio engine.
+ * data/content.json (or from the data file of the language the request names) and filtered and
+ * paged by the request, accounts, profile and sync settings, and each user's synced bookmarks,
+ * history, modes and programmes, kept in a state file. It also serves the article and feedback
+ * pages OtherActivity opens, the images and files its data refers to (with Range), and one live
+ * MP3 stream on a second port for the radio engine.
  *
  * Start it alone: java -cp target/classes server.StubServer [port [dataDir [stateDir]]]
  * (defaults 8080, stubs/server/data, target/stub-server; the radio stream is on port + 1).
@@ -35,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -46,6 +48,8 @@ public class StubServer {
 	private final File mStateDir;
 	private final File mStateFile;
 	private final Map<String, Object> mContent;
+	/** Each language's content, by the name its requests come under; see contentOf. */
+	private final Map<String, Map<String, Object>> mContents = new ConcurrentHashMap<String, Map<String, Object>>();
 	private final Map<String, Object> mState;
 	private final byte[] mRadio;
 	private final HttpServer mHttp;
@@ -70,8 +74,7 @@ public class StubServer {
 		mRadio = Files.readAllBytes(new File(dataDir, "radio.mp3").toPath());
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		mHttp = HttpServer.create(new InetSocketAddress(loopback, port), 0);
-		mHttp.createContext("/zhie/index.php", this::handleIndex);
-		mHttp.createContext("/files/", this::handleFile);
+		mHttp.createContext("/", this::handle);
 		mHttp.setExecutor(mExecutor);
 		mRadioSocket = new ServerSocket(port == 0 ? 0 : port + 1, 0, loopback);
 	}
@@ -109,14 +112,54 @@ public class StubServer {
 		System.out.println("stand-in server at " + server.getBaseUrl() + ", radio at http://127.0.0.1:" + server.getRadioPort() + "/live.mp3");
 	}
 
+	/**
+	 * A path may start with a language's name, the host name the app has for that language (the
+	 * app puts it after app.server): /it.news.example/zhie/index.php is answered from that
+	 * language's data, and the {host} of its lists keeps the name.
+	 */
+	private void handle(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath();
+		String lan = "";
+		if (!path.startsWith("/zhie/index.php") && !path.startsWith("/files/")) {
+			int slash = path.indexOf('/', 1);
+			lan = path.substring(1, slash < 0 ? path.length() : slash);
+			path = slash < 0 ? "" : path.substring(slash);
+		}
+		if (path.startsWith("/zhie/index.php")) {
+			handleIndex(ex, lan, path.substring("/zhie/index.php".length()));
+		} else if (path.startsWith("/files/")) {
+			handleFile(ex, path.substring("/files/".length()));
+		} else {
+			send(ex, 404, "text/plain", "not found");
+		}
+	}
+
+	/**
+	 * The content of the language named lan: {@code data/<lan>.json} (data/it.news.example.json)
+	 * when there is one, otherwise the default data/content.json.
+	 */
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> contentOf(String lan) throws IOException {
+		File f = new File(mDataDir, lan + ".json");
+		if (lan.isEmpty() || !f.isFile()) {
+			return mContent;
+		}
+		Map<String, Object> c = mContents.get(lan);
+		if (c == null) {
+			c = (Map<String, Object>) Json.parse(read(f));
+			mContents.put(lan, c);
+		}
+		return c;
+	}
+
 	// ---------------------------------------------------------------- /zhie/index.php
 
-	private void handleIndex(HttpExchange ex) throws IOException {
+	private void handleIndex(HttpExchange ex, String lan, String pathInfo) throws IOException {
 		try {
+			Map<String, Object> content = contentOf(lan);
 			Map<String, String> p = params(ex);
-			String pathInfo = ex.getRequestURI().getPath().substring("/zhie/index.php".length());
 			if (pathInfo.length() > 1) {
-				page(ex, pathInfo, p);
+				page(ex, content, pathInfo, p);
 				return;
 			}
 			String m = p.getOrDefault("m", "");
@@ -125,11 +168,11 @@ public class StubServer {
 			if (m.equals("index") && "settings".equals(a)) {
 				reply = settings(p, false);
 			} else if (m.equals("index") && a != null) {
-				reply = content(a, p);
+				reply = content(content, a, p);
 			} else if (m.equals("program")) {
-				reply = content(a == null ? "program" : "program_" + a, p);
+				reply = content(content, a == null ? "program" : "program_" + a, p);
 			} else if (m.equals("book")) {
-				reply = content(a == null ? "book" : a, p);
+				reply = content(content, a == null ? "book" : a, p);
 			} else if (m.equals("member") && a != null) {
 				reply = member(a, p);
 			}
@@ -137,7 +180,7 @@ public class StubServer {
 				send(ex, 404, "application/json", envelope(404, "no such action", null));
 				return;
 			}
-			send(ex, 200, "application/json", Json.write(reply).replace("{host}", "http://" + host(ex))
+			send(ex, 200, "application/json", Json.write(reply).replace("{host}", "http://" + host(ex) + (lan.isEmpty() ? "" : "/" + lan))
 					.replace("{radio}", "http://" + host(ex).replaceAll(":\\d+$", "") + ":" + getRadioPort()));
 		} catch (RuntimeException e) {
 			send(ex, 500, "application/json", envelope(500, String.valueOf(e), null));
@@ -190,13 +233,13 @@ public class StubServer {
 	// ---------------------------------------------------------------- content
 
 	/**
-	 * A content list from data/content.json. The request's catid and cid keep only the items
+	 * A content list from the language's data. The request's catid and cid keep only the items
 	 * with that value; sid keeps the items whose id is below it (the lists run newest first) and
 	 * pagesize cuts the list to that length.
 	 */
 	@SuppressWarnings("unchecked")
-	private Object content(String action, Map<String, String> p) {
-		Object items = mContent.get(action);
+	private Object content(Map<String, Object> content, String action, Map<String, String> p) {
+		Object items = content.get(action);
 		if (!(items instanceof List)) {
 			return null;
 		}
@@ -223,11 +266,11 @@ public class StubServer {
 	// ---------------------------------------------------------------- pages
 
 	@SuppressWarnings("unchecked")
-	private void page(HttpExchange ex, String pathInfo, Map<String, String> p) throws IOException {
+	private void page(HttpExchange ex, Map<String, Object> content, String pathInfo, Map<String, String> p) throws IOException {
 		String title;
 		String body;
 		if (pathInfo.startsWith("/article/index/id/")) {
-			Map<String, Object> article = (Map<String, Object>) ((Map<String, Object>) mContent.get("pages"))
+			Map<String, Object> article = (Map<String, Object>) ((Map<String, Object>) content.get("pages"))
 					.get(pathInfo.substring("/article/index/id/".length()));
 			if (article == null) {
 				send(ex, 404, "text/html; charset=utf-8", html("Not found", "<p>No such article.</p>"));
@@ -544,8 +587,7 @@ public class StubServer {
 	// ---------------------------------------------------------------- files
 
 	/** A file from the data folder (or an uploaded avatar), whole or the requested byte range. */
-	private void handleFile(HttpExchange ex) throws IOException {
-		String name = ex.getRequestURI().getPath().substring("/files/".length());
+	private void handleFile(HttpExchange ex, String name) throws IOException {
 		File f = new File(mDataDir, name);
 		if (!f.isFile()) {
 			f = new File(mStateDir, name);

@@ -137,11 +137,11 @@ public class BrowserScreensTest {
 		settings.findViewById(R.id.setlayout_saveform).performClick();
 		scrollWheel(1);
 		finishDialog();
-		assertEquals("Never save", text(settings, R.id.setlayout_saveform_prompt));
+		assertEquals("从不保存", text(settings, R.id.setlayout_saveform_prompt));
 		settings.findViewById(R.id.setlayout_link_openmethod).performClick();
 		scrollWheel(2);
 		finishDialog();
-		assertEquals("New tab", text(settings, R.id.setlayout_link_openmethod_tv));
+		assertEquals("新标签页", text(settings, R.id.setlayout_link_openmethod_tv));
 		// a link followed in the page
 		assertTrue(shadowOf(tab).getWebViewClient().shouldOverrideUrlLoading(tab, link("http://www.example.com/next")));
 		assertEquals(2, mMain.mHomePageModule.mHomePageWebView.getViewFlipperWebView().getChildCount());

@@ -53,8 +53,9 @@ public class HomePagesJobsTest {
 	public void setUp() throws Exception {
 		mServer = new StubServer(0, new File("stubs/server/data"), mTmp.newFolder());
 		mServer.start();
-		mHost = mServer.getBaseUrl();
-		System.setProperty("app.server", mHost);
+		System.setProperty("app.server", mServer.getBaseUrl());
+		// zh_CN, the default language, reaches the server under its host's name
+		mHost = mServer.getBaseUrl() + "/cn.news.example";
 	}
 
 	@After
@@ -78,7 +79,7 @@ public class HomePagesJobsTest {
 		TextView textAd = (TextView) textAds.getChildAt(textAds.getChildCount() - 1).findViewById(R.id.notice_tv);
 		String shown = textAd.getText().toString();
 		textAd.performClick();
-		assertEquals(mHost + ("Read the user guide".equals(shown) ? "/zhie/index.php/article/index/id/4?device=android"
+		assertEquals(mHost + ("阅读用户指南".equals(shown) ? "/zhie/index.php/article/index/id/4?device=android"
 				: "/zhie/index.php/Suggest/index?device=android"), loaded(main));
 		sites.performItemClick(null, 3, 0);
 		waitFor(() -> "http://www.example.com/".equals(loaded(main)));
@@ -97,13 +98,13 @@ public class HomePagesJobsTest {
 		assertEquals(TravelVideoActivity.class.getName(), open.getComponent().getClassName());
 
 		TravelVideoActivity travel = Robolectric.buildActivity(TravelVideoActivity.class, open).setup().get();
-		assertEquals("Mountain walk", ((TextView) travel.findViewById(R.id.second_topbar_titlecenter)).getText().toString().trim());
+		assertEquals("山间徒步", ((TextView) travel.findViewById(R.id.second_topbar_titlecenter)).getText().toString().trim());
 		final Adapter videos = adapter(travel.findViewById(R.id.grid_view));
 		waitFor(() -> videos.getCount() == 2);
 		videos.getView(1, null, null).findViewById(R.id.travel_watergridview_item_img).performClick();
 		Intent play = shadowOf(travel).getNextStartedActivity();
 		assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
-		assertEquals("Mountain walk, part 2", play.getStringExtra("name"));
+		assertEquals("山间徒步（下）", play.getStringExtra("name"));
 		assertEquals(mHost + "/files/radio.mp3", play.getStringExtra("online_link"));
 	}
 
@@ -146,7 +147,7 @@ public class HomePagesJobsTest {
 		assertTrue(shelf.getTop() >= banner.getBottom());
 		assertEquals(shelf.getTop(), books.getChildAt(books.getNumColumns() + 1).getTop());
 		View book = books.getAdapter().getView(books.getNumColumns(), null, books);
-		assertEquals("Sample book", ((TextView) book.findViewById(R.id.ebook_item_name)).getText().toString());
+		assertEquals("Libro di esempio", ((TextView) book.findViewById(R.id.ebook_item_name)).getText().toString());
 		book.findViewById(R.id.ebook_item_click).performClick();
 		final EbookDownloadItem item = Controller.getInstance().getEbookDownloadItems().get(0);
 		waitFor(() -> item.mEbookEntity.getTaskstate() == EbookDownloadDao.EBOOK_DOWNLOAD_FINISH);
@@ -155,7 +156,7 @@ public class HomePagesJobsTest {
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(PdfViewerActivity.class.getName(), open.getComponent().getClassName());
 		PdfViewerActivity viewer = Robolectric.buildActivity(PdfViewerActivity.class, open).setup().get();
-		assertEquals("Sample book.pdf", ((TextView) viewer.findViewById(R.id.pdfView)).getText().toString());
+		assertEquals("Libro di esempio.pdf", ((TextView) viewer.findViewById(R.id.pdfView)).getText().toString());
 		assertEquals("1 pages", ((TextView) viewer.findViewById(R.id.ebook_scan_num)).getText().toString());
 	}
 

@@ -25,6 +25,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.pelsarix.chinabrowserhd.common.Constant;
 import com.pelsarix.chinabrowserhd.common.FileUtil;
@@ -39,8 +40,11 @@ import java.io.File;
 import java.security.Permission;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -56,13 +60,18 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import server.StubServer;
+
 /** Jobs reached from MainActivity's menu: find, table type, full screen/no-picture/seamless, brightness, skin, language, screenshot, exit. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = MenuJobsTest.ShadowFindingWebView.class)
 public class MenuJobsTest {
+	@Rule
+	public TemporaryFolder mTmp = new TemporaryFolder();
 	private MainActivity mMain;
 	private SharedPreferences mSpf;
+	private StubServer mServer;
 
 	@Before
 	public void setUp() {
@@ -73,6 +82,14 @@ public class MenuJobsTest {
 		mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
 		mSpf = ((AppContext) RuntimeEnvironment.getApplication()).getSharedPreferences();
 		idle();
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("app.server");
+		if (mServer != null) {
+			mServer.stop();
+		}
 	}
 
 	@Test
@@ -150,12 +167,15 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void languageSwitchLogsOutAndRestarts() {
+	public void languageSwitchLogsOutAndRestartsInTheChosenLanguage() throws Exception {
+		mServer = new StubServer(0, new File("stubs/server/data"), mTmp.newFolder());
+		mServer.start();
+		System.setProperty("app.server", mServer.getBaseUrl());
 		mSpf.edit().putString("lan_conf", "zh_CN").putInt("user_id", 7).commit();
 		menu("language");
 		LanguageActivity lan = start(LanguageActivity.class, 4);
 		ListView list = (ListView) lan.findViewById(R.id.language_listview);
-		list.performItemClick(null, 3, 0);
+		list.performItemClick(null, 5, 0);
 		lan.findViewById(R.id.second_topbar_btnright1).performClick();
 		// a signed-in user is asked first; cancel changes nothing
 		Dialog ask = ShadowDialog.getLatestDialog();
@@ -164,12 +184,44 @@ public class MenuJobsTest {
 		assertEquals(7, mSpf.getInt("user_id", 0));
 		lan.findViewById(R.id.second_topbar_btnright1).performClick();
 		withoutExit(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_setting_reset_btn).performClick());
-		assertEquals("en_US", mSpf.getString("lan_conf", ""));
+		assertEquals("it", mSpf.getString("lan_conf", ""));
 		assertEquals(0, mSpf.getInt("user_id", 7));
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		// the restarted program speaks Italian and shows the Italian lists, the ebook page's among them
+		MainActivity italian = restarted(lan);
+		assertEquals("Cerca o digita un indirizzo web", text(italian.findViewById(R.id.searchbar_input_btn)));
+		MainLooper.waitFor(() -> "Notizie".equals(firstSite(italian)) && Controller.getInstance().getEbookDownloadItems()
+				.stream().anyMatch(book -> "Libro di esempio".equals(book.mEbookEntity.getName())));
+
+		// and back to Simplified Chinese, with no one signed in now
+		menu(italian, "language");
+		LanguageActivity back = Robolectric.buildActivity(LanguageActivity.class,
+				shadowOf(italian).getNextStartedActivityForResult().intent).setup().get();
+		((ListView) back.findViewById(R.id.language_listview)).performItemClick(null, 1, 0);
+		withoutExit(() -> back.findViewById(R.id.second_topbar_btnright1).performClick());
+		assertEquals("zh_CN", mSpf.getString("lan_conf", ""));
+		MainActivity chinese = restarted(back);
+		assertEquals("搜索或输入网址", text(chinese.findViewById(R.id.searchbar_input_btn)));
+		MainLooper.waitFor(() -> "新闻".equals(firstSite(chinese)));
+	}
+
+	/** MainActivity as the language screen restarts it. */
+	private static MainActivity restarted(LanguageActivity lan) {
 		Intent restart = shadowOf(lan).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
 		assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		return Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+	}
+
+	/** The first tile of the home page's recommended sites, or null while there is none. */
+	private static String firstSite(MainActivity main) {
+		GridView sites = (GridView) main.findViewById(R.id.homecontain_rec_gridview_site);
+		return sites.getAdapter().getCount() == 0 ? null
+				: text(sites.getAdapter().getView(0, null, sites).findViewById(R.id.recommend_gvitem_title));
+	}
+
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
 	}
 
 	@Test

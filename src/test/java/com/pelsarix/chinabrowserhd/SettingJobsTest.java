@@ -127,7 +127,8 @@ public class SettingJobsTest {
 			OtherActivity page = Robolectric.buildActivity(OtherActivity.class, open).setup().get();
 			assertEquals(titles[i], ((TextView) page.findViewById(R.id.second_topbar_titlecenter)).getText().toString());
 			String url = shadowOf((WebView) page.findViewById(R.id.other_layout_webview)).getLastLoadedUrl();
-			assertEquals(mHost + paths[i], url);
+			// zh_CN, the default language, reaches the server under its host's name
+			assertEquals(mHost + "/cn.news.example" + paths[i], url);
 			try (InputStream in = new URL(url).openStream()) {
 				assertTrue(url, new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<html"));
 			}

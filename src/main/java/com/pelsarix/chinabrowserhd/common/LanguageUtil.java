@@ -126,8 +126,10 @@ public class LanguageUtil {
 	        }
 	    }
 	    
-	    // A run can point the app at another server (the stand-in in stubs/server) with -Dapp.server=http://host:port
-	    return System.getProperty("app.server", lan);
+	    // A run can point the app at another server (the stand-in in stubs/server) with -Dapp.server=http://host:port;
+	    // the language's host name follows it as the first path segment, so the server still knows the language
+	    String server = System.getProperty("app.server");
+	    return server == null ? lan : server + "/" + lan.substring(lan.indexOf("//") + 2);
 	}
 	
 	/**
