@@ -113,7 +113,7 @@ public class PageJobsTest {
 		String dir = FileUtil.getSDCardPath(FileUtil.DIR_DOWNLOAD);
 		File[] saved = new File(dir).listFiles((d, name) -> name.startsWith("IMG_") && name.endsWith(".png"));
 		assertTrue(saved.length == 1 && saved[0].length() > 0);
-		assertEquals("Picture saved: " + dir + saved[0].getName(), ShareScanTest.toastText());
+		assertEquals("图片已保存：" + dir + saved[0].getName(), ShareScanTest.toastText());
 
 		// a picture that can't be fetched
 		mServer.stop();

@@ -99,7 +99,7 @@ public class SpecialJobsTest {
 		}
 		int yesterday = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
 		addScreen.findViewById(days[yesterday]).performClick();
-		assertEquals("Save", text(addScreen.findViewById(R.id.second_topbar_btnright1)));
+		assertEquals("保存", text(addScreen.findViewById(R.id.second_topbar_btnright1)));
 		addScreen.findViewById(R.id.second_topbar_btnright1).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(addScreen).getResultCode());
 		shadowOf(mMain).receiveResult(add.intent, Activity.RESULT_OK, null);
