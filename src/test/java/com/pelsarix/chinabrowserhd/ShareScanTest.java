@@ -81,7 +81,7 @@ public class ShareScanTest {
 	public void emailAndMessageOpenTheMailAndSmsComposersWithThePage() {
 		// the start page has no title or URL, so the app's name and home URL are shared
 		String page = mMain.getString(R.string.app_name) + " " + mMain.getString(R.string.app_home_url);
-		// the server's share methods are Email (type 18 in content.json), Message (19), Sina Weibo (1)
+		// the server's share methods are Email (type 18 in the stand-in's data), Message (19), Sina Weibo (1)
 		shareWithMethod(0);
 		Intent mail = shadowOf(mMain).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());

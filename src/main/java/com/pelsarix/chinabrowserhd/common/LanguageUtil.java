@@ -126,8 +126,10 @@ public class LanguageUtil {
 	        }
 	    }
 	    
-	    // The system property app.server, where set, is the host instead.
-	    return System.getProperty("app.server", lan);
+	    // The system property app.server, where set, is the host instead; the language's host name
+	    // follows it as the first path segment, so the server still knows the language.
+	    String server = System.getProperty("app.server");
+	    return server == null ? lan : server + "/" + lan.substring(lan.indexOf("//") + 2);
 	}
 	
 	/**
