@@ -281,7 +281,7 @@ public class BrowserScreensTest {
 		View mark = grid.getChildAt(5).findViewById(R.id.app_site_gvitem_delete);
 		tap(grid, grid.getChildAt(5).getLeft() + centerX(mark), grid.getChildAt(5).getTop() + centerY(mark));
 		assertEquals(6, grid.getChildCount());
-		assertEquals("Help", ((TextView) grid.getChildAt(0).findViewById(R.id.app_site_gvitem_title)).getText().toString());
+		assertEquals("帮助", ((TextView) grid.getChildAt(0).findViewById(R.id.app_site_gvitem_title)).getText().toString());
 		mMain.findViewById(R.id.editstatus_finished_btn_app).performClick();
 		saved = dao.getApps();
 		assertEquals(1, saved.size());

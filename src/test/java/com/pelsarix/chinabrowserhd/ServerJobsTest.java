@@ -121,7 +121,7 @@ public class ServerJobsTest {
 		MainLooper.waitFor(() -> more.getVisibility() == View.GONE);
 		assertEquals(34, news.getCount());
 		View last = news.getAdapter().getView(32, null, news);
-		assertEquals("Around town, note 74", ((TextView) last.findViewById(R.id.recommend_news_lvitem_title)).getText().toString());
+		assertEquals("城中短讯，第 74 条", ((TextView) last.findViewById(R.id.recommend_news_lvitem_title)).getText().toString());
 
 		ToastHelper.getInstance(mApp).removeView();
 		news.setSelection(0);
