@@ -42,6 +42,7 @@ public class MListView extends ListView {
 	private boolean mPulled;
 
 	private View mHeaderView;
+	private View mHeaderContent;
 	private ImageView mHeaderArrow;
 	private ProgressBar mHeaderProgressBar;
 	private TextView mHeaderHint;
@@ -62,6 +63,7 @@ public class MListView extends ListView {
 		LayoutInflater inflater = LayoutInflater.from(context);
 
 		mHeaderView = inflater.inflate(R.layout.mlistview_header, null);
+		mHeaderContent = mHeaderView.findViewById(R.id.mlistview_header_content);
 		mHeaderArrow = (ImageView) mHeaderView.findViewById(R.id.mlistview_header_arrow);
 		mHeaderProgressBar = (ProgressBar) mHeaderView.findViewById(R.id.mlistview_header_progressbar);
 		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.mlistview_header_hint_textview);
@@ -191,14 +193,13 @@ public class MListView extends ListView {
 
 	/** The height of the header's content: the list measures a header of height 0 at full size. */
 	private int getHeaderHeight() {
-		return mHeaderView.findViewById(R.id.mlistview_header_content).getLayoutParams().height;
+		return mHeaderContent.getLayoutParams().height;
 	}
 
 	private void setHeaderHeight(int height) {
-		View content = mHeaderView.findViewById(R.id.mlistview_header_content);
-		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) content.getLayoutParams();
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mHeaderContent.getLayoutParams();
 		params.height = Math.max(0, height);
-		content.setLayoutParams(params);
+		mHeaderContent.setLayoutParams(params);
 	}
 
 	/** 头部提示：ready为true时"松开刷新"，箭头朝上 */
