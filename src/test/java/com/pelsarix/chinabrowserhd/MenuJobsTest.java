@@ -241,6 +241,8 @@ public class MenuJobsTest {
 		assertEquals("Cerca o digita un indirizzo web", text(italian.findViewById(R.id.searchbar_input_btn)));
 		MainLooper.waitFor(() -> "Notizie".equals(firstSite(italian)) && Controller.getInstance().getEbookDownloadItems()
 				.stream().anyMatch(book -> "Libro di esempio".equals(book.mEbookEntity.getName())));
+		// the layouts' words follow it too, as the exit prompt shows
+		assertEquals("Esci", exitButton(italian));
 
 		// and back to Simplified Chinese, with no one signed in now
 		menu(italian, "language");
@@ -252,6 +254,14 @@ public class MenuJobsTest {
 		MainActivity chinese = restarted(back);
 		assertEquals("搜索或输入网址", text(chinese.findViewById(R.id.searchbar_input_btn)));
 		MainLooper.waitFor(() -> "新闻".equals(firstSite(chinese)));
+		assertEquals("退出", exitButton(chinese));
+	}
+
+	/** The confirm button of the exit prompt that the menu's exit opens. */
+	private static String exitButton(MainActivity main) {
+		menu(main, "shutdown");
+		Intent exit = shadowOf(main).getNextStartedActivityForResult().intent;
+		return text(Robolectric.buildActivity(ExitActivity.class, exit).setup().get().findViewById(R.id.dialog_exit_yes_btn));
 	}
 
 	/** MainActivity as the language screen restarts it. */
