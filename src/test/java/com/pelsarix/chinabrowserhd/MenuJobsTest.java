@@ -238,7 +238,7 @@ public class MenuJobsTest {
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 		// the restarted program speaks Italian and shows the Italian lists, the ebook page's among them
 		MainActivity italian = restarted(lan);
-		assertEquals("Cerca o digita un indirizzo web", text(italian.findViewById(R.id.searchbar_input_btn)));
+		assertEquals("Cerca o digita un indirizzo web", SpecialJobsTest.text(italian.findViewById(R.id.searchbar_input_btn)));
 		MainLooper.waitFor(() -> "Notizie".equals(firstSite(italian)) && Controller.getInstance().getEbookDownloadItems()
 				.stream().anyMatch(book -> "Libro di esempio".equals(book.mEbookEntity.getName())));
 		// the layouts' words follow it too, as the exit prompt shows
@@ -252,7 +252,7 @@ public class MenuJobsTest {
 		withoutExit(() -> back.findViewById(R.id.second_topbar_btnright1).performClick());
 		assertEquals("zh_CN", mSpf.getString("lan_conf", ""));
 		MainActivity chinese = restarted(back);
-		assertEquals("搜索或输入网址", text(chinese.findViewById(R.id.searchbar_input_btn)));
+		assertEquals("搜索或输入网址", SpecialJobsTest.text(chinese.findViewById(R.id.searchbar_input_btn)));
 		MainLooper.waitFor(() -> "新闻".equals(firstSite(chinese)));
 		assertEquals("退出", exitButton(chinese));
 	}
@@ -261,7 +261,7 @@ public class MenuJobsTest {
 	private static String exitButton(MainActivity main) {
 		menu(main, "shutdown");
 		Intent exit = shadowOf(main).getNextStartedActivityForResult().intent;
-		return text(Robolectric.buildActivity(ExitActivity.class, exit).setup().get().findViewById(R.id.dialog_exit_yes_btn));
+		return SpecialJobsTest.text(Robolectric.buildActivity(ExitActivity.class, exit).setup().get().findViewById(R.id.dialog_exit_yes_btn));
 	}
 
 	/** MainActivity as the language screen restarts it. */
@@ -276,11 +276,7 @@ public class MenuJobsTest {
 	private static String firstSite(MainActivity main) {
 		GridView sites = (GridView) main.findViewById(R.id.homecontain_rec_gridview_site);
 		return sites.getAdapter().getCount() == 0 ? null
-				: text(sites.getAdapter().getView(0, null, sites).findViewById(R.id.recommend_gvitem_title));
-	}
-
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
+				: SpecialJobsTest.text(sites.getAdapter().getView(0, null, sites).findViewById(R.id.recommend_gvitem_title));
 	}
 
 	@Test

@@ -185,7 +185,7 @@ public class SpecialJobsTest {
 		return ((ListView) mPage.findViewById(R.id.special_mode_listview)).getAdapter();
 	}
 
-	private static String text(View view) {
+	static String text(View view) {
 		return ((TextView) view).getText().toString();
 	}
 }
