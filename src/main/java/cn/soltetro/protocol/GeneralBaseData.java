@@ -232,7 +232,7 @@ public abstract class GeneralBaseData extends BaseData{
 	public boolean equals(Object o){
 		// Casts without a check, so a non-GeneralBaseData argument throws ClassCastException; null
 		// gives false. Note the argument goes first, so its class picks the comparison.
-		return isSameData((GeneralBaseData)o, this);
+		return this == o || isSameData((GeneralBaseData)o, this);
 	}
 
 	public abstract String getKey();
