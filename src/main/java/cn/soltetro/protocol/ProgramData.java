@@ -136,25 +136,41 @@ public class ProgramData extends GeneralBaseData {
 		// Calendar gives Sunday as 1, so this maps it to the 0-based week used by play_time.
 		index--;
 		// 先检查本天
-		ProgramPlayTimeData today = checkProgram(index, play_time);
-		if(today != null){
-			int h1 = c.get(Calendar.HOUR_OF_DAY);
-			int m1 = c.get(Calendar.MINUTE);
-			String[] v = today.start_time.split(":");
+		int h1 = c.get(Calendar.HOUR_OF_DAY);
+		int m1 = c.get(Calendar.MINUTE);
+		// 当前时间分钟数
+		int c1 = h1 * 60 + m1;
+		ProgramPlayTimeData today = null;
+		int next = Integer.MAX_VALUE;
+		boolean started = false;
+		for (int i = 0; i < play_time.size(); i++) {
+			ProgramPlayTimeData p = play_time.get(i);
+			if (p.week != index) {
+				continue;
+			}
+			String[] v = p.start_time.split(":");
 			if(v.length == 2){
-				// 当前时间分钟数
-				int c1 = h1 * 60 + m1;
 				int h2 = CommUtils.convert2int(v[0]);
 				int m2 = CommUtils.convert2int(v[1]);
 				// 节目开始时间分钟数
 				int c2 = h2 * 60 + m2;
 				// 如果还未开始播出
 				if(c1 < c2){
-					return today;
+					if (c2 < next) {
+						next = c2;
+						today = p;
+					}
+				} else {
+					started = true;
 				}
-				// 如果今天已过，就使用下一天
-				index++;
 			}
+		}
+		if(today != null){
+			return today;
+		}
+		// 如果今天已过，就使用下一天
+		if(started){
+			index++;
 		}
 		// 然后依次遍历查找
 		for (int i = index; i <= index + 7; i++) {
@@ -217,9 +233,10 @@ public class ProgramData extends GeneralBaseData {
 			}
 		}
 
-		// After midnight the current time, e.g. "00:30", sorts before start, so such a slot is not
-		// reported during its early-morning part.
-		if (curTime.compareTo(start_time) >= 0 && curTime.compareTo(end) < 0) {
+		// After midnight the current time, e.g. "00:30", sorts before start, so it is compared with
+		// the unadjusted end time instead.
+		if ((curTime.compareTo(start_time) >= 0 && curTime.compareTo(end) < 0)
+				|| (end_time.compareTo(start_time) < 0 && curTime.compareTo(end_time) < 0)) {
 			ret = true;
 		}
 
