@@ -87,7 +87,7 @@ public class RadioDetailsPageData implements Serializable
             }
         });
 
-        SimpleDateFormat formatter = new SimpleDateFormat("HH::mm");
+        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
         Date curDate = new Date(System.currentTimeMillis());
         formatter.format(curDate);
         // end_time is compared as text against this formatted string.
