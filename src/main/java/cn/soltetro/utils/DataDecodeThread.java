@@ -80,7 +80,9 @@ public abstract class DataDecodeThread extends Thread
         } else {
             itemPcm.addPcmItem2Vector(iPcmBufs);
         }
-        limitPcmBuf += itemPcm.getLen();
+        synchronized (iPcmBufs) {
+            limitPcmBuf += itemPcm.getLen();
+        }
 
         // Bytes per second of PCM. For example, 2 channels * 16 bits * 44100 Hz / 8 = 176400; a
         // result of 0 falls back to 44100.
@@ -150,7 +152,9 @@ public abstract class DataDecodeThread extends Thread
             try {
                 ret = iPcmBufs.get(0);
                 iPcmBufs.remove(0);
-                limitPcmBuf -= ret.getLen();
+                synchronized (iPcmBufs) {
+                    limitPcmBuf -= ret.getLen();
+                }
                 // For HLS, more data is requested once the remaining buffer drops to hls_timeStamp
                 // seconds of audio.
                 if (playbackEngine.hls_flag == 1 && limitPcmBuf <= m_bitPerSec * playbackEngine.hls_timeStamp) {
@@ -260,7 +264,9 @@ public abstract class DataDecodeThread extends Thread
      * 恢复播放
      */
     public void Resume() {
-        pause = false;
+        synchronized (waitForPause) {
+            pause = false;
+        }
         if (playThread != null) {
             playThread.Resume();
         }
@@ -268,10 +274,12 @@ public abstract class DataDecodeThread extends Thread
     }
 
     protected void checkPauseAndWait() {
-        if (pause) {
-            LogUtils.DebugLog("PlayEngineManager " + "DecodeLiveAACThread checkPauseAndWait pause " + pause);
-            // Blocks until Resume or Stop notifies waitForPause.
-            ObjectUtils.Wait(waitForPause);
+        synchronized (waitForPause) {
+            if (pause) {
+                LogUtils.DebugLog("PlayEngineManager " + "DecodeLiveAACThread checkPauseAndWait pause " + pause);
+                // Blocks until Resume or Stop notifies waitForPause.
+                ObjectUtils.Wait(waitForPause);
+            }
         }
     }
 
