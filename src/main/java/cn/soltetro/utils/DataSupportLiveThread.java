@@ -43,7 +43,7 @@ public class DataSupportLiveThread extends DataSupportBaseThread {
 				PlayEngineManager.ParserUrl(playbackEngine, playData, playData.m_shoutcastUrl, "");
 				continue;
 			}
-			if (ret == PlayEngineManager.LIVE_TYPE_SHOUT_RECONNECT && (hls_Flag == 1 || haveDataType())) {
+			if (ret == PlayEngineManager.LIVE_TYPE_SHOUT_RECONNECT && hls_Flag == 1 && haveDataType()) {
 				PlayEngineManager.ParserUrl(playbackEngine, playData, playData.m_shoutcastUrl, playData.m_host);
 				continue;
 			}
