@@ -55,8 +55,10 @@ public class DownloadCacheMgr {
         }
         // Back-pressure: the downloader blocks here until getArrayBuffer removes data or Stop is
         // called.
-        if (computeBytes() >= MaxBufferSize) {
-            ObjectUtils.Wait(waitgetPayBuffer);
+        synchronized (waitgetPayBuffer) {
+            if (computeBytes() >= MaxBufferSize) {
+                ObjectUtils.Wait(waitgetPayBuffer);
+            }
         }
     }
     public void Stop() {
@@ -80,10 +82,8 @@ public class DownloadCacheMgr {
                 db = iPayBufs.get(0);
                 paybufSize -= db.getLen();
                 iPayBufs.remove(0);
-                synchronized (waitCopyBuffer) {
-                    ObjectUtils.NotifyAll(waitgetPayBuffer);
-                    sleep(2);
-                }
+                ObjectUtils.NotifyAll(waitgetPayBuffer);
+                sleep(2);
                 return db;
             } else { // 空数据的时候需要等待
                 needWait = true;
@@ -123,10 +123,8 @@ public class DownloadCacheMgr {
                     }
                 }
                 
-                synchronized (waitCopyBuffer) {
-                    ObjectUtils.NotifyAll(waitgetPayBuffer);
-                    sleep(10);
-                }
+                ObjectUtils.NotifyAll(waitgetPayBuffer);
+                sleep(10);
                 return db;
             }else {// 判断是否是最后一个buffer
                 int bufLen = iPayBufs.size();
@@ -166,8 +164,10 @@ public class DownloadCacheMgr {
             ObjectUtils.NotifyAll(waitGetBuffer);
             sleep(2);
         }
-        if (paybufSize >= MaxBufferSize) {
-            ObjectUtils.Wait(waitgetPayBuffer);
+        synchronized (waitgetPayBuffer) {
+            if (paybufSize >= MaxBufferSize) {
+                ObjectUtils.Wait(waitgetPayBuffer);
+            }
         }
     }
  
