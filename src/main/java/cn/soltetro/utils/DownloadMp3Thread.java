@@ -272,6 +272,9 @@ LogUtils.DebugLog( "changeurl DownloadMp3Thread playData.playUrlList.size() " + 
 					hd.lastBlock = end;
 			        downloadCacheMgr.addBuffer( hd, fileDataInfo );
 				}
+				else {
+					break;
+				}
 			}
 		}
 		return ret;
@@ -341,6 +344,15 @@ LogUtils.DebugLog( "changeurl DownloadMp3Thread playData.playUrlList.size() " + 
 						return ret;
 					}
 					InputStream is = hc.getInputStream();
+					if( code == HttpURLConnection.HTTP_OK ) {
+						int skipLen = fileDataInfo.startPos;
+						while( skipLen > 0 && !stop ) {
+							int n = is.read( readBuf, 0, Math.min( skipLen, readBuf.length ) );
+							if( n == -1 )
+								break;
+							skipLen -= n;
+						}
+					}
 					while( true )
 					{
 						// Stop is checked between reads only, so a blocked read can delay exit by
