@@ -65,17 +65,17 @@ public class FlvRecordThread extends DataSupportRecordFileThread {
 				if(audioFlag == 8)
 				{
 					//音频数据
-					String hexb0 = Integer.toHexString(din.read());
+					String hexb0 = Integer.toHexString(din.readUnsignedByte());
 					while(hexb0.length() < 2)
 					{
 						hexb0 = "0" + hexb0;
 					}
-					String hexb1 = Integer.toHexString(din.read());
+					String hexb1 = Integer.toHexString(din.readUnsignedByte());
 					while(hexb1.length() < 2)
 					{
 						hexb1 = "0" + hexb1;
 					}
-					String hexb2 = Integer.toHexString(din.read());
+					String hexb2 = Integer.toHexString(din.readUnsignedByte());
 					while(hexb2.length() < 2)
 					{
 						hexb2 = "0" + hexb2;
@@ -86,23 +86,23 @@ public class FlvRecordThread extends DataSupportRecordFileThread {
 					String hexb = hexb0 + hexb1 + hexb2;
 					int metaLen = Integer.valueOf(hexb, 16); //获取数据大小
 					
-					hexb0 = Integer.toHexString(din.read());
+					hexb0 = Integer.toHexString(din.readUnsignedByte());
 					while(hexb0.length() < 2)
 					{
 						hexb0 = "0" + hexb0;
 					}
-					hexb1 = Integer.toHexString(din.read());
+					hexb1 = Integer.toHexString(din.readUnsignedByte());
 					while(hexb1.length() < 2)
 					{
 						hexb1 = "0" + hexb1;
 					}
-					hexb2 = Integer.toHexString(din.read());
+					hexb2 = Integer.toHexString(din.readUnsignedByte());
 					while(hexb2.length() < 2)
 					{
 						hexb2 = "0" + hexb2;
 					}
 					
-					String hexb3 = Integer.toHexString(din.read());
+					String hexb3 = Integer.toHexString(din.readUnsignedByte());
 					while(hexb3.length() < 2)
 					{
 						hexb3 = "0" + hexb3;
