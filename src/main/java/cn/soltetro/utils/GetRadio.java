@@ -91,11 +91,13 @@ public class GetRadio {
 	
 	private void ReadRadio_All() {
 		Vector<RadioItemBean> temp = new Vector<RadioItemBean>();
-        // A null or empty favourites result keeps the current list. The parsed radio lines are
+        // A null or empty favourites result starts from an empty list. The parsed radio lines are
         // then appended after the favourites.
         temp = CommUtils.ReadFavorates();
         if (temp != null && temp.size() > 0) {
         	AllRadio = temp;
+        } else {
+        	AllRadio = new Vector<RadioItemBean>();
         }
 
     	GetAllRadioList_All();
