@@ -751,6 +751,9 @@ public class HttpProtocolThread {
 								}
 
 								if (thread.hls_Flag == 1) {
+									socket.close();
+									_in.close();
+									_out.close();
 									playbackEngine.waitForHls();
 									LogUtils.DebugLog("hls 没有新的地址轮空 : ");
 									return 1003;
