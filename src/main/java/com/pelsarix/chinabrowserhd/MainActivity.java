@@ -314,6 +314,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					// 退出
 					 Intent intent = new Intent(this, ExitActivity.class);
 					 startActivityForResult(intent, 16);
+					 return true;
 				} else {
 					mTopBottomModule.showTopbarView(0);
 					mHomePageModule.mHomePageWebView.hintWebs(false);

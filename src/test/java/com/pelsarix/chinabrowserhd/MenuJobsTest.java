@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -296,6 +297,16 @@ public class MenuJobsTest {
 		assertTrue(shot.isFinishing());
 		File[] saved = new File(FileUtil.getSDCardPath(FileUtil.DIR_SCREENSHOT)).listFiles();
 		assertTrue(saved.length > 0 && saved[0].length() > 0);
+	}
+
+	@Test
+	public void backOnTheHomePageAsksBeforeExiting() {
+		mMain.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		mMain.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+		start(ExitActivity.class, 16);
+		// the browser stays open until the prompt is answered
+		assertFalse(mMain.isFinishing());
 	}
 
 	@Test
