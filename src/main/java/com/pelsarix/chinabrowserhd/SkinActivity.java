@@ -219,7 +219,7 @@ public class SkinActivity extends BaseActivity implements View.OnClickListener {
                     try {
                         String[] proj = {MediaStore.Images.Media.DATA};
                         // Resolve the picked content URI to a file path so it can be read as a
-                        // stream; if the lookup fails, mTempPath keeps its previous value.
+                        // stream; if the lookup fails, nothing is read or cropped.
                         Cursor actualimagecursor = managedQuery(originalUri, proj, null, null,
                                 null);
                         int actual_image_column_index = actualimagecursor
@@ -228,6 +228,9 @@ public class SkinActivity extends BaseActivity implements View.OnClickListener {
                         mTempPath = actualimagecursor
                                 .getString(actual_image_column_index);
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        ToastHelper.makeText(this, R.string.str_skin_toast_add_failure, 2500).show();
+                        break;
                     }
                     try {
                         mTempBitmap = ImageUtil.bytes2Bitmap(FileUtil.readStream(new FileInputStream(mTempPath)), null);
@@ -290,15 +293,17 @@ public class SkinActivity extends BaseActivity implements View.OnClickListener {
      * 计算出保存自定义皮肤的名称
      */
     private String getCustomSkinName() {
-        // Each non-default name is compared with its 1-based position; the last position whose
-        // name differs becomes the new number. When none differ, the number is one past the count,
-        // e.g. names "1","2" give "3".
+        // The new number is the lowest one that no custom skin uses yet (getSkins reads the names
+        // with the custom prefix), e.g. names "1","3" give "2" and names "1","2" give "3".
         List<SkinEntity> entities = mCommonDao.getSkins(false);
         String name = null;
         int len = entities.size();
-        for (int i = 0; i < len; i++) {
-            if (!entities.get(i).getName().equals(String.valueOf(i + 1))) {
-                name = String.valueOf(i + 1);
+        for (int i = 0; i < len && name == null; i++) {
+            name = String.valueOf(i + 1);
+            for (SkinEntity entity : entities) {
+                if (entity.getName().equals(getString(R.string.str_skin_defaultname_custom) + name)) {
+                    name = null;
+                }
             }
         }
         if (name == null) {

@@ -1,5 +1,6 @@
 package com.pelsarix.chinabrowserhd;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -214,6 +215,35 @@ public class MenuJobsTest {
 		grid = (GridView) skins.findViewById(R.id.skin_gridview);
 		TextView name = (TextView) skinTile(grid, grid.getCount() - 2).findViewById(R.id.skin_gvitem_name);
 		assertEquals(skins.getString(R.string.str_skin_defaultname_custom) + "1", name.getText().toString());
+	}
+
+	@Test
+	public void newCustomSkinTakesAFreeNumberAndKeepsTheOthers() throws Exception {
+		// custom skins 1 and 3, as after skin 2 was deleted
+		byte[] own = Files.readAllBytes(new File("src/main/assets/skin2.png").toPath());
+		for (String number : new String[] { "1", "3" }) {
+			SkinEntity skin = new SkinEntity();
+			skin.setName(number);
+			skin.setFilename("_skin_" + number);
+			new CommonDao(mMain).addSkin(skin);
+			Files.write(new File(FileUtil.getInternalSkinPath(mMain), "_skin_" + number).toPath(), own);
+		}
+		menu("skin");
+		SkinActivity skins = start(SkinActivity.class, 7);
+		GridView grid = (GridView) skins.findViewById(R.id.skin_gridview);
+		skinTile(grid, grid.getCount() - 1).findViewById(R.id.skin_gvitem_img).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_btn2).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(skins).getNextStartedActivityForResult();
+		Bitmap picture = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+		FileUtil.bitmap2File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), picture);
+		shadowOf(skins).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		idle();
+		skins.findViewById(R.id.croplayout_yes_btn).performClick();
+		// the photo becomes skin 2; skins 1 and 3 keep their pictures
+		assertTrue(new File(FileUtil.getInternalSkinPath(mMain), "_skin_2").exists());
+		for (String number : new String[] { "1", "3" }) {
+			assertArrayEquals(own, Files.readAllBytes(new File(FileUtil.getInternalSkinPath(mMain), "_skin_" + number).toPath()));
+		}
 	}
 
 	@Test
