@@ -295,7 +295,8 @@ public class SpecialProgramsActivity extends BaseActivity implements View.OnClic
             
             holder.title.setText(entity.getTitle());
             
-			if (entity.getPkid() == mSelectedId) {
+			SpecialEntity selected = Controller.getInstance().getSelectedProgram();
+			if (selected != null && selected.getPkid() > 0 && entity.getPkid() == selected.getPkid()) {
 				mItemChoice = holder.choiceIv;
 				holder.choiceIv.setVisibility(View.VISIBLE);
 			}else {
@@ -326,7 +327,7 @@ public class SpecialProgramsActivity extends BaseActivity implements View.OnClic
 					mItemChoice.setVisibility(View.VISIBLE);
 					
 					// mSelectedId is cleared right after being set so the FM adapter redraw leaves
-					// no FM row highlighted; the news check stays visible through mItemChoice.
+					// no FM row highlighted; news rows take their check from the selected program.
 					mSelectedId = -1;//for listview notifyDataSetChanged
 					mAdapterFM.notifyDataSetChanged();
 				}
