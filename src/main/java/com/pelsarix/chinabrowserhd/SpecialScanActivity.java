@@ -330,10 +330,11 @@ public class SpecialScanActivity extends BaseActivity implements View.OnClickLis
 
 		} else {
 			// Opening all programs is done with one DAO call given pkid 0 and the mode id taken
-			// from the first entry. This throws when the list is empty, because mEntities.get(0)
-			// needs at least one item. The in-memory flags are then set to 1 so the list matches
+			// from the first entry. It is skipped when the list is empty, since there is nothing
+			// to open. The in-memory flags are then set to 1 so the list matches
 			// without a reload.
-			mSpecialDao.openModeProgram(0, 1, mEntities.get(0).getMid());
+			if (!mEntities.isEmpty())
+				mSpecialDao.openModeProgram(0, 1, mEntities.get(0).getMid());
 			for (SpecialEntity entity : mEntities) {
 				entity.setOpen(1);
 			}
