@@ -198,8 +198,11 @@ public class TravelVideoActivity extends BaseActivity implements View.OnClickLis
 					// types play the video URL, or show a toast when it is blank or only whitespace.
 					if (info.getType() == 2) {
 						// page link
-						Controller.getInstance().getMainActivity().mHomePageModule.mHomePageWebView.turnToWebSite(info.getLink(), true);
-						mActivity.finish();
+						try {
+							Controller.getInstance().getMainActivity().mHomePageModule.mHomePageWebView.turnToWebSite(info.getLink(), true);
+							mActivity.finish();
+						} catch (Exception e) {
+						}
 					} else if (info.getVideo().trim().length() > 0) {
 						Intent intent = new Intent(mActivity, VideoPlayerActivity.class);
 						intent.putExtra("name", info.getName());
