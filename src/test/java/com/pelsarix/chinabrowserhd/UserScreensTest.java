@@ -113,6 +113,21 @@ public class UserScreensTest {
 	}
 
 	@Test
+	public void passwordAndNicknameWithSignsRegister() {
+		UserLoginActivity login = openLogin();
+		click(login, R.id.user_login_register_btn);
+		final Activity register = next(login, UserRegisterActivity.class);
+		type(register, R.id.user_register_username_edt, "reader@example.com");
+		type(register, R.id.user_register_nickname_edt, "Tom & Jerry");
+		type(register, R.id.user_register_password_edt, "pass=word1");
+		click(register, R.id.user_register_confirm_btn);
+		waitFor(() -> register.findViewById(R.id.user_register_confirm_btn).isEnabled());
+		assertTrue(register.isFinishing());
+		assertEquals("reader@example.com", mSpf.getString("user_username", ""));
+		assertEquals("Tom & Jerry", mSpf.getString("user_nickname", ""));
+	}
+
+	@Test
 	public void platformSignInLogsInOnlyASignedInPlatform() {
 		// the default language is zh_CN, whose first platform button is QQ
 		final UserLoginActivity login = openLogin();

@@ -21,7 +21,9 @@ import com.pelsarix.chinabrowserhd.entity.TopImgsEntity;
 import com.pelsarix.chinabrowserhd.entity.TravelEntity;
 import com.pelsarix.chinabrowserhd.entity.UserEntity;
 
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * API Client.
@@ -297,33 +299,33 @@ public class ApiClient {
 		String reqUrl = String.format( "%s/zhie/index.php?m=member&a=%s",
 				   LanguageUtil.getRequestHost( appContext ), user.getReqType() );
 		
-		StringBuilder urlParams =new StringBuilder();		
+		Map<String, String> urlParams = new LinkedHashMap<String, String>();
 		// With no platform, the user's own credentials are sent. With a platform, its stored user
 		// id, token, expiry, name and icon are sent instead.
 		if( plat == null ){	
-			urlParams.append( "device=" ).append( user.getDevice() );
-			urlParams.append( "&username=" ).append( user.getUsername() );
-			urlParams.append( "&passwd=" ).append( user.getPasswd() );
+			urlParams.put( "device", String.valueOf( user.getDevice() ) );
+			urlParams.put( "username", user.getUsername() );
+			urlParams.put( "passwd", user.getPasswd() );
 			
 			// Only the "register" request type adds a nickname on this branch; any other type
 			// sends just device, username and password.
 			if( user.getReqType().equals( "register" ) ){
-				urlParams.append( "&nickname=" ).append( user.getNickname() );
+				urlParams.put( "nickname", user.getNickname() );
 			}
 			
 		}else{
-			urlParams.append( "type=" ).append( UserEntity.getSDKType( plat ) );
-			urlParams.append( "&uid=" ).append( plat.getDb().getUserId() );
-			urlParams.append( "&access_token=" ).append( plat.getDb().getToken() );
-			urlParams.append( "&expires_in=" ).append( plat.getDb().getExpiresIn() );
-			urlParams.append( "&nickname=" ).append( plat.getDb().getUserName() );
-			urlParams.append( "&avatar=" ).append( plat.getDb().getUserIcon() );
+			urlParams.put( "type", UserEntity.getSDKType( plat ) );
+			urlParams.put( "uid", String.valueOf( plat.getDb().getUserId() ) );
+			urlParams.put( "access_token", String.valueOf( plat.getDb().getToken() ) );
+			urlParams.put( "expires_in", String.valueOf( plat.getDb().getExpiresIn() ) );
+			urlParams.put( "nickname", String.valueOf( plat.getDb().getUserName() ) );
+			urlParams.put( "avatar", String.valueOf( plat.getDb().getUserIcon() ) );
 		}
 		
 		// Unlike the GET methods, this call uses NetAccessUtil.getInstance rather than a new
 		// instance. The raw response is stored on the user before parseUser reads it, so that
 		// order must be kept.
-		user.setRequestResult( NetAccessUtil.getInstance( appContext ).doHttpPost( reqUrl, urlParams.toString() ));
+		user.setRequestResult( NetAccessUtil.getInstance( appContext ).doHttpPost( reqUrl, urlParams ));
 		return UserEntity.parseUser( appContext, user );
 	}
 	
