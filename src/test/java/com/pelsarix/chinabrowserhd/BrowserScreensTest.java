@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -115,6 +117,17 @@ public class BrowserScreensTest {
 		input.setText("localhost:8080/a");
 		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals("http://localhost:8080/a", shadowOf(tab).getLastLoadedUrl());
+	}
+
+	/** A page on a tablet with Wi-Fi only goes into the history when its title arrives. */
+	@Test
+	public void pageOnAWifiOnlyTabletGoesIntoTheHistory() {
+		shadowOf((ConnectivityManager) mMain.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		CustomWebView tab = mMain.mHomePageModule.mHomePageWebView.getCurrentWebView();
+		tab.loadUrl("http://www.example.com/a");
+		shadowOf(tab).getWebChromeClient().onReceivedTitle(tab, "Example");
+		assertEquals(1, new BookmarkDao(mMain).getHistoryByInterval(0).size());
 	}
 
 	/** J08: the settings wheels and switches store the choice, and the open tab takes it. */

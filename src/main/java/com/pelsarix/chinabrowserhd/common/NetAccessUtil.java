@@ -109,14 +109,14 @@ public class NetAccessUtil {
 		int stateCode = 0;   
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         
-        // getNetworkInfo can return null on devices without that network type, which would throw
-        // below.
+        // getNetworkInfo can return null on devices without that network type; a missing mobile
+        // type counts as disconnected.
         NetworkInfo gprs = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         
         NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         
         //network judge
-        State gprsState = gprs.getState();
+        State gprsState = gprs == null ? NetworkInfo.State.DISCONNECTED : gprs.getState();
         State wifiState = wifi.getState();
         
         if (gprsState == NetworkInfo.State.CONNECTED && wifiState != NetworkInfo.State.CONNECTED) {   
@@ -420,17 +420,17 @@ public class NetAccessUtil {
 			for(int i = 0; i < arr.length; i++) {
 				params.append("&");
 				String[] arr_ = arr[i].split("=");
-				// A pair without '=' or with an empty value throws ArrayIndexOutOfBoundsException.
+				// A pair without '=' or with an empty value is sent with an empty value.
 				// Keys are not encoded; values are encoded with the platform default charset.
-				arr_[1] = URLEncoder.encode(arr_[1]);
-				params.append(arr_[0]).append("=").append(arr_[1]);
+				String value = arr_.length > 1 ? URLEncoder.encode(arr_[1]) : "";
+				params.append(arr_[0]).append("=").append(value);
 			}
 		}else if(param.contains("=")) {
 			params.append("?1=1");
 			params.append("&");
 			String[] arr_ = param.split("=");
-			arr_[1] = URLEncoder.encode(arr_[1]);
-			params.append(arr_[0]).append("=").append(arr_[1]);
+			String value = arr_.length > 1 ? URLEncoder.encode(arr_[1]) : "";
+			params.append(arr_[0]).append("=").append(value);
 		}
 		return params.toString();
 	}
@@ -456,8 +456,8 @@ public class NetAccessUtil {
         ConnectivityManager cwjManager = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netWrokInfo = cwjManager.getActiveNetworkInfo();
         if (netWrokInfo != null && netWrokInfo.isAvailable()){
-        	// getExtraInfo may be null for some mobile connections, which would throw here.
-        	if (netWrokInfo.getTypeName().equals("mobile") && netWrokInfo.getExtraInfo().equals("cmwap")){
+        	// getExtraInfo may be null for some mobile connections; that is treated as not cmwap.
+        	if (netWrokInfo.getTypeName().equals("mobile") && "cmwap".equals(netWrokInfo.getExtraInfo())){
         		return true;
         	}else {
 				return false;
