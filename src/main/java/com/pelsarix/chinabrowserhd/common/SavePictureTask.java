@@ -44,10 +44,16 @@ public class SavePictureTask extends AsyncTask<String, String, String> {
 			if (is.toString().length() <= 38)
 				return "error";
 			Bitmap imgSave = BitmapFactory.decodeStream(is);
-			// A stream that fails to decode gives a null bitmap; nothing is written, but the
-			// success toast still shows.
+			// A stream that fails to decode gives a null bitmap; nothing is written and the
+			// failure toast shows.
+			if (imgSave == null) {
+				is.close();
+				return "error";
+			}
 			writeFile(params[1], imgSave);
 			is.close();
+			if (mFile == null)
+				return "error";
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "error";
@@ -86,8 +92,10 @@ public class SavePictureTask extends AsyncTask<String, String, String> {
 				fOut.flush();
 				fOut.close();
 			} catch (FileNotFoundException e) {
+				mFile = null;
 				Log.d(TAG, "文件未找到:" + e.getMessage());
 			} catch (IOException e) {
+				mFile = null;
 				Log.d(TAG, "文件创建错误:" + e.getMessage());
 				e.printStackTrace();
 			}
