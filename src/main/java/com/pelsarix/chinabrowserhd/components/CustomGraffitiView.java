@@ -267,7 +267,7 @@ public class CustomGraffitiView extends View {
 		for (Map<String, DrawPath> map : savePaths) {
 			// Every map holds exactly one entry, keyed "pen" or "eraser" by onTouchUp.
 			if (map.keySet().iterator().next().equals("eraser")) {
-				mSurfaceCanvas.drawPath(map.get("eraser").path,
+				mFlootCanvas.drawPath(map.get("eraser").path,
 						map.get("eraser").paint);
 			} else if (map.keySet().iterator().next().equals("pen")) {
 				mFlootCanvas.drawPath(map.get("pen").path, map.get("pen").paint);
