@@ -57,7 +57,8 @@ public class DragItemView extends RelativeLayout {
 			case MotionEvent.ACTION_CANCEL:
 				// Opens only if mItemDown is still set; the long-press runnable clears it, so a
 				// press held past 500 ms does not open.
-				if (mActivity.mHomePageModule.mHomePageMain.mAppModule
+				if (event.getAction() == MotionEvent.ACTION_UP
+						&& mActivity.mHomePageModule.mHomePageMain.mAppModule
 						.getDragGridView().mItemDown)
 					onOpen();
 				((ImageView) findViewById(R.id.app_site_gvitem_icon))
