@@ -29,6 +29,7 @@ public class SectionListView extends ListView {
 	private View mPinnedView;
 	private int mPinnedOffset = 0;
 	private boolean mTouchingPinned = false;
+	private int mPinnedSection = -1;
 
 	public SectionListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -66,7 +67,8 @@ public class SectionListView extends ListView {
 			return;
 		}
 		// 每次重建副本，分组标题的内容（如展开状态）变化后也能跟上
-		if (!mTouchingPinned) {
+		if (!mTouchingPinned || mPinnedView == null || section != mPinnedSection) {
+			mPinnedSection = section;
 			mPinnedView = adapter.getView(section, null, this);
 			int widthSpec = MeasureSpec.makeMeasureSpec(getWidth() - getPaddingLeft() - getPaddingRight(), MeasureSpec.EXACTLY);
 			android.view.ViewGroup.LayoutParams params = mPinnedView.getLayoutParams();
