@@ -47,7 +47,7 @@ public class CustomWebViewClient extends WebViewClient {
 		}
 		getModule().onResponseLoading(url);
 		// 重定向总在本页继续
-		if (!request.isRedirect()) {
+		if (!request.isRedirect() && request.isForMainFrame() && request.hasGesture()) {
 			int method = ((AppContext) mActivity.getApplicationContext()).getSharedPreferences().getInt("browser_openmethod",
 					Constant.OPENMETHOD_CURRENT);
 			if (method == Constant.OPENMETHOD_NEW) {
