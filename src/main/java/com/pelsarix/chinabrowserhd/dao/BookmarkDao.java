@@ -226,6 +226,10 @@ public class BookmarkDao {
 				bookmarkEntity
 						.setUpdatetime(c.getInt(c.getColumnIndex("update_time")));
 				
+				bookmarkEntity.setUrl_origin(c.getString(c
+						.getColumnIndex("url_origin")));
+				bookmarkEntity.setSyncUpdatetime(c.getInt(c
+						.getColumnIndex("sync_update_time")));
 				entities.add(bookmarkEntity);
 				c.moveToNext();
 			}
