@@ -402,9 +402,10 @@ public class SpecialDao extends SQLiteOpenHelper
 		ContentValues values = new ContentValues();
 		values.put(OPEN, 0);
 		values.put(UPDATETIME, DateUtil.getNowTimestamp());
-		// This update has no where clause, so every mode row has its open flag cleared. At most
+		// Every mode of the current uid and lan has its open flag cleared. At most
 		// one row is then open after the next update.
-		getWritableDatabase().update(TB_MODE, values, null, null);
+		getWritableDatabase().update(TB_MODE, values, UID + " =? " + " AND " + LAN + " =? ",
+				new String[] { String.valueOf(mAppContext.getUid()), mAppContext.getLan() });
 		
 		ContentValues values1 = new ContentValues();
 		values1.put(OPEN, 1);
@@ -1357,6 +1358,7 @@ public class SpecialDao extends SQLiteOpenHelper
 			for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext())
 			{
 				SpecialEntity entity = new SpecialEntity();
+				entity.setPkid(cursor.getInt(cursor.getColumnIndex(PKID)));
 				entity.setPkid_server(cursor.getInt(cursor.getColumnIndex(PKID_SERVER)));
 				entity.setMid(cursor.getInt(cursor.getColumnIndex(MID)));
 				entity.setMid_server(cursor.getInt(cursor.getColumnIndex(MID_SERVER)));
