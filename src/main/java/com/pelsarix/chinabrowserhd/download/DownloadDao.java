@@ -114,7 +114,7 @@ public class DownloadDao {
 			db.execSQL("DELETE FROM downlowinfo WHERE downloadtaskid =? ", 
 					new Object[] { Integer.valueOf(id) });
 		} else {
-			db.execSQL("DELETE FROM downlowinfo", null);
+			db.execSQL("DELETE FROM downlowinfo");
 		}
 	}
 }
