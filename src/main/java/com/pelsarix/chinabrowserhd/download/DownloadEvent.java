@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -25,6 +26,8 @@ public class DownloadEvent implements Runnable {
     private static final int DOWNLOADED = 1;
 
     private static final int DOWNLOADING = 0;
+
+    private volatile boolean mRemoved = false;
 
     public DownloadEvent(Context context, DownloadItem aDownloadItem) {
     	
@@ -78,6 +81,11 @@ public class DownloadEvent implements Runnable {
             // 发送HTTP GET请求
             get.setHeader("Range", "bytes=" + startfrom + "-" + endat);
             HttpResponse response = httpClient.execute(get);
+            if (startfrom > 0 && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
+            {
+                startfrom = 0L;
+                mDownloadItem.mDownloadInfo.setFiledone(0L);
+            }
 
             RandomAccessFile saveFile = new RandomAccessFile(mDownloadItem.mDownloadInfo.getLocalpath(), "rws");
             saveFile.seek(startfrom);
@@ -101,11 +109,27 @@ public class DownloadEvent implements Runnable {
                         {
                             try 
                             {
-                                mDownloadDao.wait();
+                                while (mDownloadItem.mDownloadInfo.isPause() && !mRemoved)
+                                {
+                                    mDownloadDao.wait();
+                                }
+                                if (mRemoved)
+                                {
+                                    get.abort();
+                                    saveFile.close();
+                                    return;
+                                }
+                                get.abort();
                                 HttpClient aHttpClient = new DefaultHttpClient();
                                 HttpGet aGet = new HttpGet(mDownloadItem.mDownloadInfo.getPath());
                                 aGet.setHeader("Range","bytes=" + mDownloadItem.mDownloadInfo.getFiledone() + "-" + endat);
-                                aHttpClient.execute(aGet);
+                                HttpResponse aResponse = aHttpClient.execute(aGet);
+                                if (aResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
+                                {
+                                    mDownloadItem.mDownloadInfo.setFiledone(0L);
+                                }
+                                get = aGet;
+                                inStream = aResponse.getEntity().getContent();
                                 saveFile.seek(mDownloadItem.mDownloadInfo.getFiledone());
                             } 
                             catch (Exception e) 
@@ -163,6 +187,8 @@ public class DownloadEvent implements Runnable {
         mDownloadItem.mDownloadInfo.setPause(true);
         synchronized (mDownloadDao) 
         {
+            mRemoved = true;
+            mDownloadDao.notifyAll();
             mDownloadDao.removeById(taskid);
         }
     }

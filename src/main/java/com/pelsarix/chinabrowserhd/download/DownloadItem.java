@@ -202,7 +202,7 @@ public class DownloadItem {
         try 
         {
             mDownloadInfo.setPause(true);
-            mDownloadEvent.pauseDownload();
+            mDownloadEvent.removeDownload(mDownloadInfo.getTaskid());
         } 
         catch (Exception ex) 
         {
