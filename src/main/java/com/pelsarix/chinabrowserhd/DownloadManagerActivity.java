@@ -114,6 +114,13 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 	}
 	
 	@Override
+	protected void onDestroy() {
+		//注销下载事件监听者
+		DownloadEventController.getInstance().removeDownloadListener(this);
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.dialog_download_delete_onlytask_btn: 

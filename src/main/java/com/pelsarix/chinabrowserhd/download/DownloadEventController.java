@@ -32,6 +32,13 @@ public class DownloadEventController {
 	}
 
 	/**
+	 * 注销下载事件监听者
+	 */
+	public synchronized void removeDownloadListener(IDownloadEventListener listener) {
+		mListeners.remove(listener);
+	}
+
+	/**
 	 * 通知所有监听者
 	 * 
 	 * @param eventName
