@@ -167,6 +167,28 @@ public class HomePagesJobsTest {
 		assertEquals("Libro di esempio.pdf", ((TextView) viewer.findViewById(R.id.pdfView)).getText().toString());
 	}
 
+	/** J23: a book deleted while its download is paused downloads again and opens. */
+	@Test
+	public void ebookDeletedWhilePausedDownloadsAgainAndOpens() {
+		((AppContext) RuntimeEnvironment.getApplication()).getSharedPreferences().edit().putString("lan_conf", "it").commit();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final GridView books = (GridView) main.findViewById(R.id.homepage_ebook_gridview);
+		waitFor(() -> !Controller.getInstance().getEbookDownloadItems().isEmpty() && books.getChildCount() > books.getNumColumns());
+		final EbookDownloadItem item = Controller.getInstance().getEbookDownloadItems().get(0);
+		// the download starts; the long press that opens edit mode pauses it
+		View book = books.getAdapter().getView(books.getNumColumns(), null, books);
+		book.findViewById(R.id.ebook_item_click).performClick();
+		book.findViewById(R.id.ebook_item_click).performLongClick();
+		waitFor(() -> item.mEbookEntity.getDonesize() > 0);
+		books.getAdapter().getView(books.getNumColumns(), null, books).findViewById(R.id.ebook_item_statue).performClick();
+		assertEquals(EbookDownloadDao.EBOOK_DOWNLOAD_NO, item.mEbookEntity.getTaskstate());
+
+		books.getAdapter().getView(books.getNumColumns(), null, books).findViewById(R.id.ebook_item_click).performClick();
+		waitFor(() -> item.mEbookEntity.getTaskstate() == EbookDownloadDao.EBOOK_DOWNLOAD_FINISH);
+		books.getAdapter().getView(books.getNumColumns(), null, books).findViewById(R.id.ebook_item_click).performClick();
+		assertEquals(PdfViewerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	private static Adapter adapter(View list) {
 		Adapter adapter = ((AdapterView<?>) list).getAdapter();
 		return adapter instanceof WrapperListAdapter ? ((WrapperListAdapter) adapter).getWrappedAdapter() : adapter;

@@ -8,6 +8,7 @@ import android.os.Message;
 import com.pelsarix.chinabrowserhd.download.DownloadUtil;
 import com.pelsarix.chinabrowserhdforchongqing.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 
@@ -100,6 +101,13 @@ public class EbookDownloadEvent implements Runnable {
 			// of 10000 it sends "bytes=4096-10000".
 			get.setHeader("Range", "bytes=" + range_start + "-" + range_end);
 			HttpResponse response = client.execute(get);
+			int status = response.getStatusLine().getStatusCode();
+			if (status == 200) {
+				range_start = 0L;
+				mDownloadItem.mEbookEntity.setDonesize(0L);
+			} else if (status != 206) {
+				throw new IOException("HTTP " + status);
+			}
 			RandomAccessFile accessFile = new RandomAccessFile(
 					mDownloadItem.mEbookEntity.getLocalpath(), "rws");
 			// The file was presized in startDownload, so seeking to the resume offset writes each
@@ -126,7 +134,14 @@ public class EbookDownloadEvent implements Runnable {
 				if (mDownloadItem.mEbookEntity.getTaskstate() == 1) {
 					synchronized (mDownloadDao) {
 						try {
-							mDownloadDao.wait();
+							while (mDownloadItem.mEbookEntity.getTaskstate() == 1) {
+								mDownloadDao.wait();
+							}
+							get.abort();
+							if (mDownloadItem.mEbookEntity.getTaskstate() == -1) {
+								accessFile.close();
+								return;
+							}
 							client = new DefaultHttpClient();
 							get = new HttpGet(
 									mDownloadItem.mEbookEntity.getLink());
@@ -136,9 +151,12 @@ public class EbookDownloadEvent implements Runnable {
 											+ mDownloadItem.mEbookEntity
 													.getDonesize() + "-"
 											+ range_end);
-							// The response to this request is discarded; reading continues from
-							// the original inputStream.
-							client.execute(get);
+							// Reading continues from this response; a whole file starts again at 0.
+							response = client.execute(get);
+							if (response.getStatusLine().getStatusCode() == 200) {
+								mDownloadItem.mEbookEntity.setDonesize(0L);
+							}
+							inputStream = response.getEntity().getContent();
 							accessFile.seek(mDownloadItem.mEbookEntity
 									.getDonesize());
 						} catch (Exception e) {
@@ -146,13 +164,23 @@ public class EbookDownloadEvent implements Runnable {
 						}
 					}
 				}
+				if (mDownloadItem.mEbookEntity.getTaskstate() == -1) {
+					break;
+				}
 			}
 			inputStream.close();
 			accessFile.close();
 
-			finishedDownload();
+			if (mDownloadItem.mEbookEntity.getTaskstate() != -1) {
+				finishedDownload();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mDownloadItem.mEbookEntity.getTaskstate() != -1) {
+				pauseDownload();
+				mDownloadItem.mDownloadEvent = null;
+				mHandler.sendEmptyMessage(DOWNLOADING);
+			}
 		}
 	}
 
@@ -213,6 +241,7 @@ public class EbookDownloadEvent implements Runnable {
 			mDownloadItem.mEbookEntity.setSpeed(mContext
 					.getString(R.string.str_download_task_paused));
 			mDownloadDao.update(mDownloadItem.mEbookEntity);
+			mDownloadDao.notifyAll();
 		}
 	}
 }
