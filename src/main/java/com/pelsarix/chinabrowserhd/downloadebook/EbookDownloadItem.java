@@ -44,7 +44,7 @@ public class EbookDownloadItem {
 	private double mRecordDone;
 	private long mRecordTime;
 	
-	private EbookDownloadEvent mDownloadEvent;
+	EbookDownloadEvent mDownloadEvent;
 	public EbookEntity mEbookEntity;
 
 	/**
@@ -134,8 +134,16 @@ public class EbookDownloadItem {
 						accessFile.close();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						mStartDownloadHandler.sendEmptyMessage(-1);
+						return;
 					} catch (IOException e) {
 						e.printStackTrace();
+						mStartDownloadHandler.sendEmptyMessage(-1);
+						return;
+					} catch (IllegalArgumentException e) {
+						e.printStackTrace();
+						mStartDownloadHandler.sendEmptyMessage(-1);
+						return;
 					}
 					mStartDownloadHandler.sendEmptyMessage(0);
 				} else {
@@ -217,6 +225,11 @@ public class EbookDownloadItem {
 		mEbookEntity.setProgress(0);
 		mEbookEntity.setTaskstate(-1);
 		new EbookDownloadDao(mContext).update(mEbookEntity);
+		try {
+			mDownloadEvent.removeDownload(mEbookEntity.getTaskid());
+		} catch (Exception e) {
+		}
+		mDownloadEvent = null;
 	}
 
 	/**
