@@ -51,6 +51,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -128,6 +130,32 @@ public class BrowserScreensTest {
 		tab.loadUrl("http://www.example.com/a");
 		shadowOf(tab).getWebChromeClient().onReceivedTitle(tab, "Example");
 		assertEquals(1, new BookmarkDao(mMain).getHistoryByInterval(0).size());
+	}
+
+	/** J01: a server that lists a sixth engine: it is offered and searches with its own link. */
+	@Test
+	public void sixthEngineOfTheServerIsOfferedAndSearches() throws Exception {
+		File data = mTmp.newFolder();
+		for (File f : new File("stubs/server/data").listFiles()) {
+			Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+		}
+		Path cn = new File(data, "cn.news.example.json").toPath();
+		Files.writeString(cn, Files.readString(cn).replace("\"引擎 E\", \"search_link\": \"\"}",
+				"\"引擎 E\", \"search_link\": \"\"},\n\t{\"id\": 6, \"name\": \"引擎 F\", \"search_link\": \"http://search.example/?q=\"}"));
+		mServer.stop();
+		mServer = new StubServer(0, data, mTmp.newFolder());
+		mServer.start();
+		System.setProperty("app.server", mServer.getBaseUrl());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView engines = (ListView) main.mEngineSelectorModule.getContentView().findViewById(R.id.dialog_engine_choice_listview);
+		MainLooper.waitFor(() -> engines.getAdapter().getCount() == 6);
+		engines.performItemClick(null, 5, 0);
+
+		main.findViewById(R.id.searchbar_input_btn).performClick();
+		EditText input = (EditText) main.findViewById(R.id.searchbar_edt_inpput);
+		input.setText("lighthouse");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("http://search.example/?q=lighthouse", shadowOf(main.mHomePageModule.mHomePageWebView.getCurrentWebView()).getLastLoadedUrl());
 	}
 
 	/** J08: the settings wheels and switches store the choice, and the open tab takes it. */

@@ -69,10 +69,12 @@ public class EngineEntity extends BaseEntity {
 							entity.setLink(obj2.getString("search_link"));
 						} catch (Exception e) {
 						}
-						// Replaces whatever "search_link" gave, so the server value is never kept.
-						entity.setLink(test[i]);
+						// Replaces whatever "search_link" gave for the entries that test covers.
+						if (i < test.length) {
+							entity.setLink(test[i]);
+						}
 						// If no link matches setEngine, no entry is marked as chosen.
-						if (entity.getLink().equals(setEngine)) {
+						if (setEngine.equals(entity.getLink())) {
 							entity.setEngineChoice(true);
 						}
 
