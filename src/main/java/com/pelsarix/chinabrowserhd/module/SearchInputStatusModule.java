@@ -1,5 +1,6 @@
 package com.pelsarix.chinabrowserhd.module;
 
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -154,10 +155,10 @@ public class SearchInputStatusModule implements View.OnClickListener,
 						&& !strLink.startsWith("https://"))
 					strLink = "http://" + strLink;
 				if (!StringUtil.isUrl(strLink)) {
-					// Text that is not a URL is searched: the engine prefix is joined to the raw
-					// typed text, without the added scheme.
+					// Text that is not a URL is searched: the engine prefix is joined to the
+					// typed text, encoded but for its spaces, without the added scheme.
 					strLink = mActivity.mEngineSelectorModule.mEngineStr
-							+ mSearchKeyEdt.getText().toString();
+							+ Uri.encode(mSearchKeyEdt.getText().toString(), " ");
 					mActivity.mHomePageModule.mHomePageWebView.turnToWebSite(
 							strLink, false);
 				} else {
