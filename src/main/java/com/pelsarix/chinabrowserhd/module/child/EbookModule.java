@@ -365,6 +365,7 @@ public class EbookModule implements IEbookDownloadEventListener, View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+        case R.id.editstatus_undo_btn_ebook:
         case R.id.editstatus_finished_btn_ebook:
             if (mAdapter != null) {
                 onCompletedEdit();
