@@ -51,6 +51,8 @@ public class HomePageChildNews implements
 	private List<RecNewsEntity> mEntities = new ArrayList<RecNewsEntity>();
 	/** 新闻列表主数据异步请求线程 */
 	private Thread mThread;
+	/** 最近一次请求的序号，仅处理与之相同的结果 */
+	private int mRequestSeq = 0;
 	/** 单次常量限制 */
 	private final int mLimit = 30;
 	/** 语言变量 */
@@ -201,6 +203,7 @@ public class HomePageChildNews implements
 		if (mThread != null && mThread.isAlive()) {
 			mThread.interrupt();
 		}
+		final int seq = ++mRequestSeq;
 		mThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -208,6 +211,7 @@ public class HomePageChildNews implements
 						.getApplicationContext(), true, mCatid, mLimit, mSid);
 				Message msg = mHandler.obtainMessage();
 				msg.obj = list;
+				msg.arg1 = seq;
 				mHandler.sendMessage(msg);
 			}
 		});
@@ -220,6 +224,9 @@ public class HomePageChildNews implements
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != mRequestSeq) {
+				return;
+			}
 			mListView.stopRefresh();
 			mListView.stopLoadMore();
 			mListView.setRefreshTime(DateUtil
