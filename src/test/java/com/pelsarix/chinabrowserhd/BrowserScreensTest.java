@@ -231,6 +231,24 @@ public class BrowserScreensTest {
 		assertEquals(1, list.getAdapter().getCount());
 	}
 
+	/** J03: closing an earlier tab leaves the later one current, and its page still reaches the bars. */
+	@Test
+	public void tabLeftAfterClosingAnEarlierOneReachesTheBars() {
+		openTabManager().findViewById(R.id.tabmanager_bottombar_create_btn).performClick();
+		ListView list = (ListView) openTabManager().findViewById(R.id.tabmanager_listview);
+		list.getChildAt(0).findViewById(R.id.tabmanager_lvitem_remove).performClick();
+		assertEquals(1, mMain.mHomePageModule.mHomePageWebView.getViewFlipperWebView().getChildCount());
+
+		mMain.findViewById(R.id.searchbar_input_btn).performClick();
+		EditText input = (EditText) mMain.findViewById(R.id.searchbar_edt_inpput);
+		input.setText("www.example.com/a");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		CustomWebView tab = mMain.mHomePageModule.mHomePageWebView.getCurrentWebView();
+		shadowOf(tab).getWebViewClient().onPageStarted(tab, "http://www.example.com/a", null);
+		assertEquals(mMain.getString(R.string.str_webview_loading),
+				((TextView) mMain.findViewById(R.id.searchbar_webview_title_btn)).getText().toString());
+	}
+
 	/**
 	 * J18: the recommend grid, as tall as all its rows, opens the radio list, its pull header
 	 * hidden; pulling the list down stops the station playing and reloads the list.

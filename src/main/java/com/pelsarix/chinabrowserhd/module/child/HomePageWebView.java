@@ -198,6 +198,9 @@ public class HomePageWebView implements OnClickListener, OnTouchListener {
 			mFlipperWebView.removeViewAt(postion);
 			mFlipperProgressbar.removeViewAt(postion);
 			mEntitiesWebView.remove(postion);
+			for (int i = postion; i < mFlipperWebView.getChildCount(); i++) {
+				((CustomWebView) mFlipperWebView.getChildAt(i)).setPosition(i);
+			}
 		}
 		// At least one tab must always exist: closing the last one opens a blank home tab at index
 		// 0 and stores a screenshot as its capture.
@@ -208,7 +211,7 @@ public class HomePageWebView implements OnClickListener, OnTouchListener {
 			// Closing a tab at or before the current one shifts the current index down by one,
 			// never below 0. For example, closing tab 1 while on tab 3 leaves you on what is now
 			// tab 2.
-			if (postion <= mCurrentPosition) {
+			if (postion >= 0 && postion <= mCurrentPosition) {
 				mCurrentPosition = Math.max(0, mCurrentPosition - 1);
 			}
 			this.openWebView(mCurrentPosition);
