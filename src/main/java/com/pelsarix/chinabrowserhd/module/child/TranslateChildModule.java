@@ -87,9 +87,9 @@ public class TranslateChildModule {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-                // When mOrientation is 2, the tapped grid cell maps to the entry two places later
-                // in mEntitiesSort. For example, tapping cell 0 opens entry 2.
-                int p = position + (mActivity.mOrientation != 2 ? 0 : 2);
+                // The tapped grid cell maps to the entry at the same position in mEntitiesSort,
+                // matching the title the adapter shows. For example, tapping cell 0 opens entry 0.
+                int p = position;
 				Intent localIntent = new Intent(mActivity, TranslateActivity.class);
 				localIntent.putExtra("pcid", mEntitiesSort.get(p).getCid());
 				localIntent.putExtra("pname", mEntitiesSort.get(p).getName());
