@@ -122,7 +122,7 @@ public class BuildResources {
 				String dir = f.getParent().getFileName().toString();
 				String dirType = dir.split("-")[0];
 				if (dirType.equals("values")) {
-					String xml = new String(Files.readAllBytes(f), "UTF-8");
+					String xml = new String(Files.readAllBytes(f), "UTF-8").replaceAll("(?s)<!--.*?-->", "");
 					Matcher m = value.matcher(xml);
 					while (m.find()) {
 						String tag = m.group(1);
