@@ -42,6 +42,8 @@ import com.pelsarix.chinabrowserhd.components.CustomGraffitiView;
 import com.pelsarix.chinabrowserhd.controller.Controller;
 import com.pelsarix.chinabrowserhdforchongqing.R;
 
+import java.io.File;
+
 @TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class ScreenShotActivity extends BaseActivity implements OnClickListener,OnSeekBarChangeListener{
 
@@ -155,6 +157,10 @@ public class ScreenShotActivity extends BaseActivity implements OnClickListener,
 			// The pattern uses "hh", a 12-hour clock, so a morning and an evening save in the same
 			// minute and second produce the same name.
 			String savePath = ImageUtil.View2Bitmap2File(saveLayout, DateUtil.formatterCurrentDate("yyyyMMddhhmmss"), 0);
+			if (!new File(savePath).exists()) {
+				ToastHelper.makeText(this, R.string.toast_download_pic_failure, 2000).show();
+				return;
+			}
 			String successStr = getString(R.string.toast_download_pic_success);
 			successStr += savePath;
 			ToastHelper.makeText(this,successStr, 2000).show();
