@@ -229,9 +229,12 @@ public class PlayEngineManager extends Thread
 		
 		while ( true )
 		{
-			if( pause )
+			synchronized( waitForPause )
 			{
-				ObjectUtils.Wait( waitForPause );
+				if( pause )
+				{
+					ObjectUtils.Wait( waitForPause );
+				}
 			}
 			
 			if( stop )

@@ -93,7 +93,11 @@ public class PlayPcmThread extends Thread {
 				if (pause) {//暂停(只针对点播)
 					audioPause();
 					LogUtils.DebugLog("PlayPcmThread run WaitPause begin");
-					ObjectUtils.Wait(waitForPause);
+					synchronized (waitForPause) {
+						if (pause) {
+							ObjectUtils.Wait(waitForPause);
+						}
+					}
 					LogUtils.DebugLog("PlayPcmThread run WaitPause end");
 					if (stop) {//exit thread
 						break;
