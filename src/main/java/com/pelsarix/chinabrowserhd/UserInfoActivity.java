@@ -220,6 +220,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 						actualimagecursor.moveToFirst();
 						mTempPath = actualimagecursor.getString(actual_image_column_index);
 					} catch (Exception e) {
+						ToastHelper.makeText(this, R.string.str_skin_toast_add_failure, 2500).show();
+						break;
 					}
 					try {
 						mTempBitmap = ImageUtil.bytes2Bitmap(FileUtil.readStream(new FileInputStream(mTempPath)), null);
