@@ -1,6 +1,7 @@
 package com.pelsarix.chinabrowserhd;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -80,9 +81,9 @@ public class EqcodeResultActivity extends BaseActivity implements View.OnClickLi
 				ToastHelper.makeText(EqcodeResultActivity.this, R.string.toast_content_copy_already, 2000).show();
 				break;
 			case R.id.eqcode_result_search_btn:
-				// The search URL is the current engine prefix with the raw scanned text appended,
-				// with no encoding. It needs the main activity to be held by the controller.
-				String url = Controller.getInstance().getMainActivity().mEngineSelectorModule.mEngineStr + mResultTv.getText().toString();
+				// The search URL is the current engine prefix with the scanned text appended, encoded
+				// but for its spaces. It needs the main activity to be held by the controller.
+				String url = Controller.getInstance().getMainActivity().mEngineSelectorModule.mEngineStr + Uri.encode(mResultTv.getText().toString(), " ");
 				Intent intent = new Intent();
 				intent.putExtra("result", url);
 				setResult(RESULT_OK, intent);
