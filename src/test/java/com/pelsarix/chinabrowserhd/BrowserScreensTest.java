@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -49,6 +51,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -115,6 +119,43 @@ public class BrowserScreensTest {
 		input.setText("localhost:8080/a");
 		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals("http://localhost:8080/a", shadowOf(tab).getLastLoadedUrl());
+	}
+
+	/** A page on a tablet with Wi-Fi only goes into the history when its title arrives. */
+	@Test
+	public void pageOnAWifiOnlyTabletGoesIntoTheHistory() {
+		shadowOf((ConnectivityManager) mMain.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		CustomWebView tab = mMain.mHomePageModule.mHomePageWebView.getCurrentWebView();
+		tab.loadUrl("http://www.example.com/a");
+		shadowOf(tab).getWebChromeClient().onReceivedTitle(tab, "Example");
+		assertEquals(1, new BookmarkDao(mMain).getHistoryByInterval(0).size());
+	}
+
+	/** J01: a server that lists a sixth engine: it is offered and searches with its own link. */
+	@Test
+	public void sixthEngineOfTheServerIsOfferedAndSearches() throws Exception {
+		File data = mTmp.newFolder();
+		for (File f : new File("stubs/server/data").listFiles()) {
+			Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+		}
+		Path cn = new File(data, "cn.news.example.json").toPath();
+		Files.writeString(cn, Files.readString(cn).replace("\"引擎 E\", \"search_link\": \"\"}",
+				"\"引擎 E\", \"search_link\": \"\"},\n\t{\"id\": 6, \"name\": \"引擎 F\", \"search_link\": \"http://search.example/?q=\"}"));
+		mServer.stop();
+		mServer = new StubServer(0, data, mTmp.newFolder());
+		mServer.start();
+		System.setProperty("app.server", mServer.getBaseUrl());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView engines = (ListView) main.mEngineSelectorModule.getContentView().findViewById(R.id.dialog_engine_choice_listview);
+		MainLooper.waitFor(() -> engines.getAdapter().getCount() == 6);
+		engines.performItemClick(null, 5, 0);
+
+		main.findViewById(R.id.searchbar_input_btn).performClick();
+		EditText input = (EditText) main.findViewById(R.id.searchbar_edt_inpput);
+		input.setText("lighthouse");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("http://search.example/?q=lighthouse", shadowOf(main.mHomePageModule.mHomePageWebView.getCurrentWebView()).getLastLoadedUrl());
 	}
 
 	/** J08: the settings wheels and switches store the choice, and the open tab takes it. */
@@ -188,6 +229,24 @@ public class BrowserScreensTest {
 		assertEquals(1, mMain.mHomePageModule.mHomePageWebView.getViewFlipperWebView().getChildCount());
 		assertEquals("1", text(tabs, R.id.tabmanager_bottombar_tabnumtv));
 		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	/** J03: closing an earlier tab leaves the later one current, and its page still reaches the bars. */
+	@Test
+	public void tabLeftAfterClosingAnEarlierOneReachesTheBars() {
+		openTabManager().findViewById(R.id.tabmanager_bottombar_create_btn).performClick();
+		ListView list = (ListView) openTabManager().findViewById(R.id.tabmanager_listview);
+		list.getChildAt(0).findViewById(R.id.tabmanager_lvitem_remove).performClick();
+		assertEquals(1, mMain.mHomePageModule.mHomePageWebView.getViewFlipperWebView().getChildCount());
+
+		mMain.findViewById(R.id.searchbar_input_btn).performClick();
+		EditText input = (EditText) mMain.findViewById(R.id.searchbar_edt_inpput);
+		input.setText("www.example.com/a");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		CustomWebView tab = mMain.mHomePageModule.mHomePageWebView.getCurrentWebView();
+		shadowOf(tab).getWebViewClient().onPageStarted(tab, "http://www.example.com/a", null);
+		assertEquals(mMain.getString(R.string.str_webview_loading),
+				((TextView) mMain.findViewById(R.id.searchbar_webview_title_btn)).getText().toString());
 	}
 
 	/**

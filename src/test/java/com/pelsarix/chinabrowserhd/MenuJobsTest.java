@@ -1,5 +1,6 @@
 package com.pelsarix.chinabrowserhd;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -20,6 +21,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -216,6 +218,35 @@ public class MenuJobsTest {
 	}
 
 	@Test
+	public void newCustomSkinTakesAFreeNumberAndKeepsTheOthers() throws Exception {
+		// custom skins 1 and 3, as after skin 2 was deleted
+		byte[] own = Files.readAllBytes(new File("src/main/assets/skin2.png").toPath());
+		for (String number : new String[] { "1", "3" }) {
+			SkinEntity skin = new SkinEntity();
+			skin.setName(number);
+			skin.setFilename("_skin_" + number);
+			new CommonDao(mMain).addSkin(skin);
+			Files.write(new File(FileUtil.getInternalSkinPath(mMain), "_skin_" + number).toPath(), own);
+		}
+		menu("skin");
+		SkinActivity skins = start(SkinActivity.class, 7);
+		GridView grid = (GridView) skins.findViewById(R.id.skin_gridview);
+		skinTile(grid, grid.getCount() - 1).findViewById(R.id.skin_gvitem_img).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_btn2).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(skins).getNextStartedActivityForResult();
+		Bitmap picture = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+		FileUtil.bitmap2File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), picture);
+		shadowOf(skins).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		idle();
+		skins.findViewById(R.id.croplayout_yes_btn).performClick();
+		// the photo becomes skin 2; skins 1 and 3 keep their pictures
+		assertTrue(new File(FileUtil.getInternalSkinPath(mMain), "_skin_2").exists());
+		for (String number : new String[] { "1", "3" }) {
+			assertArrayEquals(own, Files.readAllBytes(new File(FileUtil.getInternalSkinPath(mMain), "_skin_" + number).toPath()));
+		}
+	}
+
+	@Test
 	public void languageSwitchLogsOutAndRestartsInTheChosenLanguage() throws Exception {
 		mServer = new StubServer(0, new File("stubs/server/data"), mTmp.newFolder());
 		mServer.start();
@@ -296,6 +327,16 @@ public class MenuJobsTest {
 		assertTrue(shot.isFinishing());
 		File[] saved = new File(FileUtil.getSDCardPath(FileUtil.DIR_SCREENSHOT)).listFiles();
 		assertTrue(saved.length > 0 && saved[0].length() > 0);
+	}
+
+	@Test
+	public void backOnTheHomePageAsksBeforeExiting() {
+		mMain.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		mMain.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+		start(ExitActivity.class, 16);
+		// the browser stays open until the prompt is answered
+		assertFalse(mMain.isFinishing());
 	}
 
 	@Test
