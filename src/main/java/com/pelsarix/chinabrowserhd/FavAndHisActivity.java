@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.baidu.mobstat.StatService;
+import com.pelsarix.chinabrowserhd.common.Constant;
 import com.pelsarix.chinabrowserhd.common.DateUtil;
 import com.pelsarix.chinabrowserhd.common.ToastHelper;
 import com.pelsarix.chinabrowserhd.common.sync.SyncController;
@@ -484,7 +485,7 @@ public class FavAndHisActivity extends BaseActivity implements View.OnClickListe
 			int len = Controller.getInstance().getMainActivity().mHomePageModule.mHomePageWebView.getViewFlipperWebView().getChildCount();
 			// Background tabs are capped at 10 open web views; at that count only a toast is
 			// shown.
-			if (len >= 10) {
+			if (len >= Constant.LIMIT_TABS) {
 				ToastHelper.makeText(Controller.getInstance().getMainActivity(), R.string.str_tabmanager_limit_create, 2000).show();
 			} else {
 				Controller.getInstance().getMainActivity().mHomePageModule.mHomePageWebView.openUrlOnBack(url);

@@ -43,6 +43,7 @@ import cn.sharesdk.whatsapp.WhatsApp;
 
 import com.baidu.mobstat.SendStrategyEnum;
 import com.baidu.mobstat.StatService;
+import com.pelsarix.chinabrowserhd.common.Constant;
 import com.pelsarix.chinabrowserhd.common.DateUtil;
 import com.pelsarix.chinabrowserhd.common.FileUtil;
 import com.pelsarix.chinabrowserhd.common.ImageUtil;
@@ -498,7 +499,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			// A new web view is opened for the URI only while fewer than 10 exist. At 10 or more,
 			// the current view loads it instead.
 			if (mHomePageModule.mHomePageWebView.getViewFlipperWebView()
-					.getChildCount() < 10) {
+					.getChildCount() < Constant.LIMIT_TABS) {
 				mHomePageModule.mHomePageWebView.createWebView(launchInent.getDataString());
 			} else {
 				mHomePageModule.mHomePageWebView.turnToWebSite(launchInent.getDataString(), false);

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
+import com.pelsarix.chinabrowserhd.common.Constant;
 import com.pelsarix.chinabrowserhd.common.ImageUtil;
 import com.pelsarix.chinabrowserhd.common.ToastHelper;
 import com.pelsarix.chinabrowserhd.components.SwipeDismissListView;
@@ -103,7 +104,7 @@ public class TabManagerActivity extends BaseActivity implements View.OnClickList
 		case R.id.tabmanager_bottombar_create_btn:
 			// Ten open tabs is the cap; the toast is shown and the screen stays open instead of
 			// creating an eleventh.
-			if (mWebViewModule.getViewFlipperWebView().getChildCount() >= 10) {
+			if (mWebViewModule.getViewFlipperWebView().getChildCount() >= Constant.LIMIT_TABS) {
 				ToastHelper.makeText(TabManagerActivity.this, R.string.str_tabmanager_limit_create, 2000).show();
 				break;
 			}

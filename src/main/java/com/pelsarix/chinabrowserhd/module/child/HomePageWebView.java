@@ -34,6 +34,7 @@ import com.pelsarix.chinabrowserhd.AppContext;
 import com.pelsarix.chinabrowserhd.DownloadCreateActivity;
 import com.pelsarix.chinabrowserhd.MainActivity;
 import com.pelsarix.chinabrowserhd.common.CommonUtil;
+import com.pelsarix.chinabrowserhd.common.Constant;
 import com.pelsarix.chinabrowserhd.common.DateUtil;
 import com.pelsarix.chinabrowserhd.common.FileUtil;
 import com.pelsarix.chinabrowserhd.common.ImageUtil;
@@ -638,7 +639,7 @@ public class HomePageWebView implements OnClickListener, OnTouchListener {
 			break;
 		case R.id.dialog_webview_operation_newopen:
 			// At most 10 tabs; creating more only shows a toast.
-			if (mFlipperWebView.getChildCount() >= 10) {
+			if (mFlipperWebView.getChildCount() >= Constant.LIMIT_TABS) {
 				ToastHelper.makeText(mActivity, R.string.str_tabmanager_limit_create, 2000).show();
 			} else {
 				mLongClickDialog.dismiss();
@@ -646,7 +647,7 @@ public class HomePageWebView implements OnClickListener, OnTouchListener {
 			}
 			break;
 		case R.id.dialog_webview_operation_backopen:
-			if (mFlipperWebView.getChildCount() >= 10) {
+			if (mFlipperWebView.getChildCount() >= Constant.LIMIT_TABS) {
 				ToastHelper.makeText(mActivity, R.string.str_tabmanager_limit_create, 2000).show();
 			} else {
 				mLongClickDialog.dismiss();
