@@ -44,6 +44,7 @@ import cn.sharesdk.whatsapp.WhatsApp;
 import com.baidu.mobstat.SendStrategyEnum;
 import com.baidu.mobstat.StatService;
 import com.pelsarix.chinabrowserhd.common.Constant;
+import com.pelsarix.chinabrowserhd.common.ConstantShareSDK;
 import com.pelsarix.chinabrowserhd.common.DateUtil;
 import com.pelsarix.chinabrowserhd.common.FileUtil;
 import com.pelsarix.chinabrowserhd.common.ImageUtil;
@@ -252,7 +253,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			if (resultCode == RESULT_OK) {
 				// If shareType is missing, it defaults to 1, which shareByType treats as Sina
 				// Weibo.
-				int shareType = data.getIntExtra("shareType", 1);
+				int shareType = data.getIntExtra("shareType", ConstantShareSDK.ShareTypeSinaWeibo);
 				shareByType(shareType);
 			}
 			break;
@@ -672,7 +673,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		// These shareType codes come from the share screen result (request code 14). Any unknown
 		// code shares nothing, though the screenshot file has already been written.
 		switch (shareType) {
-		case 18: { // 邮箱
+		case ConstantShareSDK.ShareTypeMail: { // 邮箱
 			Email.ShareParams sp_email = new Email.ShareParams();
 			sp_email.setText(title + " " + url);
 			sp_email.setImagePath(imgPath);
@@ -683,7 +684,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			email.share(sp_email);
 			break;
 		}
-		case 10: { // facebook - Facebook
+		case ConstantShareSDK.ShareTypeFacebook: { // facebook - Facebook
 			Facebook.ShareParams sp_facebook = new Facebook.ShareParams();
 			sp_facebook.setText(title + " " + url);
 			sp_facebook.setImagePath(imgPath);
@@ -694,7 +695,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			facebook.share(sp_facebook);
 			break;
 		}
-		case 14: { // google+ - GooglePlus
+		case ConstantShareSDK.ShareTypeGooglePlus: { // google+ - GooglePlus
 			GooglePlus.ShareParams sp_googleplus = new GooglePlus.ShareParams();
 			sp_googleplus.setText(title + " " + url);
 			sp_googleplus.setImagePath(imgPath);
@@ -705,7 +706,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			googleplus.share(sp_googleplus);
 			break;
 		}
-		case 15: { // instagram - Instagram
+		case ConstantShareSDK.ShareTypeInstagram: { // instagram - Instagram
 			Instagram.ShareParams sp_Instagram = new Instagram.ShareParams();
 			sp_Instagram.setText(title + " " + url);
 			sp_Instagram.setImagePath(imgPath);
@@ -716,7 +717,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			instagram.share(sp_Instagram);
 			break;
 		}
-		case 16: { // linkedIn - LinkedIn
+		case ConstantShareSDK.ShareTypeLinkedIn: { // linkedIn - LinkedIn
 			LinkedIn.ShareParams sp_linkedIn = new LinkedIn.ShareParams();
 			sp_linkedIn.setText(title + " " + url);
 			sp_linkedIn.setImagePath(imgPath);
@@ -727,7 +728,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			linkedIn.share(sp_linkedIn);
 			break;
 		}
-		case 19: { // message - ShortMessage
+		case ConstantShareSDK.ShareTypeSMS: { // message - ShortMessage
 			ShortMessage.ShareParams sp_message = new ShortMessage.ShareParams();
 			sp_message.setText(title + " " + url);
 			sp_message.setImagePath(imgPath);
@@ -738,7 +739,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			shortMessage.share(sp_message);
 			break;
 		}
-		case 2: { // 腾讯微博 - TencentWeibo
+		case ConstantShareSDK.ShareTypeTencentWeibo: { // 腾讯微博 - TencentWeibo
 			// Only Tencent Weibo sharing is wrapped in a try block. A failure there is logged
 			// instead of reaching the caller.
 			try {
@@ -760,7 +761,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 			break;
 		}
-		case 11: { // 推特 - Twitter
+		case ConstantShareSDK.ShareTypeTwitter: { // 推特 - Twitter
 			Twitter.ShareParams sp_twitter = new Twitter.ShareParams();
 			sp_twitter.setText(title + " " + url);
 			sp_twitter.setImagePath(imgPath);
@@ -771,7 +772,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			twitter.share(sp_twitter);
 			break;
 		}
-		case 1: { // 新浪微博 - SinaWeibo
+		case ConstantShareSDK.ShareTypeSinaWeibo: { // 新浪微博 - SinaWeibo
 			SinaWeibo.ShareParams sp_sina = new SinaWeibo.ShareParams();
 			sp_sina.setTitle("");
 			sp_sina.setText(title + " " + url);
@@ -783,7 +784,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			sinaWeibo.share(sp_sina);
 			break;
 		}
-		case 24: { // qq - QQ
+		case ConstantShareSDK.ShareTypeQQ: { // qq - QQ
 			QQ.ShareParams sp_qq = new QQ.ShareParams();
 			sp_qq.setTitle(title);
 			sp_qq.setTitleUrl(url);
@@ -798,7 +799,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			qq.share(sp_qq);
 			break;
 		}
-		case 6: { // QQ空间 - QZone
+		case ConstantShareSDK.ShareTypeQQSpace: { // QQ空间 - QZone
 			QZone.ShareParams sp = new QZone.ShareParams(); 
 			sp.setTitle(title); 
 			sp.setTitleUrl(url); // 标题的超链接 
@@ -811,7 +812,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			qzone.share(sp);
 			break;
 		}
-		case 22: { // 微信好友 - Wechat
+		case ConstantShareSDK.ShareTypeWeixiSession: { // 微信好友 - Wechat
 			Wechat.ShareParams sp_wxsession = new Wechat.ShareParams();
 			sp_wxsession.setTitle(title);
 			sp_wxsession.setText(String.format(getString(R.string.str_sharefrom_weixin_text), title));
@@ -825,7 +826,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			wechat.share(sp_wxsession);
 			break;
 		}
-		case 23: { // 微信朋友圈 - WechatMoments
+		case ConstantShareSDK.ShareTypeWeixiTimeline: { // 微信朋友圈 - WechatMoments
 			// The Moments share uses the Wechat.ShareParams type, but it is sent to the
 			// WechatMoments platform.
 			Wechat.ShareParams sp_wxtimeline = new Wechat.ShareParams();
@@ -841,7 +842,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			wechatMoments.share(sp_wxtimeline);
 			break;
 		}
-		case 43: { // WhatsApp - WhatsApp
+		case ConstantShareSDK.ShareTypeWhatsApp: { // WhatsApp - WhatsApp
 			WhatsApp.ShareParams sp_whatsApp = new WhatsApp.ShareParams();
 			sp_whatsApp.setText(title + " " + url);
 			sp_whatsApp.setImagePath(imgPath);
