@@ -38,7 +38,7 @@ public class BrowserDefaultClearActivity extends BaseActivity implements View.On
 		// Re-checked on every resume, so returning from the system settings screen with the
 		// default cleared ends this page. The result carries extra "next" = 19 for the caller.
 		if (CommonUtil.getDefaultBrowserPackageName(this) == null) {
-			setResult(RESULT_OK, new Intent().putExtra("next", 19));
+			setResult(RESULT_OK, new Intent().putExtra("next", REQUESTCODE_SET));
 			this.finish();
 		}
 	}
@@ -49,7 +49,7 @@ public class BrowserDefaultClearActivity extends BaseActivity implements View.On
 		switch (requestCode) {
 		// 17 is the request code used by onStartClear, so leaving the app details screen always
 		// closes this page, whether or not the default was cleared.
-		case 17:
+		case REQUEST_CLEAR:
 			finish();
 			break;
 		}
@@ -95,7 +95,7 @@ public class BrowserDefaultClearActivity extends BaseActivity implements View.On
 			// The settings screen needs a "package:" URI naming the app whose defaults are to be
 			// cleared.
 			intent.setData(Uri.fromParts("package", mDefaultBrowserPackageName, null));
-			startActivityForResult(intent, 17);
+			startActivityForResult(intent, REQUEST_CLEAR);
 		}
 	}
 }

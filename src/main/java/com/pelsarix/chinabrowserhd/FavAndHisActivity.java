@@ -446,7 +446,7 @@ public class FavAndHisActivity extends BaseActivity implements View.OnClickListe
 		}
 		// Request code 2 has no case in onActivityResult; the status is refreshed in onResume
 		// instead.
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, REQUESTCODE_ACCOUNT);
 	}
 	
 	/**

@@ -117,7 +117,7 @@ public class FavoriteCreateActivity extends BaseActivity implements
 			intent.putExtra("pid", mPid);
 			intent.putExtra("syncpid", mSyncPid);
 			// Request code 18 must match the case in onActivityResult.
-			startActivityForResult(intent, 18);
+			startActivityForResult(intent, REQUESTCODE_SELECTFOLDER);
 			break;
 		default:
 			break;
@@ -150,7 +150,7 @@ public class FavoriteCreateActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		case 18:
+		case REQUESTCODE_SELECTFOLDER:
 			if (resultCode == RESULT_OK) {
 				// The picker always returns both ids; 0 for either means the root folder.
 				mPid = data.getIntExtra("pid", 0);

@@ -204,33 +204,33 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		// Request codes are shared with the activities started for a result. Codes 0 and 1 return
 		// a URL under different extra keys. Code 16 is the exit screen started from onKeyDown.
 		switch (requestCode) {
-		case 0:
+		case REQUESTCODE_EQCODE:
 			if (resultCode == RESULT_OK) {
 				String uri = data.getStringExtra("result");
 				mHomePageModule.mHomePageWebView.turnToWebSite(uri, false);
 			}
 			break;
-		case 1:
+		case REQUESTCODE_FAVANDHIS:
 			if (resultCode == RESULT_OK) {
 				String url = data.getStringExtra("url");
 				mHomePageModule.mHomePageWebView.turnToWebSite(url, false);
 			}
 			break;
-		case 7:
+		case REQUESTCODE_SKIN:
 			if (resultCode == RESULT_OK) {
 				String bgPath = FileUtil.getInternalSkinPath(this);
 				String bgName = mCommonDao.getUsedSkin().getFilename();
 				mSkinImg.setImageBitmap(ImageUtil.getSkinByBlur(this, bgPath + bgName));
 			}
 			break;
-		case 8:
+		case REQUESTCODE_TABLETYPE:
 			if (resultCode == RESULT_OK) {
 				mHomePageModule.mHomePageMain.mRecommendModule
 						.resetByOrientation();
 				mHomePageModule.mHomePageMain.mAppModule.resetByOrientation();
 			}
 			break;
-		case 9:
+		case REQUESTCODE_ADDAPP:
 			// The app screen reloads whatever the result is. It is only opened when the result is
 			// OK.
 			mHomePageModule.mHomePageMain.mAppModule.reloadAppScreen();
@@ -238,10 +238,10 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				mHomePageModule.mHomePageMain.mAppModule.onOpen();
 			}
 			break;
-		case 10:
+		case REQUESTCODE_SPECIAL_ADD_MODE:
 			mHomePageModule.mHomePageMain.mSpecialModule.reloadModeList();
 			break;
-		case 11:
+		case REQUESTCODE_SPECIAL_RENAME_MODE:
 			if (resultCode == RESULT_OK) {
 				String rename = data.getStringExtra("rename");
 				// A missing rename extra is passed on as an empty string, never null.
@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 						.onRenameMode(rename == null ? "" : rename);
 			}
 			break;
-		case 14:
+		case REQUESTCODE_SHAREMETHOD:
 			if (resultCode == RESULT_OK) {
 				// If shareType is missing, it defaults to 1, which shareByType treats as Sina
 				// Weibo.
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				shareByType(shareType);
 			}
 			break;
-		case 16:
+		case REQUESTCODE_EXIT:
 			if (resultCode == RESULT_OK) {
 				mSpecialOperationUtil.stopPlay();
 				Controller.getInstance().getNotificationManager().cancelAll();
@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				System.exit(0);
 			}
 			break;
-		case 26:
+		case REQUESTCODE_EBOOK_SCAN:
 			// The toast only shows when the extra equals "exception", ignoring case. A missing
 			// extra does not throw.
 			if (resultCode == RESULT_OK
@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				if (index == 0) {
 					// 退出
 					 Intent intent = new Intent(this, ExitActivity.class);
-					 startActivityForResult(intent, 16);
+					 startActivityForResult(intent, REQUESTCODE_EXIT);
 					 return true;
 				} else {
 					mTopBottomModule.showTopbarView(0);

@@ -132,7 +132,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private final int MARK_BROWSERUA = 5;
     private int mMark = MARK_OPENMETHOD;
 
-    private int mRequestCode = 19;
+    private int mRequestCode = REQUESTCODE_SET;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -144,7 +144,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // together with 21.
         if (Controller.getInstance().isTurnToBrowserDefaultActivity()) {
             Intent intent = new Intent(SettingActivity.this, BrowserDefaultAlreadyActivity.class);
-            startActivityForResult(intent, 20);
+            startActivityForResult(intent, REQUESTCODE_ALREADY);
         }
 
         mAppContext = (AppContext) getApplicationContext();
@@ -171,7 +171,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             } else {
                 intent = new Intent(this, UserLoginActivity.class);
             }
-            startActivityForResult(intent, 2);
+            startActivityForResult(intent, REQUESTCODE_ACCOUNT);
             break;
         case R.id.setlayout_lastpage_open:
         case R.id.setlayout_lastpage_open_switch:
@@ -292,7 +292,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-        case 19:
+        case REQUESTCODE_SET:
             if (resultCode == RESULT_OK) {
                 // data is read without a null check, so a RESULT_OK from activity 19 has to carry
                 // an Intent. A missing "next" reads as 0, which falls to the default branch and
@@ -307,15 +307,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
             }
             break;
-        case 20:
-        case 21:
+        case REQUESTCODE_ALREADY:
+        case REQUESTCODE_CLEAR:
             if (resultCode == RESULT_OK) {
                 if (data.getIntExtra("next", 0) == 0) {
-                    onSetDefaultBrowser(19);
+                    onSetDefaultBrowser(REQUESTCODE_SET);
                 }
             } else if (resultCode == RESULT_CANCELED) {
                 if (CommonUtil.getDefaultBrowserPackageName(this) == null) {
-                    onSetDefaultBrowser(19);
+                    onSetDefaultBrowser(REQUESTCODE_SET);
                 }
             }
             break;
@@ -764,13 +764,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         mRequestCode = requestCode;
         Intent intent = null;
         switch (mRequestCode) {
-        case 19:
+        case REQUESTCODE_SET:
             intent = new Intent(SettingActivity.this, BrowserDefaultSetActivity.class);
             break;
-        case 20:
+        case REQUESTCODE_ALREADY:
             intent = new Intent(SettingActivity.this, BrowserDefaultAlreadyActivity.class);
             break;
-        case 21:
+        case REQUESTCODE_CLEAR:
             intent = new Intent(SettingActivity.this, BrowserDefaultClearActivity.class);
             break;
         default:
@@ -792,13 +792,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         mDefaultBrowserPackageName = CommonUtil.getDefaultBrowserPackageName(this);
         if (mDefaultBrowserPackageName == null) {
             mSwitchDefault.setChecked(false);
-            mRequestCode = 19;
+            mRequestCode = REQUESTCODE_SET;
         } else if (mDefaultBrowserPackageName.equals(this.getPackageName())) {
             mSwitchDefault.setChecked(true);
-            mRequestCode = 20;
+            mRequestCode = REQUESTCODE_ALREADY;
         } else {
             mSwitchDefault.setChecked(false);
-            mRequestCode = 21;
+            mRequestCode = REQUESTCODE_CLEAR;
         }
     }
 

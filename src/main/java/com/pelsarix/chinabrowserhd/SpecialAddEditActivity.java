@@ -233,7 +233,7 @@ public class SpecialAddEditActivity extends BaseActivity implements
 		case R.id.special_addmode_select_program:
 			Intent intent = new Intent(this, SpecialProgramsActivity.class);
 			// The request code 22 must match the case in onActivityResult.
-			startActivityForResult(intent, 22);
+			startActivityForResult(intent, REQUESTCODE_SELECT_PROGRAM);
 			break;
 		case R.id.dialog_common_cancel_btn:
 			mDialog.dismiss();
@@ -252,7 +252,7 @@ public class SpecialAddEditActivity extends BaseActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 22:
+		case REQUESTCODE_SELECT_PROGRAM:
 			if (resultCode == RESULT_OK) {
 				try {
 					SpecialEntity entity = Controller.getInstance().getSelectedProgram();

@@ -122,7 +122,7 @@ public class SpecialScanActivity extends BaseActivity implements View.OnClickLis
 			intent.putExtra("mid", mMid);
 			intent.putExtra("mid_server", mMid_Server);
 			intent.putExtra("name", mModeName);
-			startActivityForResult(intent, 23);
+			startActivityForResult(intent, REQUESTCODE_ADD_PROGRAM);
 			break;
 			
 		case R.id.dialog_common_btn1:// delete
@@ -150,7 +150,7 @@ public class SpecialScanActivity extends BaseActivity implements View.OnClickLis
 			intent.putExtra("time", mEntities.get(position1).getTime());
 			intent.putExtra("repeat", mEntities.get(position1).getRepeat());
 			intent.putExtra("name", mModeName);
-			startActivityForResult(intent, 24);
+			startActivityForResult(intent, REQUESTCODE_EDT_PROGRAM);
 			break;
 			
 		case R.id.dialog_common_cancel_btn:
@@ -175,8 +175,8 @@ public class SpecialScanActivity extends BaseActivity implements View.OnClickLis
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 
-		case 23:// add
-		case 24:// edit
+		case REQUESTCODE_ADD_PROGRAM:// add
+		case REQUESTCODE_EDT_PROGRAM:// edit
 			if (resultCode == RESULT_OK) {
 				reloadList();
 				// Once an add or edit has been saved, the list is reloaded and then synced if
@@ -271,7 +271,7 @@ public class SpecialScanActivity extends BaseActivity implements View.OnClickLis
 					intent.putExtra("time", mEntities.get(position).getTime());
 					intent.putExtra("repeat", mEntities.get(position).getRepeat());
 					intent.putExtra("name", mModeName);
-					startActivityForResult(intent, 24);
+					startActivityForResult(intent, REQUESTCODE_EDT_PROGRAM);
 				}
 			}
 		});
@@ -582,6 +582,6 @@ public class SpecialScanActivity extends BaseActivity implements View.OnClickLis
 			intent = new Intent(SpecialScanActivity.this, UserLoginActivity.class);
 		}
 		// This opens the account page when a user is logged in, and the login page otherwise.
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, REQUESTCODE_ACCOUNT);
 	}
 }

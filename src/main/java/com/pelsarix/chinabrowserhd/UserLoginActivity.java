@@ -94,7 +94,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			case 25 :
+			case REQUESTCODE_REGISTER :
 				if (resultCode == Activity.RESULT_OK) {
 					Intent intent = new Intent(UserLoginActivity.this, UserControllerActivity.class);
 					startActivity(intent);
@@ -129,7 +129,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 				break;
 			case R.id.user_login_register_btn :
 				Intent intent = new Intent(UserLoginActivity.this, UserRegisterActivity.class);
-				startActivityForResult(intent, 25);
+				startActivityForResult(intent, REQUESTCODE_REGISTER);
 				break;
 			case R.id.user_login_qq_btn :
 				if (mAppContext.getLan().equalsIgnoreCase("zh_CN")) {

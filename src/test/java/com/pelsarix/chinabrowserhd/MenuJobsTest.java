@@ -117,13 +117,13 @@ public class MenuJobsTest {
 	@Test
 	public void tableTypeSetsTheHomeGridColumns() {
 		menu("tableType");
-		TableTypeActivity table = start(TableTypeActivity.class, 8);
+		TableTypeActivity table = start(TableTypeActivity.class, BaseActivity.REQUESTCODE_TABLETYPE);
 		// the screen's own top bar, with no system title bar above it
 		assertNull(table.getActionBar());
 		ListView list = (ListView) table.findViewById(R.id.tabletype_listview);
 		list.performItemClick(null, 2, 0);
 		table.findViewById(R.id.second_topbar_btnright1).performClick();
-		returnTo(table, 8);
+		returnTo(table, BaseActivity.REQUESTCODE_TABLETYPE);
 		assertEquals(4, mSpf.getInt("app_tabletype", 3));
 		assertEquals(4, ((GridView) mMain.findViewById(R.id.homecontain_main_app_gridview)).getNumColumns());
 	}
@@ -172,7 +172,7 @@ public class MenuJobsTest {
 		new CommonDao(mMain).addSkin(own);
 		Files.copy(new File("src/main/assets/skin2.png").toPath(), new File(FileUtil.getInternalSkinPath(mMain), "_skin_1").toPath());
 		menu("skin");
-		SkinActivity skins = start(SkinActivity.class, 7);
+		SkinActivity skins = start(SkinActivity.class, BaseActivity.REQUESTCODE_SKIN);
 		GridView grid = (GridView) skins.findViewById(R.id.skin_gridview);
 		// the first custom skin can be deleted: a long press shows its delete mark
 		int custom = grid.getCount() - 2;
@@ -188,13 +188,13 @@ public class MenuJobsTest {
 		skinTile(grid, 1).findViewById(R.id.skin_gvitem_img).performClick();
 		idle();
 		skins.findViewById(R.id.second_topbar_btnright1).performClick();
-		returnTo(skins, 7);
+		returnTo(skins, BaseActivity.REQUESTCODE_SKIN);
 		assertEquals("skin1.png", new CommonDao(mMain).getUsedSkin().getFilename());
 		assertNotEquals(before, centre((ImageView) mMain.findViewById(R.id.layout_skin_img)));
 
 		// a photo from the camera, cropped, is added as the first custom skin
 		menu("skin");
-		skins = start(SkinActivity.class, 7);
+		skins = start(SkinActivity.class, BaseActivity.REQUESTCODE_SKIN);
 		grid = (GridView) skins.findViewById(R.id.skin_gridview);
 		grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.skin_gvitem_img).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_btn2).performClick();
@@ -208,10 +208,10 @@ public class MenuJobsTest {
 		skins.findViewById(R.id.croplayout_yes_btn).performClick();
 		idle();
 		skins.findViewById(R.id.second_topbar_btnright1).performClick();
-		returnTo(skins, 7);
+		returnTo(skins, BaseActivity.REQUESTCODE_SKIN);
 		// its name has the custom prefix once, as the next visit shows it
 		menu("skin");
-		skins = start(SkinActivity.class, 7);
+		skins = start(SkinActivity.class, BaseActivity.REQUESTCODE_SKIN);
 		grid = (GridView) skins.findViewById(R.id.skin_gridview);
 		TextView name = (TextView) skinTile(grid, grid.getCount() - 2).findViewById(R.id.skin_gvitem_name);
 		assertEquals(skins.getString(R.string.str_skin_defaultname_custom) + "1", name.getText().toString());
@@ -253,7 +253,7 @@ public class MenuJobsTest {
 		System.setProperty("app.server", mServer.getBaseUrl());
 		mSpf.edit().putString("lan_conf", "zh_CN").putInt("user_id", 7).commit();
 		menu("language");
-		LanguageActivity lan = start(LanguageActivity.class, 4);
+		LanguageActivity lan = start(LanguageActivity.class, BaseActivity.REQUESTCODE_LANGUAGE);
 		ListView list = (ListView) lan.findViewById(R.id.language_listview);
 		list.performItemClick(null, 5, 0);
 		lan.findViewById(R.id.second_topbar_btnright1).performClick();
@@ -313,7 +313,7 @@ public class MenuJobsTest {
 	@Test
 	public void screenshotIsCroppedDrawnOnAndSaved() {
 		menu("screenshot");
-		CaptureActivity capture = start(CaptureActivity.class, 5);
+		CaptureActivity capture = start(CaptureActivity.class, BaseActivity.REQUESTCODE_SCREENSHOT);
 		capture.findViewById(R.id.capture_btn_fullcrop).performClick();
 		MainLooper.waitFor(capture::isFinishing);
 		Intent next = shadowOf(capture).getNextStartedActivity();
@@ -348,7 +348,7 @@ public class MenuJobsTest {
 		dao.addHistory(page, false);
 		assertNotNull(dao.getHistoryEntity(page.getUrl()));
 		menu("shutdown");
-		ExitActivity exit = start(ExitActivity.class, 16);
+		ExitActivity exit = start(ExitActivity.class, BaseActivity.REQUESTCODE_EXIT);
 		exit.findViewById(R.id.dialog_exit_clearhistory_tv).performClick();
 		exit.findViewById(R.id.dialog_exit_noprompt_tv).performClick();
 		exit.findViewById(R.id.dialog_exit_yes_btn).performClick();
@@ -361,7 +361,7 @@ public class MenuJobsTest {
 		assertNotNull(Controller.getInstance().getNotificationManager());
 		// next time it exits without asking
 		menu("shutdown");
-		exit = start(ExitActivity.class, 16);
+		exit = start(ExitActivity.class, BaseActivity.REQUESTCODE_EXIT);
 		assertTrue(exit.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(exit).getResultCode());
 	}

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelsarix.chinabrowserhd.AppContext;
+import com.pelsarix.chinabrowserhd.BaseActivity;
 import com.pelsarix.chinabrowserhd.CaptureActivity;
 import com.pelsarix.chinabrowserhd.EqcodeResultActivity;
 import com.pelsarix.chinabrowserhd.ExitActivity;
@@ -131,11 +132,11 @@ public class MenuVPAdapter extends PagerAdapter {
             intent = new Intent(mActivity, FavAndHisActivity.class);
             // Each request code passed to startActivityForResult tells MainActivity which screen
             // returned a result, so changing one breaks its result handling.
-            mActivity.startActivityForResult(intent, 1);
+            mActivity.startActivityForResult(intent, BaseActivity.REQUESTCODE_FAVANDHIS);
 
         } else if (id.equals("language")) {
             intent = new Intent(mActivity, LanguageActivity.class);
-            mActivity.startActivityForResult(intent, 4);
+            mActivity.startActivityForResult(intent, BaseActivity.REQUESTCODE_LANGUAGE);
 
         } else if (id.equals("refresh")) {
             mActivity.mTopBottomModule.onRefresh();
@@ -143,14 +144,14 @@ public class MenuVPAdapter extends PagerAdapter {
             Controller.getInstance().setmBitmapCapture(ImageUtil.takeScreenShot(mActivity.mMainView, 0, 0));
             intent = new Intent(mActivity, CaptureActivity.class);
             intent.putExtra("orientation", mActivity.mOrientation);
-            mActivity.startActivityForResult(intent, 5);
+            mActivity.startActivityForResult(intent, BaseActivity.REQUESTCODE_SCREENSHOT);
 
         } else if (id.equals("find")) {
             mActivity.mFindOnPageModule.showFindLayout();
 
         } else if (id.equals("share")) {
             intent = new Intent(mActivity, ShareMethodActivity.class);
-            mActivity.startActivityForResult(intent, 14);
+            mActivity.startActivityForResult(intent, BaseActivity.REQUESTCODE_SHAREMETHOD);
 
         } else if (id.equals("account")) {
             // A stored user id above 0 counts as logged in; the default 0 means no account.
@@ -159,7 +160,7 @@ public class MenuVPAdapter extends PagerAdapter {
             } else {
                 intent = new Intent(mActivity, UserLoginActivity.class);
             }
-            mActivity.startActivityForResult(intent, 2);
+            mActivity.startActivityForResult(intent, BaseActivity.REQUESTCODE_ACCOUNT);
 
         } else if (id.equals("nopicture")) {
             boolean nopic = mAppSpf.getBoolean("browser_nopic", false);
@@ -186,24 +187,24 @@ public class MenuVPAdapter extends PagerAdapter {
             ((AppContext) mActivity.getApplicationContext()).mSeamless = !seamless;
         } else if (id.equals("ercode")) {
             intent = new Intent(mActivity, EqcodeResultActivity.class);
-            mActivity.startActivityForResult(intent, 0);
+            mActivity.startActivityForResult(intent, BaseActivity.REQUESTCODE_EQCODE);
 
         } else if (id.equals("skin")) {
             intent = new Intent(mActivity, SkinActivity.class);
-            mActivity.startActivityForResult(intent, 7);
+            mActivity.startActivityForResult(intent, BaseActivity.REQUESTCODE_SKIN);
         } else if (id.equals("tableType")) {
             intent = new Intent(mActivity, TableTypeActivity.class);
-            mActivity.startActivityForResult(intent, 8);
+            mActivity.startActivityForResult(intent, BaseActivity.REQUESTCODE_TABLETYPE);
         } else if (id.equals("setting")) {
             intent = new Intent(mActivity, SettingActivity.class);
-            mActivity.startActivityForResult(intent, 6);
+            mActivity.startActivityForResult(intent, BaseActivity.REQUESTCODE_SETTING);
 
         } else if (id.equals("feedback")) {
             OtherActivity.openOtherUrl(mActivity, 0);
             Log.e("意见反馈:", "意见反馈");
         } else if (id.equals("shutdown")) {
             intent = new Intent(mActivity, ExitActivity.class);
-            mActivity.startActivityForResult(intent, 16);
+            mActivity.startActivityForResult(intent, BaseActivity.REQUESTCODE_EXIT);
             Log.e("退出:", "退出");
         }
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.pelsarix.chinabrowserhd.AppContext;
+import com.pelsarix.chinabrowserhd.BaseActivity;
 import com.pelsarix.chinabrowserhd.EqcodeResultActivity;
 import com.pelsarix.chinabrowserhd.MainActivity;
 import com.pelsarix.chinabrowserhd.TabManagerActivity;
@@ -166,7 +167,7 @@ public class TopBottomModule implements OnClickListener {
 		case R.id.searchbar_qrcode_btn://二维码
 			Intent intent = new Intent(mActivity, EqcodeResultActivity.class);
 			// The scan result returns through request code 0.
-			mActivity.startActivityForResult(intent, 0);
+			mActivity.startActivityForResult(intent, BaseActivity.REQUESTCODE_EQCODE);
 			break;
 		case R.id.searchbar_webview_favorite_iv:// 收藏
 			onFavorite(false);
@@ -238,7 +239,7 @@ public class TopBottomModule implements OnClickListener {
 		// tab管理,主要拍摄截图
 		mActivity.makeMainCapture();
 		Intent intent = new Intent(mActivity, TabManagerActivity.class);
-		mActivity.startActivityForResult(intent, 15);
+		mActivity.startActivityForResult(intent, BaseActivity.REQUESTCODE_TABMANAGER);
 	}
 	public void onFavorite(boolean isFullScreen) {//保存收藏条目
 		CommonUtil.hideKeyBoard(mActivity, mFavoriteIv);

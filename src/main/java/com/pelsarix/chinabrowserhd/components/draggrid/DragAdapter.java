@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.pelsarix.chinabrowserhd.AppContext;
 import com.pelsarix.chinabrowserhd.ApplicationAddActivity;
+import com.pelsarix.chinabrowserhd.BaseActivity;
 import com.pelsarix.chinabrowserhd.MainActivity;
 import com.pelsarix.chinabrowserhd.common.ToastHelper;
 import com.pelsarix.chinabrowserhd.controller.Controller;
@@ -146,7 +147,7 @@ public class DragAdapter extends BaseAdapter implements DragGridBaseAdapter {
 								Intent intent = new Intent(mActivity,
 										ApplicationAddActivity.class);
 								// Request code 9 identifies this result in the activity.
-								mActivity.startActivityForResult(intent, 9);
+								mActivity.startActivityForResult(intent, BaseActivity.REQUESTCODE_ADDAPP);
 							}
 						} else {
 							Controller.getInstance().setOpenAppEntity(

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelsarix.chinabrowserhd.AppContext;
+import com.pelsarix.chinabrowserhd.BaseActivity;
 import com.pelsarix.chinabrowserhd.MainActivity;
 import com.pelsarix.chinabrowserhd.RenameActivity;
 import com.pelsarix.chinabrowserhd.SpecialAddEditActivity;
@@ -144,7 +145,7 @@ public class SpecialChildModule implements View.OnClickListener
 				intent.putExtra("name", entity.getName());
 				// Request code 13 is matched by MainActivity's result handling, as are 10 for add
 				// and 11 for rename.
-				mActivity.startActivityForResult(intent, 13);
+				mActivity.startActivityForResult(intent, BaseActivity.REQUESTCODE_SPECIAL_SCAN_PROGRAM);
 			}
 		});
 
@@ -190,7 +191,7 @@ public class SpecialChildModule implements View.OnClickListener
 		case R.id.special_add_btn:
 			Intent intent = new Intent(mActivity, SpecialAddEditActivity.class);
 			intent.putExtra("action", 1);
-			mActivity.startActivityForResult(intent, 10);
+			mActivity.startActivityForResult(intent, BaseActivity.REQUESTCODE_SPECIAL_ADD_MODE);
 			break;
 		case R.id.dialog_common_btn1:
 			// After the delete, the list is reloaded from the database so positions match the
@@ -203,7 +204,7 @@ public class SpecialChildModule implements View.OnClickListener
 			mDialogCommon.dismiss();
 			Intent intentRename = new Intent(mActivity, RenameActivity.class);
 			intentRename.putExtra("rename", mEntitiesMode.get(mModeSelIndex).getName());
-			mActivity.startActivityForResult(intentRename, 11);
+			mActivity.startActivityForResult(intentRename, BaseActivity.REQUESTCODE_SPECIAL_RENAME_MODE);
 			break;
 		case R.id.dialog_common_cancel_btn:
 			mDialogCommon.dismiss();
