@@ -312,13 +312,13 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				// Child 0 of the home flipper is the main home page. Back from there opens the
 				// exit confirmation with request code 16. Back from any other child returns to the
 				// home view.
-				if (index == 0) {
+				if (index == HomePageModule.PAGEINDEX_HOMEMAIN) {
 					// 退出
 					 Intent intent = new Intent(this, ExitActivity.class);
 					 startActivityForResult(intent, REQUESTCODE_EXIT);
 					 return true;
 				} else {
-					mTopBottomModule.showTopbarView(0);
+					mTopBottomModule.showTopbarView(TopBottomModule.TOPBAR_HOME);
 					mHomePageModule.mHomePageWebView.hintWebs(false);
 					return true;
 				}

@@ -196,11 +196,11 @@ public class TopBottomModule implements OnClickListener {
 		// and returns the top bar to its home view.
 		if (!mActivity.mHomePageModule.mHomePageWebView.onGoBack()) { // 普通网页的返回时，继续
 			// 返回主页或前页
-			if (mActivity.mHomePageModule.getHomepageViewFlipper().getDisplayedChild() == 3) {
+			if (mActivity.mHomePageModule.getHomepageViewFlipper().getDisplayedChild() == HomePageModule.PAGEINDEX_HOMENEWS) {
 				mActivity.mHomePageModule.mHomePageChildNews.hintNews();
-			} else if (mActivity.mHomePageModule.getHomepageViewFlipper().getDisplayedChild() == 2) {
+			} else if (mActivity.mHomePageModule.getHomepageViewFlipper().getDisplayedChild() == HomePageModule.PAGEINDEX_HOMECHILDCATE) {
 				mActivity.mHomePageModule.mHomePageChildCate.hintSites();
-			} else if (mActivity.mHomePageModule.getHomepageViewFlipper().getDisplayedChild() == 0) {
+			} else if (mActivity.mHomePageModule.getHomepageViewFlipper().getDisplayedChild() == HomePageModule.PAGEINDEX_HOMEMAIN) {
 				;
 			} else {
 				showTopbarView(TopBottomModule.TOPBAR_HOME);
@@ -218,13 +218,13 @@ public class TopBottomModule implements OnClickListener {
 	public void onHome() {
 		// Home uses the same flipper children as back, but also resets the main pager to page 0;
 		// when the main home page is already showing, switchPage is called instead.
-		if (mActivity.mHomePageModule.getHomepageViewFlipper().getDisplayedChild() == 3) {
+		if (mActivity.mHomePageModule.getHomepageViewFlipper().getDisplayedChild() == HomePageModule.PAGEINDEX_HOMENEWS) {
 			mActivity.mHomePageModule.mHomePageChildNews.hintNews();
 			mActivity.mHomePageModule.mHomePageMain.getViewPager().setCurrentItem(0);
-		} else if (mActivity.mHomePageModule.getHomepageViewFlipper().getDisplayedChild() == 2) {
+		} else if (mActivity.mHomePageModule.getHomepageViewFlipper().getDisplayedChild() == HomePageModule.PAGEINDEX_HOMECHILDCATE) {
 			mActivity.mHomePageModule.mHomePageChildCate.hintSites();
 			mActivity.mHomePageModule.mHomePageMain.getViewPager().setCurrentItem(0);
-		} else if (mActivity.mHomePageModule.getHomepageViewFlipper().getDisplayedChild() == 0) {
+		} else if (mActivity.mHomePageModule.getHomepageViewFlipper().getDisplayedChild() == HomePageModule.PAGEINDEX_HOMEMAIN) {
 			mActivity.mHomePageModule.mHomePageMain.switchPage();
 		} else {
 			showTopbarView(TopBottomModule.TOPBAR_HOME);
@@ -479,7 +479,7 @@ public class TopBottomModule implements OnClickListener {
 			mHBBtnGoForward.setEnabled(false);
 			// On the home page forward is always off; back is on only while a child other than 0
 			// is shown, because onGoBack can still close that child.
-			if (mActivity.mHomePageModule.getHomepageViewFlipper().getDisplayedChild() != 0) {
+			if (mActivity.mHomePageModule.getHomepageViewFlipper().getDisplayedChild() != HomePageModule.PAGEINDEX_HOMEMAIN) {
 				mBBtnGoBack.setEnabled(true);
 				mHBBtnGoBack.setEnabled(true);
 			} else {

@@ -19,6 +19,7 @@ import com.pelsarix.chinabrowserhd.common.SpecialOperationUtil;
 import com.pelsarix.chinabrowserhd.components.pushlistview.MListView;
 import com.pelsarix.chinabrowserhd.entity.RecChildCateEntity;
 import com.pelsarix.chinabrowserhd.entity.SpecialEntity;
+import com.pelsarix.chinabrowserhd.module.HomePageModule;
 import com.pelsarix.chinabrowserhdforchongqing.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -321,9 +322,9 @@ public class HomePageChildCate implements MListView.IMListViewListener {
 		mActivity.mHomePageModule.getHomepageViewFlipper().setInAnimation(mActivity, R.anim.viewflipper_in_right2left);
 		mActivity.mHomePageModule.getHomepageViewFlipper().setOutAnimation(mActivity, R.anim.viewflipper_out_right2left);
 		// Child 2 of the flipper is this station list; the page left is kept in mPreviousPage.
-		mActivity.mHomePageModule.getHomepageViewFlipper().setDisplayedChild(2);
+		mActivity.mHomePageModule.getHomepageViewFlipper().setDisplayedChild(HomePageModule.PAGEINDEX_HOMECHILDCATE);
 		mActivity.mHomePageModule.mPreviousPage = mActivity.mHomePageModule.mCurrentPage;
-		mActivity.mHomePageModule.mCurrentPage = 2;
+		mActivity.mHomePageModule.mCurrentPage = HomePageModule.PAGEINDEX_HOMECHILDCATE;
 		mActivity.mTopBottomModule.setOprBtnStatus();
 	}
 	
@@ -334,9 +335,9 @@ public class HomePageChildCate implements MListView.IMListViewListener {
 		mActivity.mHomePageModule.getHomepageViewFlipper().setInAnimation(mActivity, R.anim.viewflipper_in_left2right);
 		mActivity.mHomePageModule.getHomepageViewFlipper().setOutAnimation(mActivity, R.anim.viewflipper_out_left2right);
 		// Returns to flipper child 0, the home page, and records the page just left.
-		mActivity.mHomePageModule.getHomepageViewFlipper().setDisplayedChild(0);
+		mActivity.mHomePageModule.getHomepageViewFlipper().setDisplayedChild(HomePageModule.PAGEINDEX_HOMEMAIN);
 		mActivity.mHomePageModule.mPreviousPage = mActivity.mHomePageModule.mCurrentPage;
-		mActivity.mHomePageModule.mCurrentPage = 0;
+		mActivity.mHomePageModule.mCurrentPage = HomePageModule.PAGEINDEX_HOMEMAIN;
 		mActivity.mTopBottomModule.setOprBtnStatus();
 	}
 }

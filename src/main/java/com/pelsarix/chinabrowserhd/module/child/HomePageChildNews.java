@@ -19,6 +19,7 @@ import com.pelsarix.chinabrowserhd.common.ToastHelper;
 import com.pelsarix.chinabrowserhd.components.pushlistview.MListView;
 import com.pelsarix.chinabrowserhd.dao.CommonDao;
 import com.pelsarix.chinabrowserhd.entity.RecNewsEntity;
+import com.pelsarix.chinabrowserhd.module.HomePageModule;
 import com.pelsarix.chinabrowserhdforchongqing.R;
 
 import java.util.ArrayList;
@@ -245,9 +246,9 @@ public class HomePageChildNews implements
 	public void showNews(final int catid, final String catname) {
 		mActivity.mHomePageModule.getHomepageViewFlipper().setInAnimation(mActivity, R.anim.viewflipper_in_right2left);
 		mActivity.mHomePageModule.getHomepageViewFlipper().setOutAnimation(mActivity, R.anim.viewflipper_out_right2left);
-		mActivity.mHomePageModule.getHomepageViewFlipper().setDisplayedChild(3);
+		mActivity.mHomePageModule.getHomepageViewFlipper().setDisplayedChild(HomePageModule.PAGEINDEX_HOMENEWS);
 		mActivity.mHomePageModule.mPreviousPage = mActivity.mHomePageModule.mCurrentPage;
-		mActivity.mHomePageModule.mCurrentPage = 3;
+		mActivity.mHomePageModule.mCurrentPage = HomePageModule.PAGEINDEX_HOMENEWS;
 		// 切换视图后延迟加载数据
 		mListView.postDelayed(new Runnable() {
 			public void run() {
@@ -263,9 +264,9 @@ public class HomePageChildNews implements
 	public void hintNews() {
 		mActivity.mHomePageModule.getHomepageViewFlipper().setInAnimation(mActivity, R.anim.viewflipper_in_left2right);
 		mActivity.mHomePageModule.getHomepageViewFlipper().setOutAnimation(mActivity, R.anim.viewflipper_out_left2right);
-		mActivity.mHomePageModule.getHomepageViewFlipper().setDisplayedChild(0);
+		mActivity.mHomePageModule.getHomepageViewFlipper().setDisplayedChild(HomePageModule.PAGEINDEX_HOMEMAIN);
 		mActivity.mHomePageModule.mPreviousPage = mActivity.mHomePageModule.mCurrentPage;
-		mActivity.mHomePageModule.mCurrentPage = 0;
+		mActivity.mHomePageModule.mCurrentPage = HomePageModule.PAGEINDEX_HOMEMAIN;
 		mActivity.mTopBottomModule.setOprBtnStatus();
 		// 数据还原
 		mEntities.clear();

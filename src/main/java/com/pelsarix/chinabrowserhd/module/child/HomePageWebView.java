@@ -46,6 +46,8 @@ import com.pelsarix.chinabrowserhd.components.webview.CustomWebView;
 import com.pelsarix.chinabrowserhd.components.webview.CustomWebViewClient;
 import com.pelsarix.chinabrowserhd.dao.BookmarkDao;
 import com.pelsarix.chinabrowserhd.entity.BookmarkEntity;
+import com.pelsarix.chinabrowserhd.module.HomePageModule;
+import com.pelsarix.chinabrowserhd.module.TopBottomModule;
 import com.pelsarix.chinabrowserhdforchongqing.R;
 
 import java.util.ArrayList;
@@ -282,12 +284,12 @@ public class HomePageWebView implements OnClickListener, OnTouchListener {
 	// Child 1 of the home page flipper is the web page layer; the previous page is kept so
 	// hintWebs can go back to it.
 	public void showWebs() {
-		mActivity.mTopBottomModule.showTopbarView(1);
+		mActivity.mTopBottomModule.showTopbarView(TopBottomModule.TOPBAR_WEBS);
 		mActivity.mHomePageModule.getHomepageViewFlipper().setInAnimation(mActivity, R.anim.viewflipper_in_right2left);
 		mActivity.mHomePageModule.getHomepageViewFlipper().setOutAnimation(mActivity, R.anim.viewflipper_out_right2left);
-		mActivity.mHomePageModule.getHomepageViewFlipper().setDisplayedChild(1);
+		mActivity.mHomePageModule.getHomepageViewFlipper().setDisplayedChild(HomePageModule.PAGEINDEX_HOMEWEBVIEWS);
 		mActivity.mHomePageModule.mPreviousPage = mActivity.mHomePageModule.mCurrentPage;
-		mActivity.mHomePageModule.mCurrentPage = 1;
+		mActivity.mHomePageModule.mCurrentPage = HomePageModule.PAGEINDEX_HOMEWEBVIEWS;
 		mActivity.mTopBottomModule.setOprBtnStatus();
 
 		AppContext appContext = (AppContext) mActivity.getApplicationContext();
@@ -300,7 +302,7 @@ public class HomePageWebView implements OnClickListener, OnTouchListener {
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void hintWebs(boolean isOpeningHome) {
-		mActivity.mTopBottomModule.showTopbarView(0);
+		mActivity.mTopBottomModule.showTopbarView(TopBottomModule.TOPBAR_HOME);
 		// mCurrentWebView is used here before the null check below, so this method needs a current
 		// tab.
 		mCurrentWebView.doPause();
@@ -313,14 +315,14 @@ public class HomePageWebView implements OnClickListener, OnTouchListener {
 		}
 
 		if (isOpeningHome) {
-			mActivity.mHomePageModule.mPreviousPage = 0;
-			mActivity.mHomePageModule.mCurrentPage = 0;
+			mActivity.mHomePageModule.mPreviousPage = HomePageModule.PAGEINDEX_HOMEMAIN;
+			mActivity.mHomePageModule.mCurrentPage = HomePageModule.PAGEINDEX_HOMEMAIN;
 		} else {
-			if (mActivity.mHomePageModule.mPreviousPage == 1) {
-				mActivity.mHomePageModule.mPreviousPage = 0;
+			if (mActivity.mHomePageModule.mPreviousPage == HomePageModule.PAGEINDEX_HOMEWEBVIEWS) {
+				mActivity.mHomePageModule.mPreviousPage = HomePageModule.PAGEINDEX_HOMEMAIN;
 			}
 			mActivity.mHomePageModule.mCurrentPage = mActivity.mHomePageModule.mPreviousPage;
-			mActivity.mHomePageModule.mPreviousPage = 0;
+			mActivity.mHomePageModule.mPreviousPage = HomePageModule.PAGEINDEX_HOMEMAIN;
 		}
 		mActivity.mHomePageModule.getHomepageViewFlipper().setInAnimation(mActivity, R.anim.viewflipper_in_left2right);
 		mActivity.mHomePageModule.getHomepageViewFlipper().setOutAnimation(mActivity, R.anim.viewflipper_out_left2right);
