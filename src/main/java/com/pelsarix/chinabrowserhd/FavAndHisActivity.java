@@ -144,7 +144,7 @@ public class FavAndHisActivity extends BaseActivity implements View.OnClickListe
 		case 0:
 			
 			if (resultCode == RESULT_OK) {
-				if (mFavoriteModule.mFavListViewFlipper.getDisplayedChild() == 0) {
+				if (mFavoriteModule.mFavListViewFlipper.getDisplayedChild() == FavAndHis2Favorite.INDEX_SECTION) {
 					mFavoriteModule.reloadListSection();
 				} else {
 					mFavoriteModule.reloadListItem();
@@ -197,8 +197,8 @@ public class FavAndHisActivity extends BaseActivity implements View.OnClickListe
 			if (mViewFlipper.getDisplayedChild() == INDEX_FAVORITE && mFavoriteModule.isEdit()) {
 				mFavoriteModule.setEditStatus(false);
 			} else {
-				if (mFavoriteModule.mFavListViewFlipper.getDisplayedChild() == 1) {
-					mFavoriteModule.mFavListViewFlipper.setDisplayedChild(0);
+				if (mFavoriteModule.mFavListViewFlipper.getDisplayedChild() == FavAndHis2Favorite.INDEX_ITEM) {
+					mFavoriteModule.mFavListViewFlipper.setDisplayedChild(FavAndHis2Favorite.INDEX_SECTION);
 					mFavoriteModule.setPid(0);
 					mFavoriteModule.setSyncPid(0);
 				} else {

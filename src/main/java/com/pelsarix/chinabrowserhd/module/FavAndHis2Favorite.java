@@ -323,7 +323,7 @@ public class FavAndHis2Favorite implements OnClickListener {
 						BookmarkEntity entity1 = (BookmarkEntity) ((ImageView) arg0
 								.findViewById(R.id.list_lvitem_item_favicon)).getTag();
 						mEntityOpt = entity1;
-						mActivity.showCommonDialog(1);
+						mActivity.showCommonDialog(FavAndHisActivity.DIALOGINDEX_FAVEDT);
 					}
 					return true;
 				}
@@ -337,11 +337,11 @@ public class FavAndHis2Favorite implements OnClickListener {
 					if (mFavOptViewFlipper.getDisplayedChild() != 1) {
 						// In the child list a long press on a folder row, which can only be the
 						// synthetic back row, opens no dialog.
-						if (mFavListViewFlipper.getDisplayedChild() == 1
+						if (mFavListViewFlipper.getDisplayedChild() == INDEX_ITEM
 								&& entity1.getIsfolder() == 1) {
 						} else {
 							mEntityOpt = entity1;
-							mActivity.showCommonDialog(2);
+							mActivity.showCommonDialog(FavAndHisActivity.DIALOGINDEX_FOLDEREDT);
 						}
 					}
 					return true;

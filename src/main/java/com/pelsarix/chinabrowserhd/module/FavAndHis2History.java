@@ -196,7 +196,7 @@ public class FavAndHis2History {
 				public boolean onLongClick(View v) {
 					BookmarkEntity entity = (BookmarkEntity)v.getTag();
 					mEntityOpt = entity;
-					mActivity.showCommonDialog(0);
+					mActivity.showCommonDialog(FavAndHisActivity.DIALOGINDEX_HISEDT);
 					return true;
 				}
 			});
