@@ -107,7 +107,7 @@ public class FavAndHis2Favorite implements OnClickListener {
 			favintent = new Intent(mActivity, FavoriteCreateActivity.class);
 			// view_index 1 opens the create screen in folder mode. The new folder gets the current
 			// pid and sync pid as its parent.
-			favintent.putExtra("view_index", 1);
+			favintent.putExtra("view_index", FavoriteCreateActivity.INDEX_CREATE_FOLDER);
 			favintent.putExtra("pid", mPid);
 			favintent.putExtra("syncpid", mSyncPid);
 			favintent.putExtra("sort", mSort);
@@ -117,7 +117,7 @@ public class FavAndHis2Favorite implements OnClickListener {
 			break;
 		case R.id.favorite_create_normal_btn:
 			favintent = new Intent(mActivity, FavoriteCreateActivity.class);
-			favintent.putExtra("view_index", 0);
+			favintent.putExtra("view_index", FavoriteCreateActivity.INDEX_CREATE_ITEM);
 			favintent.putExtra("pid", mPid);
 			favintent.putExtra("syncpid", mSyncPid);
 			favintent.putExtra("sort", mSort);
@@ -539,7 +539,7 @@ public class FavAndHis2Favorite implements OnClickListener {
 		intent.putExtra("title", entity.getTitle());
 		intent.putExtra("url", entity.getUrl());
 		intent.putExtra("createBookmark", false);
-		intent.putExtra("view_index", isfolder ? 1 : 0);
+		intent.putExtra("view_index", isfolder ? FavoriteCreateActivity.INDEX_CREATE_FOLDER : FavoriteCreateActivity.INDEX_CREATE_ITEM);
 		// The request code matches view_index: 1 for folder, 0 for bookmark. The activity's result
 		// handler can tell them apart by it.
 		mActivity.startActivityForResult(intent, isfolder ? 1 : 0);

@@ -111,7 +111,7 @@ public class FavAndHis2History {
 		intent.putExtra("title", entity.getTitle());
 		intent.putExtra("url", entity.getUrl());
 		intent.putExtra("createBookmark", true);
-		intent.putExtra("view_index", 0);
+		intent.putExtra("view_index", FavoriteCreateActivity.INDEX_CREATE_ITEM);
 		mActivity.startActivityForResult(intent, 0);
 	}
 	
