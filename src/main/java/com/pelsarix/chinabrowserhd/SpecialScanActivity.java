@@ -118,7 +118,7 @@ public class SpecialScanActivity extends BaseActivity implements View.OnClickLis
 			changeEditStatus(false);
 			intent = new Intent(SpecialScanActivity.this,
 					SpecialAddEditActivity.class);
-			intent.putExtra("action", 2);
+			intent.putExtra("action", SpecialAddEditActivity.ACTION_ADD_PROGRAM);
 			intent.putExtra("mid", mMid);
 			intent.putExtra("mid_server", mMid_Server);
 			intent.putExtra("name", mModeName);
@@ -140,7 +140,7 @@ public class SpecialScanActivity extends BaseActivity implements View.OnClickLis
 			int position1 = Integer.parseInt(mListView.getTag().toString());
 			intent = new Intent(SpecialScanActivity.this,
 					SpecialAddEditActivity.class);
-			intent.putExtra("action", 3);
+			intent.putExtra("action", SpecialAddEditActivity.ACTION_EDT_PROGRAM);
 			intent.putExtra("pkid", mEntities.get(position1).getPkid());
 			intent.putExtra("pkid_server", mEntities.get(position1)
 					.getPkid_server());
@@ -261,7 +261,7 @@ public class SpecialScanActivity extends BaseActivity implements View.OnClickLis
 				// modes.
 				if (!mEdit && mSys_recommend != 1) {
 					Intent intent = new Intent(SpecialScanActivity.this, SpecialAddEditActivity.class);
-					intent.putExtra("action", 3);
+					intent.putExtra("action", SpecialAddEditActivity.ACTION_EDT_PROGRAM);
 					intent.putExtra("pkid", mEntities.get(position).getPkid());
 					intent.putExtra("pkid_server", mEntities.get(position).getPkid_server());
 					intent.putExtra("mid", mMid);

@@ -190,7 +190,7 @@ public class SpecialChildModule implements View.OnClickListener
 			break;
 		case R.id.special_add_btn:
 			Intent intent = new Intent(mActivity, SpecialAddEditActivity.class);
-			intent.putExtra("action", 1);
+			intent.putExtra("action", SpecialAddEditActivity.ACTION_ADD_MODE);
 			mActivity.startActivityForResult(intent, BaseActivity.REQUESTCODE_SPECIAL_ADD_MODE);
 			break;
 		case R.id.dialog_common_btn1:
