@@ -127,17 +127,17 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.appscreen_addfrom_favorite:
                 Intent intent = new Intent(ApplicationAddActivity.this, ApplicationNormalActivity.class);
-                intent.putExtra("page", 0);
+                intent.putExtra("page", ApplicationNormalActivity.PAGE_FAV);
                 startActivity(intent);
                 break;
             case R.id.appscreen_addfrom_history:
                 Intent intent1 = new Intent(ApplicationAddActivity.this, ApplicationNormalActivity.class);
-                intent1.putExtra("page", 1);
+                intent1.putExtra("page", ApplicationNormalActivity.PAGE_HIS);
                 startActivity(intent1);
                 break;
             case R.id.appscreen_addfrom_function:
                 Intent intent2 = new Intent(ApplicationAddActivity.this, ApplicationNormalActivity.class);
-                intent2.putExtra("page", 2);
+                intent2.putExtra("page", ApplicationNormalActivity.PAGE_FUN);
                 startActivity(intent2);
                 break;
             case R.id.appscreen_addfrom_custom:

@@ -98,7 +98,7 @@ public class ApplicationNormalActivity extends BaseActivity implements View.OnCl
 		
 		// The "page" extra picks the opening tab and defaults to 0 (favorites); an out-of-range
 		// value enables every tab header in showPage.
-		int page = getIntent().getIntExtra("page",0);
+		int page = getIntent().getIntExtra("page",PAGE_FAV);
 		showPage(page);
 		mVPCustom.setCurrentItem(page);
 		
