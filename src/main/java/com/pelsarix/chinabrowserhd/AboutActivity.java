@@ -141,14 +141,14 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
                 AboutActivity.this.finish();
                 break;
             case R.id.aboutlayout_helpcenter:
-                OtherActivity.openOtherUrl(AboutActivity.this, 1);
+                OtherActivity.openOtherUrl(AboutActivity.this, OtherActivity.OTHER_HELP);
                 break;
             case R.id.aboutlayout_feedback:
-                OtherActivity.openOtherUrl(AboutActivity.this, 0);
+                OtherActivity.openOtherUrl(AboutActivity.this, OtherActivity.OTHER_FEEDBACK);
                 break;
             case R.id.aboutlayout_introduction:
                 //打开关于页面
-                OtherActivity.openOtherUrl(AboutActivity.this, 2);
+                OtherActivity.openOtherUrl(AboutActivity.this, OtherActivity.OTHER_INTRO);
                 break;
             case R.id.dialog_checkupdate_update_btn:
                 onStartUpdate();

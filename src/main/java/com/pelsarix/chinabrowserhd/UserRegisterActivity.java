@@ -124,7 +124,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
 				mAgreeCbx.setChecked(!mAgreeCbx.isChecked());
 				break;
 			case R.id.user_register_agreement_btn:
-				OtherActivity.openOtherUrl(this, 3);
+				OtherActivity.openOtherUrl(this, OtherActivity.OTHER_USERPROTOCOL);
 				break;
 			case R.id.user_register_confirm_btn :
 				doRegister();

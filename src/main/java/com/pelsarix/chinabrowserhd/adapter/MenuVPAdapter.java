@@ -200,7 +200,7 @@ public class MenuVPAdapter extends PagerAdapter {
             mActivity.startActivityForResult(intent, BaseActivity.REQUESTCODE_SETTING);
 
         } else if (id.equals("feedback")) {
-            OtherActivity.openOtherUrl(mActivity, 0);
+            OtherActivity.openOtherUrl(mActivity, OtherActivity.OTHER_FEEDBACK);
             Log.e("意见反馈:", "意见反馈");
         } else if (id.equals("shutdown")) {
             intent = new Intent(mActivity, ExitActivity.class);
