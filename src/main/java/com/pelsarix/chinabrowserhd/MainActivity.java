@@ -466,17 +466,17 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				entity.setRecommend_catid(launchInent.getIntExtra("catid", 0));
 				// Type defaults to 3, so an intent without a type opens its link. Any other type
 				// value does nothing.
-				entity.setType(launchInent.getIntExtra("type", 3));
+				entity.setType(launchInent.getIntExtra("type", SpecialEntity.TYPE_WEB));
 				// 1: 音频, 2: 新闻, 3: 链接
-				if (entity.getType() == 1) {
+				if (entity.getType() == SpecialEntity.TYPE_FM) {
 					Controller.getInstance().getMainActivity().mSpecialOperationUtil.setPromptSpecialEntitiy(entity);
 					Controller.getInstance().getMainActivity().mSpecialOperationUtil.promptNextDo();
 					// Audio entries switch the home pager to page 2 with animation after playback
 					// is prompted.
 					mHomePageModule.mHomePageMain.getViewPager().setCurrentItem(2,true);
-				} else if (entity.getType() == 2) {
+				} else if (entity.getType() == SpecialEntity.TYPE_REC_CAT) {
 					mHomePageModule.mHomePageChildNews.showNews(entity.getRecommend_catid(), entity.getTitle());
-				} else if (entity.getType() == 3) {
+				} else if (entity.getType() == SpecialEntity.TYPE_WEB) {
 					mHomePageModule.mHomePageWebView.turnToWebSite(entity.getLink(), false);
 				}
 			} 

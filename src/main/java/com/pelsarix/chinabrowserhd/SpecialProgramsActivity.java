@@ -204,7 +204,7 @@ public class SpecialProgramsActivity extends BaseActivity implements View.OnClic
         SpecialEntity entity = Controller.getInstance().getSelectedProgram();
         if (entity != null && entity.getPkid() > 0) {
         	mSelectedId = entity.getPkid();
-			if (entity.getType() == 1) {
+			if (entity.getType() == SpecialEntity.TYPE_FM) {
 				mSectionExpand = entity.getSectionIndex();
 				mAdapterFM = new SectionAdapter(this, R.layout.special_addprograms_fm_lvitem);
 				mListViewFM.setAdapter(mAdapterFM);

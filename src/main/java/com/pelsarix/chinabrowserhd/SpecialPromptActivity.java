@@ -64,20 +64,20 @@ public class SpecialPromptActivity extends Activity implements View.OnClickListe
 		mEntity.setFmKey(intent.getStringExtra("fmkey"));
 		mEntity.setRecommend_catid(intent.getIntExtra("catid", 0));
 		// Missing type defaults to 3, which opens the link in the home web view.
-		mEntity.setType(intent.getIntExtra("type", 3));
+		mEntity.setType(intent.getIntExtra("type", SpecialEntity.TYPE_WEB));
 		
 		String time = DateUtil.formatHourMinute(mEntity.getTime());
 		// Type 1 uses the listen wording, every other type the open wording, with the title filled
 		// into the format string.
 		String title = time + "  "
-				+ String.format(getString(mEntity.getType() == 1 ? R.string.str_special_click_listen : R.string.str_special_click_open), mEntity.getTitle());
+				+ String.format(getString(mEntity.getType() == SpecialEntity.TYPE_FM ? R.string.str_special_click_listen : R.string.str_special_click_open), mEntity.getTitle());
 		
 		((TextView) findViewById(R.id.prompt_title_tv)).setText(title);
 		
 		((Button) findViewById(R.id.prompt_cancel_btn)).setOnClickListener(this);
 		Button nextBtn = (Button) findViewById(R.id.prompt_do_btn);
 		nextBtn.setText(getString(
-				mEntity.getType() == 1 ? R.string.str_special_listen_now : R.string.str_special_read_now));
+				mEntity.getType() == SpecialEntity.TYPE_FM ? R.string.str_special_listen_now : R.string.str_special_read_now));
 		nextBtn.setOnClickListener(this);
 	}
 
@@ -96,13 +96,13 @@ public class SpecialPromptActivity extends Activity implements View.OnClickListe
 				// 1 plays through the main activity's special handler, 2 opens a news category, 3
 				// loads the link; for 2 and 3 MainActivity is brought forward. Other types only
 				// close the prompt.
-				if (mEntity.getType() == 1) {
+				if (mEntity.getType() == SpecialEntity.TYPE_FM) {
 					Controller.getInstance().getMainActivity().mSpecialOperationUtil.setPromptSpecialEntitiy(mEntity);
 					Controller.getInstance().getMainActivity().mSpecialOperationUtil.promptNextDo();
-				} else if (mEntity.getType() == 2){
+				} else if (mEntity.getType() == SpecialEntity.TYPE_REC_CAT){
 					Controller.getInstance().getMainActivity().mHomePageModule.mHomePageChildNews.showNews(mEntity.getRecommend_catid(), mEntity.getTitle());
     			    startActivity(new Intent(this, MainActivity.class));
-				} else if (mEntity.getType() == 3){
+				} else if (mEntity.getType() == SpecialEntity.TYPE_WEB){
 					Controller.getInstance().getMainActivity().mHomePageModule.mHomePageWebView.turnToWebSite(mEntity.getLink(), false);
     			    startActivity(new Intent(this, MainActivity.class));
 				}

@@ -1094,7 +1094,7 @@ public class SpecialDao extends SQLiteOpenHelper
 					{
 						// Only links to type-1 programs are returned. Other open links are skipped
 						// without being deleted.
-						if (entityProgram.getType() == 1)
+						if (entityProgram.getType() == SpecialEntity.TYPE_FM)
 						{
 							entity.setType(entityProgram.getType());
 							entity.setTitle(entityProgram.getTitle());

@@ -141,7 +141,7 @@ public class SpecialAlarmService extends Service {
 
 		String contentText = String
 				.format(
-						getString(subscribeEntity.getType() == 1 ? R.string.str_special_click_listen
+						getString(subscribeEntity.getType() == SpecialEntity.TYPE_FM ? R.string.str_special_click_listen
 								: R.string.str_special_click_open), subscribeEntity.getTitle());
 		mNotification = new Notification.Builder(this).setSmallIcon(mNotification.icon).setTicker(mNotification.tickerText)
 				.setDefaults(mNotification.defaults).setAutoCancel(true).setWhen(mNotification.when)
