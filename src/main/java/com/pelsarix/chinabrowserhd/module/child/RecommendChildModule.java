@@ -78,9 +78,9 @@ public class RecommendChildModule {
 						RecommendEntity entity = mEntitiesOrganic.get(position);
 						// Type 1 opens a news category, type 3 the site directory, and any other
 						// type opens the link in the web view.
-						if (entity.getRecType() == 1) {
+						if (entity.getRecType() == RecommendEntity.RECOMMENDTYPE_NEWSCATE) {
 							mActivity.mHomePageModule.mHomePageChildNews.showNews(entity.getCatid(), entity.getTitle());
-						} else if (entity.getRecType() == 3) {
+						} else if (entity.getRecType() == RecommendEntity.RECOMMENDTYPE_CHILDCATE) {
 							mActivity.mHomePageModule.mHomePageChildCate.showSites();
 						} else {
 							mActivity.mHomePageModule.mHomePageWebView.turnToWebSite(entity.getLink(), true);
