@@ -421,7 +421,7 @@ public class BookmarkDao {
 				bookmarkEntity.setSyncuid(c.getInt(c.getColumnIndex("uid")));
 				// 同步删除记录类型：收藏
 				bookmarkEntity
-						.setDataType(2);
+						.setDataType(SyncRecordDeleteDao.DATATYPE_BOOKMARK);
 
 				entities.add(bookmarkEntity);
 				c.moveToNext();
@@ -811,7 +811,7 @@ public class BookmarkDao {
 				bookmarkEntity.setSyncuid(c.getInt(c.getColumnIndex("uid")));
 				// 同步删除记录类型：历史
 				bookmarkEntity
-						.setDataType(1);
+						.setDataType(SyncRecordDeleteDao.DATATYPE_HISTORY);
 
 				entities.add(bookmarkEntity);
 				c.moveToNext();

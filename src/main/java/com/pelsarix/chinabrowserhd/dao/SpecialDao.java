@@ -1232,7 +1232,7 @@ public class SpecialDao extends SQLiteOpenHelper
 				entity.setPkid_server(cursor.getInt(cursor.getColumnIndex(PKID_SERVER)));
 				entity.setUid(cursor.getInt(cursor.getColumnIndex(UID)));
 				// Data type 3 marks a mode in the sync delete records. Links use 4.
-				entity.setDataType(3);
+				entity.setDataType(SyncRecordDeleteDao.DATATYPE_MODE);
 				
 				entities.add(entity);
 			}
@@ -1272,7 +1272,7 @@ public class SpecialDao extends SQLiteOpenHelper
 				entity.setPkid(cursor.getInt(cursor.getColumnIndex(PKID)));
 				entity.setPkid_server(cursor.getInt(cursor.getColumnIndex(PKID_SERVER)));
 				entity.setUid(cursor.getInt(cursor.getColumnIndex(UID)));
-				entity.setDataType(4);
+				entity.setDataType(SyncRecordDeleteDao.DATATYPE_PROGRAM);
 				
 				entities.add(entity);
 			}

@@ -51,7 +51,7 @@ public class SyncRunnableBookmark implements Runnable {
                     if (err == 1001) {
                         // 需要其他操作。
                         if (mAction.equalsIgnoreCase(SyncConstant.ACT_DELETEBOOKMARK)) {
-                            mBookmarkHelperDao.deleteBookmarkByDataType(2);
+                            mBookmarkHelperDao.deleteBookmarkByDataType(SyncRecordDeleteDao.DATATYPE_BOOKMARK);
                         } else if (mAction.equalsIgnoreCase(SyncConstant.ACT_ADDBOOKMARK)) {
                             parseHandlerByUpdate(mBookmarkDao.getWillAddBookmark(), msg.obj.toString());
                         } else if (mAction.equalsIgnoreCase(SyncConstant.ACT_UPDATEBOOKMARK)) {
@@ -97,7 +97,7 @@ public class SyncRunnableBookmark implements Runnable {
         if (mAction.equalsIgnoreCase(SyncConstant.ACT_DELETEBOOKMARK)) {
             // Delete sends the records marked with data type 2, and a successful reply deletes
             // that same type.
-            params.put("bookmark", SyncUtil.getParamDeleteHistory(mBookmarkHelperDao.getBookmarkByDataType(2)));
+            params.put("bookmark", SyncUtil.getParamDeleteHistory(mBookmarkHelperDao.getBookmarkByDataType(SyncRecordDeleteDao.DATATYPE_BOOKMARK)));
         } else if (mAction.equalsIgnoreCase(SyncConstant.ACT_ADDBOOKMARK)) {
             params.put("bookmark", SyncUtil.getParamUpdateBookmark(mBookmarkDao.getWillAddBookmark(), true));
         } else if (mAction.equalsIgnoreCase(SyncConstant.ACT_UPDATEBOOKMARK)) {

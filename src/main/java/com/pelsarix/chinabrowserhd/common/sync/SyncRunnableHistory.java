@@ -59,7 +59,7 @@ public class SyncRunnableHistory implements Runnable {
     	if (mAction.equalsIgnoreCase("delhistory")) {
     		// Data type 1 marks deleted history rows in the sync delete table; the same type is
     		// cleared only after the server confirms.
-    		params.put("history", SyncUtil.getParamDeleteHistory(mBookmarkHelperDao.getBookmarkByDataType(1)));
+    		params.put("history", SyncUtil.getParamDeleteHistory(mBookmarkHelperDao.getBookmarkByDataType(SyncRecordDeleteDao.DATATYPE_HISTORY)));
     	} else if (mAction.equalsIgnoreCase("addhistory")) {
     		params.put("history", SyncUtil.getParamUpdateHistory(mBookmarkDao.getWillAddHistory(), true));
     	} else if (mAction.equalsIgnoreCase("updatehistory")) {
@@ -91,7 +91,7 @@ public class SyncRunnableHistory implements Runnable {
     			// untouched.
     			if (result == 1001) {
     				if (mAction.equalsIgnoreCase("delhistory")) {
-    					mBookmarkHelperDao.deleteBookmarkByDataType(1);
+    					mBookmarkHelperDao.deleteBookmarkByDataType(SyncRecordDeleteDao.DATATYPE_HISTORY);
     				} else if (mAction.equalsIgnoreCase("addhistory")) {
     				} else if (mAction.equalsIgnoreCase("updatehistory")) {
     				} else if (mAction.equalsIgnoreCase("gethistory")) {

@@ -59,7 +59,7 @@ public class SyncRunnableSpecialMode implements Runnable {
     	if (mAction.equalsIgnoreCase("delMode")) {
     		// Data type 3 marks deleted modes in the sync delete table; delMode success clears
     		// only that type.
-    		params.put("mode", SyncUtil.getParamDeleteMode(mSyncHelperDao.getSpecialByDataType(3)));
+    		params.put("mode", SyncUtil.getParamDeleteMode(mSyncHelperDao.getSpecialByDataType(SyncRecordDeleteDao.DATATYPE_MODE)));
     	} else if (mAction.equalsIgnoreCase("addMode")) {
     		params.put("mode", SyncUtil.getSpecialMode(mSpecialDao.getWillAddMode(), true));
     	} else if (mAction.equalsIgnoreCase("updateMode")) {
@@ -87,7 +87,7 @@ public class SyncRunnableSpecialMode implements Runnable {
     			// Only error code 1001 is treated as success.
     			if (result == 1001) {
     				if (mAction.equalsIgnoreCase("delMode")) {
-    					mSyncHelperDao.deleteSpecialByDataType(3);
+    					mSyncHelperDao.deleteSpecialByDataType(SyncRecordDeleteDao.DATATYPE_MODE);
     				} else if (mAction.equalsIgnoreCase("addMode")) {
     					// The pending list is read again after the response arrives;
     					// syncModeSetSyncId pairs it with the returned pkids, so it must still

@@ -58,7 +58,7 @@ public class SyncRunnableSpecialProgram implements Runnable {
     	if (mAction.equalsIgnoreCase("delProgram")) {
     		// Data type 4 marks deleted programs; this action uses the "delmode" key instead of
     		// "mode_program".
-    		params.put("delmode", SyncUtil.getParamDeleteMode(mSyncHelperDao.getSpecialByDataType(4)));
+    		params.put("delmode", SyncUtil.getParamDeleteMode(mSyncHelperDao.getSpecialByDataType(SyncRecordDeleteDao.DATATYPE_PROGRAM)));
     	} else if (mAction.equalsIgnoreCase("addProgram")) {
     		params.put("mode_program", SyncUtil.getSpecialAddProgram(mSpecialDao.getWillAddProgram()));
     	} else if (mAction.equalsIgnoreCase("updateProgram")) {
@@ -88,7 +88,7 @@ public class SyncRunnableSpecialProgram implements Runnable {
     			if (result == 1001) {
     				if (mAction.equalsIgnoreCase("delProgram")) {
     					// On success, clears data type 4 from the delete table.
-    					mSyncHelperDao.deleteBookmarkByDataType(4);
+    					mSyncHelperDao.deleteBookmarkByDataType(SyncRecordDeleteDao.DATATYPE_PROGRAM);
     				} else if (mAction.equalsIgnoreCase("addProgram")) {
     					// The pending list is read again here and paired with the returned pkids
     					// in order, so it must still match what run() sent.
