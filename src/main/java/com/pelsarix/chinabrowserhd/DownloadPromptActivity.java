@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelsarix.chinabrowserhd.controller.Controller;
+import com.pelsarix.chinabrowserhd.download.DownloadDao;
 import com.pelsarix.chinabrowserhd.download.DownloadItem;
 import com.pelsarix.chinabrowserhdforchongqing.R;
 
@@ -71,7 +72,7 @@ public class DownloadPromptActivity extends Activity implements View.OnClickList
 			for(DownloadItem itemd : itemsd){
 				// Only items whose task state is 0 are un-paused and restarted; all others are
 				// left as they are.
-				if(itemd.mDownloadInfo.getTaskstate() == 0){
+				if(itemd.mDownloadInfo.getTaskstate() == DownloadDao.DOWNLOAD_MARK_ING){
 					itemd.mDownloadInfo.setPause(false);
 					itemd.startDownload();
 				}

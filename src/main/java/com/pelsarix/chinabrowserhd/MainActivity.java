@@ -535,7 +535,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		DownloadDao downloadDao = new DownloadDao(this);
 		// On start every stored task is restored as paused. A task at 100% progress is shown as
 		// finished with interval index 1, and any other task as paused with index 0.
-		List<DownloadInfo> downloadInfos = downloadDao.queryList(-1);
+		List<DownloadInfo> downloadInfos = downloadDao.queryList(DownloadDao.DOWNLOAD_MARK_ALL);
 		for (DownloadInfo downloadInfo : downloadInfos) {
 			// A record with no path ends the whole scan, so records after it are not restored.
 			if (downloadInfo.getPath() == null)
@@ -553,7 +553,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		}
 
 		// The download prompt opens when queryList(0) returns any rows.
-		if (downloadDao.queryList(0).size() > 0) {
+		if (downloadDao.queryList(DownloadDao.DOWNLOAD_MARK_ING).size() > 0) {
 			Intent intent = new Intent(MainActivity.this, DownloadPromptActivity.class);
 			startActivity(intent);
 		}

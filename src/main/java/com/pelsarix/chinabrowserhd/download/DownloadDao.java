@@ -80,7 +80,7 @@ public class DownloadDao {
 		List<DownloadInfo> pathList = new ArrayList<DownloadInfo>();
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		Cursor cursor = null;
-		if (state == -1) {
+		if (state == DOWNLOAD_MARK_ALL) {
 			cursor = db.rawQuery("SELECT * FROM downlowinfo", null);
 		} else {
 			cursor = db.rawQuery("SELECT * FROM downlowinfo WHERE downloadstate =? ", new String[] { 

@@ -66,7 +66,7 @@ public class DownloadEvent implements Runnable {
             mDownloadItem.mDownloadInfo.setFinished("0MB/"+ DownloadUtil.bytes2kb(mDownloadItem.mDownloadInfo.getFilesize()));
             mDownloadItem.mDownloadInfo.setProgress(0);
             mDownloadItem.mDownloadInfo.setFiledone(0L);
-            mDownloadItem.mDownloadInfo.setTaskstate(0);
+            mDownloadItem.mDownloadInfo.setTaskstate(DownloadDao.DOWNLOAD_MARK_ING);
             mDownloadItem.mDownloadInfo.setTasktime(DownloadUtil.getDownloadTime());
             mDownloadDao.insert(mDownloadItem.mDownloadInfo);
         }

@@ -83,7 +83,7 @@ public class EbookDownloadEvent implements Runnable {
 							.getTotalsize()));
 			mDownloadItem.mEbookEntity.setProgress(0);
 			mDownloadItem.mEbookEntity.setDonesize(0L);
-			mDownloadItem.mEbookEntity.setTaskstate(0);
+			mDownloadItem.mEbookEntity.setTaskstate(EbookDownloadDao.EBOOK_DOWNLOAD_ING);
 			mDownloadItem.mEbookEntity.setTasktime(DownloadUtil
 					.getDownloadTime());
 			mDownloadDao.insert(mDownloadItem.mEbookEntity);
@@ -131,14 +131,14 @@ public class EbookDownloadEvent implements Runnable {
 				mHandler.sendEmptyMessage(DOWNLOADING);
 
 				// 暂停状态：等待恢复后从已下载位置继续
-				if (mDownloadItem.mEbookEntity.getTaskstate() == 1) {
+				if (mDownloadItem.mEbookEntity.getTaskstate() == EbookDownloadDao.EBOOK_DOWNLOAD_PAUSE) {
 					synchronized (mDownloadDao) {
 						try {
-							while (mDownloadItem.mEbookEntity.getTaskstate() == 1) {
+							while (mDownloadItem.mEbookEntity.getTaskstate() == EbookDownloadDao.EBOOK_DOWNLOAD_PAUSE) {
 								mDownloadDao.wait();
 							}
 							get.abort();
-							if (mDownloadItem.mEbookEntity.getTaskstate() == -1) {
+							if (mDownloadItem.mEbookEntity.getTaskstate() == EbookDownloadDao.EBOOK_DOWNLOAD_NO) {
 								accessFile.close();
 								return;
 							}
@@ -164,19 +164,19 @@ public class EbookDownloadEvent implements Runnable {
 						}
 					}
 				}
-				if (mDownloadItem.mEbookEntity.getTaskstate() == -1) {
+				if (mDownloadItem.mEbookEntity.getTaskstate() == EbookDownloadDao.EBOOK_DOWNLOAD_NO) {
 					break;
 				}
 			}
 			inputStream.close();
 			accessFile.close();
 
-			if (mDownloadItem.mEbookEntity.getTaskstate() != -1) {
+			if (mDownloadItem.mEbookEntity.getTaskstate() != EbookDownloadDao.EBOOK_DOWNLOAD_NO) {
 				finishedDownload();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (mDownloadItem.mEbookEntity.getTaskstate() != -1) {
+			if (mDownloadItem.mEbookEntity.getTaskstate() != EbookDownloadDao.EBOOK_DOWNLOAD_NO) {
 				pauseDownload();
 				mDownloadItem.mDownloadEvent = null;
 				mHandler.sendEmptyMessage(DOWNLOADING);
@@ -191,7 +191,7 @@ public class EbookDownloadEvent implements Runnable {
 		// Taskstate 2 marks the task as finished. The DAO record is updated before the UI thread
 		// is told through DOWNLOADED.
 		mDownloadItem.mEbookEntity
-				.setTaskstate(2);
+				.setTaskstate(EbookDownloadDao.EBOOK_DOWNLOAD_FINISH);
 		mDownloadItem.mEbookEntity.setTasktime(DownloadUtil.getDownloadTime());
 		mDownloadItem.mEbookEntity.setFinished(DownloadUtil
 				.bytes2kb(mDownloadItem.mEbookEntity.getTotalsize()));
@@ -208,7 +208,7 @@ public class EbookDownloadEvent implements Runnable {
 	public void pauseDownload() {
 		// Only the state is recorded here; the download loop notices taskstate 1 after its next
 		// chunk and then waits.
-		mDownloadItem.mEbookEntity.setTaskstate(1);
+		mDownloadItem.mEbookEntity.setTaskstate(EbookDownloadDao.EBOOK_DOWNLOAD_PAUSE);
 		mDownloadItem.mEbookEntity.setTasktime(DownloadUtil.getDownloadTime());
 		mDownloadItem.mEbookEntity.setSpeed(mContext
 				.getString(R.string.str_download_task_paused));
@@ -219,7 +219,7 @@ public class EbookDownloadEvent implements Runnable {
 	 * 恢复下载
 	 */
 	public void resumeDownload() {
-		mDownloadItem.mEbookEntity.setTaskstate(0);
+		mDownloadItem.mEbookEntity.setTaskstate(EbookDownloadDao.EBOOK_DOWNLOAD_ING);
 		mDownloadItem.mEbookEntity.setTasktime(DownloadUtil.getDownloadTime());
 		mDownloadDao.update(mDownloadItem.mEbookEntity);
 		// notifyAll must be called while holding the same monitor the loop waits on, or it throws
@@ -236,7 +236,7 @@ public class EbookDownloadEvent implements Runnable {
 		synchronized (mDownloadDao) {
 			// Taskstate -1 marks the task as removed. It is written under the DAO lock used by the
 			// pause wait.
-			mDownloadItem.mEbookEntity.setTaskstate(-1);
+			mDownloadItem.mEbookEntity.setTaskstate(EbookDownloadDao.EBOOK_DOWNLOAD_NO);
 			mDownloadItem.mEbookEntity.setTasktime(DownloadUtil.getDownloadTime());
 			mDownloadItem.mEbookEntity.setSpeed(mContext
 					.getString(R.string.str_download_task_paused));

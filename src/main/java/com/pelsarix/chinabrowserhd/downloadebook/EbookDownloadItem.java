@@ -162,7 +162,7 @@ public class EbookDownloadItem {
 		if (System.currentTimeMillis() - mRecordTime >= 1000) {
 			mEbookEntity.setSpeed(getDownloadSpeed(mEbookEntity.getDonesize()));
 			// Progress events are suppressed while the task is paused.
-			if (mEbookEntity.getTaskstate() != 1)
+			if (mEbookEntity.getTaskstate() != EbookDownloadDao.EBOOK_DOWNLOAD_PAUSE)
 				EbookDownloadEventController.getInstance().fireDownloadEvent(_PROGRESS,
 						EbookDownloadItem.this);
 		}
@@ -173,7 +173,7 @@ public class EbookDownloadItem {
 	 */
 	public void pauseDownload() {
 		EbookDownloadEventController.getInstance().fireDownloadEvent(_PAUSE, EbookDownloadItem.this);
-		mEbookEntity.setTaskstate(1);
+		mEbookEntity.setTaskstate(EbookDownloadDao.EBOOK_DOWNLOAD_PAUSE);
 		new EbookDownloadDao(mContext).updateTaskState(mEbookEntity);
 		try {
 			// mDownloadEvent stays null until the probe succeeds; the exception from that case is
@@ -188,7 +188,7 @@ public class EbookDownloadItem {
 	 */
 	public void resumeDownload() {
 		EbookDownloadEventController.getInstance().fireDownloadEvent(_RESUME, EbookDownloadItem.this);
-		mEbookEntity.setTaskstate(0);
+		mEbookEntity.setTaskstate(EbookDownloadDao.EBOOK_DOWNLOAD_ING);
 		new EbookDownloadDao(mContext).updateTaskState(mEbookEntity);
 		// If there is no transfer thread yet, the probe and transfer are started again from
 		// scratch.
@@ -208,7 +208,7 @@ public class EbookDownloadItem {
 	 */
 	public void finishedDownload() {
 		EbookDownloadEventController.getInstance().fireDownloadEvent(_FINISHED, EbookDownloadItem.this);
-		mEbookEntity.setTaskstate(2);
+		mEbookEntity.setTaskstate(EbookDownloadDao.EBOOK_DOWNLOAD_FINISH);
 		new EbookDownloadDao(mContext).updateTaskState(mEbookEntity);
 	}
 	
@@ -223,7 +223,7 @@ public class EbookDownloadItem {
 		}
 		mEbookEntity.setDonesize(0l);
 		mEbookEntity.setProgress(0);
-		mEbookEntity.setTaskstate(-1);
+		mEbookEntity.setTaskstate(EbookDownloadDao.EBOOK_DOWNLOAD_NO);
 		new EbookDownloadDao(mContext).update(mEbookEntity);
 		try {
 			mDownloadEvent.removeDownload(mEbookEntity.getTaskid());

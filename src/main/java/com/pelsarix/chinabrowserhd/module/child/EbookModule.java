@@ -188,7 +188,7 @@ public class EbookModule implements IEbookDownloadEventListener, View.OnClickLis
         for (EbookDownloadItem item : Controller.getInstance().getEbookDownloadItems()) {
             // Task state 0 means downloading, as the restart handling in reloadListCache shows.
             // Active downloads are paused before entering edit mode.
-            if (item.mEbookEntity.getTaskstate() == 0) {
+            if (item.mEbookEntity.getTaskstate() == EbookDownloadDao.EBOOK_DOWNLOAD_ING) {
                 item.pauseDownload();
             }
         }
@@ -291,7 +291,7 @@ public class EbookModule implements IEbookDownloadEventListener, View.OnClickLis
                     entity.setLocalpath(localPath + filename);
                     entity.setTaskid(DownloadUtil.getTaskId());
                     // -1 marks a task that has been registered but not yet started.
-                    entity.setTaskstate(-1);
+                    entity.setTaskstate(EbookDownloadDao.EBOOK_DOWNLOAD_NO);
                     mEbookDownloadDao.insert(entity);
                     Log.e(TAG, "添加下载任务:" + entity.getLink());
                 }
@@ -316,8 +316,8 @@ public class EbookModule implements IEbookDownloadEventListener, View.OnClickLis
             Controller.getInstance().getEbookDownloadItems().clear();
             for (EbookEntity entity : entitiesTask) {
                 // 在程序重启的时候，如果任务下载中状态，设置状态为暂停
-                if (entity.getTaskstate() == 0) {
-                    entity.setTaskstate(1);
+                if (entity.getTaskstate() == EbookDownloadDao.EBOOK_DOWNLOAD_ING) {
+                    entity.setTaskstate(EbookDownloadDao.EBOOK_DOWNLOAD_PAUSE);
                 }
                 EbookDownloadItem downloadItem = new EbookDownloadItem(mActivity,
                         entity);
