@@ -67,7 +67,7 @@ public class SyncRunnableHistory implements Runnable {
     	} else if (mAction.equalsIgnoreCase("gethistory")) {
     		// Only the gethistory request sends a page size, so at most 20 history entries come
     		// back per call.
-    		params.put("pagesize", String.valueOf(20));
+    		params.put("pagesize", String.valueOf(SyncConstant.HISTORY_LIMIT));
     	}
 	    String responseStr = accessUtil.doHttpPost(mRequestApi, params);
 		

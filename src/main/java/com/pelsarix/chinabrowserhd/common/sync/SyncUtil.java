@@ -165,9 +165,9 @@ public class SyncUtil {
         boolean isSync = false;
         int network = NetAccessUtil.checkNetworkState(context);
         int syncType = ((AppContext) context.getApplicationContext()).getSharedPreferences().getInt("sync_method", 0);
-		if (syncType == 0 && (network == 2 || network == 3)) {
+		if (syncType == SyncConstant.SYNC_WIFI && (network == 2 || network == 3)) {
 			isSync = true;
-		} else if (syncType == 1 && network != 4) {
+		} else if (syncType == SyncConstant.SYNC_AUTO && network != 4) {
 			isSync = true;
 		}
 		// Both conditions must hold. A permitted network with a sync still in progress returns
