@@ -162,8 +162,8 @@ public class TravelVideoActivity extends BaseActivity implements View.OnClickLis
 			TravelEntity info = mInfos.get(position);
 
 			// resize the height of img with a ratio
-			holder.img.setLayoutParams(new FrameLayout.LayoutParams(mActivity.mWidth / 3,
-					(int) ((float) info.getH() / (float) info.getW() * ((float) mActivity.mWidth / 3f))));
+			holder.img.setLayoutParams(new FrameLayout.LayoutParams(mActivity.mWidth / mColumnCount,
+					(int) ((float) info.getH() / (float) info.getW() * ((float) mActivity.mWidth / mColumnCount))));
 			holder.img.setBackgroundColor(Color.LTGRAY);
 			ImageLoader.getInstance().displayImage(
 					info.getImg(),
