@@ -572,7 +572,7 @@ public class HomePageWebView implements OnClickListener, OnTouchListener {
 					result = true;
 					break;
 				}
-				if (9 == htc.getType()) {
+				if (HitTestResult.EDIT_TEXT_TYPE == htc.getType()) {
 					result = true;
 				}
 			}
