@@ -21,7 +21,7 @@ public class AlbumData extends GeneralBaseData {
 	public void parse(JSONObject jo) {
 		if (jo != null) {
 			super.parse(jo);
-			type = 6;
+			type = GeneralBaseData.TYPE_ALBUM_INFO;
 			author = JsonUtils.getString(jo, "author");
 			chapter_type = JsonUtils.getString(jo, "chapter_type");
 			comment_count = JsonUtils.getString(jo, "comment_count");

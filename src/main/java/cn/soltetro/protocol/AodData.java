@@ -38,7 +38,7 @@ public class AodData extends GeneralBaseData {
 	public void parse(JSONObject jo) {
 		if (jo != null) {
 			super.parse(jo);
-			type = 5;
+			type = GeneralBaseData.TYPE_AOD_INFO;
 			// The playable address comes from "play_url", overwriting the "url" read by the base
 			// parse.
 			url = JsonUtils.getString(jo, "play_url");

@@ -39,7 +39,7 @@ public class RadioData extends GeneralBaseData {
 
             logo = JsonUtils.getString(jo, "logo");
             // type is fixed at 2 after super.parse, so it replaces any type the base parse set.
-            type = 2;
+            type = GeneralBaseData.TYPE_RADIO_INFO;
             url = JsonUtils.getString(jo, "play_url");
 
             code_rate = JsonUtils.getString(jo, "code_rate");
