@@ -14,7 +14,7 @@ public abstract class PlaybackEngineStandIn {
 	private void reportUnsupported() {
 		if (!unsupportedSent) {
 			unsupportedSent = true;
-			DemandSendMsgToUI(1000, 1, -2);
+			DemandSendMsgToUI(PlaybackEngine.MSG_PLAY_STATE, 1, -2);
 		}
 	}
 

@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import cn.soltetro.utils.PlaybackEngine;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,7 +48,7 @@ public class PlayManagerTest {
 		handler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 1000 && msg.arg1 == 1) {
+				if (msg.what == PlaybackEngine.MSG_PLAY_STATE && msg.arg1 == 1) {
 					states.add(msg.arg2);
 				}
 			}
