@@ -355,7 +355,7 @@ public class ScreenShotActivity extends BaseActivity implements OnClickListener,
 					LayoutInflater inflater = LayoutInflater.from(mContext);
 					convertView = inflater.inflate(R.layout.graffiti_pencolor_gvitem,null);
 				}
-				View view = (View) convertView.findViewById(R.id.graffiti_pancolor_gvitem_view);
+				View view = convertView.findViewById(R.id.graffiti_pancolor_gvitem_view);
 				view.setBackgroundResource(colorList[position]);
 				
 				return convertView;

@@ -285,7 +285,7 @@ public class SpecialProgramsActivity extends BaseActivity implements View.OnClic
             	holder.title = (TextView) convertView.findViewById(R.id.special_program_news_lvitem_title_tv);
             	holder.choiceIv = (ImageView) convertView.findViewById(R.id.special_program_news_lvitem_choice_iv);
             	holder.choice = (LinearLayout) convertView.findViewById(R.id.special_program_news_lvitem);
-            	holder.line = (View) convertView.findViewById(R.id.special_program_news_lvitem_line);
+            	holder.line = convertView.findViewById(R.id.special_program_news_lvitem_line);
             	convertView.setTag(holder);
             }else {
             	holder = (ViewHolder) convertView.getTag();

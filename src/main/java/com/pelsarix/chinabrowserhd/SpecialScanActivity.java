@@ -538,7 +538,7 @@ public class SpecialScanActivity extends BaseActivity implements View.OnClickLis
 		} else {
 			// A value of 0 means no sync has happened yet. In that case the "not synced" text is
 			// shown instead of a relative time.
-			long synctime = (long) mSpf.getLong("sync_lately_time", 0);
+			long synctime = mSpf.getLong("sync_lately_time", 0);
 			mSyncStatus.setText(String.format(getString(R.string.str_sync_lately), synctime == 0 ? getString(R.string.sync_you_have_not_sync) : DateUtil.getFriendlyTime(this,synctime)));
 			mSyncStatus.setTextColor(getResources().getColor(R.color.color_graymore));
 			mSyncStart.setEnabled(true);

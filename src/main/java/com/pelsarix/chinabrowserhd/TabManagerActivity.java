@@ -180,10 +180,10 @@ public class TabManagerActivity extends BaseActivity implements View.OnClickList
 			CustomWebView webView = (CustomWebView) mWebViewModule.getViewFlipperWebView().getChildAt(i);
 			// The home page is not screenshotted; it reuses the main activity's stored capture.
 			if (webView.isHome()) {
-				((BookmarkEntity) mWebViewModule.getEntitiesWebView().get(i)).setCapture((Controller.getInstance()
+				mWebViewModule.getEntitiesWebView().get(i).setCapture((Controller.getInstance()
 						.getMainCapture()));
 			} else {
-				((BookmarkEntity) mWebViewModule.getEntitiesWebView().get(i)).setCapture(ImageUtil.takeScreenShot(
+				mWebViewModule.getEntitiesWebView().get(i).setCapture(ImageUtil.takeScreenShot(
 						webView, imgWidth, imgWidth));
 			}
 		}
@@ -232,7 +232,7 @@ public class TabManagerActivity extends BaseActivity implements View.OnClickList
 				holder = (viewHolder) convertView.getTag();
 			}
 
-			BookmarkEntity entity = (BookmarkEntity) mWebViewModule.getEntitiesWebView().get(position);
+			BookmarkEntity entity = mWebViewModule.getEntitiesWebView().get(position);
 			if (entity.getTitle() != null) {
 				holder.title.setText(entity.getTitle());
 			}

@@ -184,7 +184,7 @@ public class PageJobsTest {
 		final Dialog progress = ShadowDialog.getLatestDialog();
 		MainLooper.waitFor(() -> !progress.isShowing());
 		assertNull(dao.getHistoryEntity(page.getUrl()));
-		assertTrue(((ShadowWebView) shadowOf(mWebs.getCurrentWebView())).wasClearCacheCalled());
+		assertTrue(shadowOf(mWebs.getCurrentWebView()).wasClearCacheCalled());
 		assertNull(CookieManager.getInstance().getCookie("http://www.example.com/"));
 	}
 

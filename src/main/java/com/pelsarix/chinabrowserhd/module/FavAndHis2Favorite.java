@@ -166,7 +166,7 @@ public class FavAndHis2Favorite implements OnClickListener {
 		mFavOptViewFlipper = (ViewFlipper) mView.findViewById(R.id.list_favorite_bottom_opt_viewflipper);
 		mBtnNewFolder = (Button) mView.findViewById(R.id.favorite_create_folder_btn);
 		mBtnNewNormal = (Button) mView.findViewById(R.id.favorite_create_normal_btn);
-		mViewNewLine = (View) mView.findViewById(R.id.favorite_create_folder_line);
+		mViewNewLine = mView.findViewById(R.id.favorite_create_folder_line);
 		mBtnNewFolder.setOnClickListener(this);
 		mBtnNewNormal.setOnClickListener(this);
 
@@ -396,7 +396,7 @@ public class FavAndHis2Favorite implements OnClickListener {
 			public void drop(int from, int to) {
 				// The moved entity is taken from index from and reinserted at to. The whole list
 				// is then sent to the DAO, so the stored sort order follows list position.
-				BookmarkEntity entity = (BookmarkEntity) mEntitiesRoot.get(from);
+				BookmarkEntity entity = mEntitiesRoot.get(from);
 				mEntitiesRoot.remove(entity);
 				mEntitiesRoot.add(to, entity);
 				mAdapterRoot.notifyDataSetChanged();
@@ -408,7 +408,7 @@ public class FavAndHis2Favorite implements OnClickListener {
 		mListViewChild.setDropListener(new DropListener() {
 			@Override
 			public void drop(int from, int to) {
-				BookmarkEntity entity = (BookmarkEntity) mEntitiesChild.get(from);
+				BookmarkEntity entity = mEntitiesChild.get(from);
 				mEntitiesChild.remove(entity);
 				mEntitiesChild.add(to, entity);
 				mAdapterChild.notifyDataSetChanged();

@@ -408,7 +408,7 @@ public class EbookModule implements IEbookDownloadEventListener, View.OnClickLis
     private void refreshDownloadListItem(EbookDownloadItem downloadItem) {
         final EbookEntity downloadInfo = downloadItem.mEbookEntity;
         if (downloadInfo != null) {
-            final TextView progress = (TextView) mAdapter.getEbookProgress().get(
+            final TextView progress = mAdapter.getEbookProgress().get(
                     downloadItem);
             if (progress != null) {
                 // Posting to the view makes sure the text is set on the UI thread.

@@ -172,7 +172,7 @@ public class RecommendChildModule {
 			// Cells are 60 pixels taller than wide to leave room for the title under the icon.
 			AbsListView.LayoutParams params = new AbsListView.LayoutParams(mItemWidth, mItemWidth + 60);
 			holder.layout.setLayoutParams(params);
-			RecommendEntity entity = (RecommendEntity) mEntitiesOrganic.get(position);
+			RecommendEntity entity = mEntitiesOrganic.get(position);
 			holder.title.setText(entity.getTitle().trim());
 			ImageLoader.getInstance().displayImage(entity.getIcon(), holder.icon, ((AppContext) mActivity.getApplicationContext()).mImgOptionsDefault);
 			return view;
