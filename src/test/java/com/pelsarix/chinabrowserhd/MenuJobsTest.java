@@ -407,17 +407,17 @@ public class MenuJobsTest {
 	}
 
 	/** Opens the menu with its button, turns to the item's page and taps the item. */
-	static void menu(MainActivity mMain, String id) {
-		mMain.findViewById(R.id.mainpage_bottombarbtn_menu).performClick();
+	static void menu(MainActivity main, String id) {
+		main.findViewById(R.id.mainpage_bottombarbtn_menu).performClick();
 		idle();
 		int page = 0;
 		while (!java.util.Arrays.asList(Constant.SYSMENU_IDS[page]).contains(id)) {
 			page++;
 		}
-		mMain.mMenuModule.mVPMenu.setCurrentItem(page, false);
+		main.mMenuModule.mVPMenu.setCurrentItem(page, false);
 		idle();
-		for (int c = 0; c < mMain.mMenuModule.mVPMenu.getChildCount(); c++) {
-			GridView grid = (GridView) mMain.mMenuModule.mVPMenu.getChildAt(c).findViewById(R.id.mainlayout_menu_gridview);
+		for (int c = 0; c < main.mMenuModule.mVPMenu.getChildCount(); c++) {
+			GridView grid = (GridView) main.mMenuModule.mVPMenu.getChildAt(c).findViewById(R.id.mainlayout_menu_gridview);
 			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 				View item = grid.getAdapter().getView(i, null, grid);
 				if (id.equals(item.findViewById(R.id.mainlayout_menu_gvitem_icon).getTag())) {
