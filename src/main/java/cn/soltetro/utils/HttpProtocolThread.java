@@ -93,8 +93,8 @@ public class HttpProtocolThread {
 					+ playData.m_port+ " playData.m_host "+playData.m_host+"playData.m_path "+playData.m_path);
 			InetAddress serverAddr = null;
 			serverAddr = InetAddress.getByName(playData.m_address);
-			int tempporttemphost = CommUtils.convert2int(playData.m_port);
-			InetSocketAddress isa = new InetSocketAddress(serverAddr.getHostAddress(), tempporttemphost);
+			int port = CommUtils.convert2int(playData.m_port);
+			InetSocketAddress isa = new InetSocketAddress(serverAddr.getHostAddress(), port);
 			LogUtils.DebugLog("hls PlayEngineManager connect start isa: " + isa);
 			socket.connect(isa, 15000);
 			LogUtils.DebugLog("hls PlayEngineManager connect end");
