@@ -394,7 +394,7 @@ public class SkinActivity extends BaseActivity implements View.OnClickListener {
             } else if (mStatus == STATUS.EDIT) {
                 // Positions 0 to 6 are never offered for deletion in edit mode; only entries from
                 // index 7 on show the delete icon.
-                if (position >= 7) {
+                if (position >= CommonDao.DEFAULT_SKIN_COUNT) {
                     hold.delete.setVisibility(View.VISIBLE);
                 } else {
                     hold.delete.setVisibility(View.GONE);
@@ -431,7 +431,7 @@ public class SkinActivity extends BaseActivity implements View.OnClickListener {
                     int pos = Integer.valueOf(v.getTag().toString());
                     // Edit mode is only entered when there are more than seven entries, i.e. at
                     // least one deletable entry besides the trailing "add" tile.
-                    if (mStatus == STATUS.USED && mEntities.size() > 7) {//【使用】状态
+                    if (mStatus == STATUS.USED && mEntities.size() > CommonDao.DEFAULT_SKIN_COUNT) {//【使用】状态
                         mStatus = STATUS.EDIT;
                         mTopbarRbtn.setText(getString(R.string.str_skin_btnfinished));
                         // The appended space is invisible because getView trims the name; it only

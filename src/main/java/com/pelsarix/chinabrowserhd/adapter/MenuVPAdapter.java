@@ -35,6 +35,7 @@ import com.pelsarix.chinabrowserhd.common.Constant;
 import com.pelsarix.chinabrowserhd.common.ImageUtil;
 import com.pelsarix.chinabrowserhd.common.ToastHelper;
 import com.pelsarix.chinabrowserhd.controller.Controller;
+import com.pelsarix.chinabrowserhd.module.MenuModule;
 import com.pelsarix.chinabrowserhdforchongqing.R;
 
 import java.util.List;
@@ -69,8 +70,8 @@ public class MenuVPAdapter extends PagerAdapter {
     public Object instantiateItem(View view, int position) {
         // Only the first three pages are added to the pager here; a position of 3 or more returns
         // a view that was never added.
-        if (position < 3) {
-            ((ViewPager) view).addView(mViews.get(position % 3), 0);
+        if (position < MenuModule.mMenuPage) {
+            ((ViewPager) view).addView(mViews.get(position % MenuModule.mMenuPage), 0);
         }
 
         TypedArray arrTitles = mActivity.getResources().obtainTypedArray(R.array.system_menu_titles);
