@@ -1,6 +1,7 @@
 package cn.soltetro.utils;
 
 import android.annotation.SuppressLint;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
@@ -212,15 +213,13 @@ public abstract class DataDecodeThread extends Thread
     }
 
     public void InitAudioTrack() {
-        // 3 and 2 are the AudioFormat stereo and mono channel configurations; 2 and 3 below are
-        // the 16-bit and 8-bit PCM encodings.
-        int channel = 3;
+        int channel = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
         if (playbackEngine.nChannels == 1) {
-            channel = 2;
+            channel = AudioFormat.CHANNEL_CONFIGURATION_MONO;
         }
-        int bitspersample = 2;
+        int bitspersample = AudioFormat.ENCODING_PCM_16BIT;
         if (playbackEngine.wBitsPerSample == 8) {
-            bitspersample = 3;
+            bitspersample = AudioFormat.ENCODING_PCM_8BIT;
         }
         int intSize = AudioTrack.getMinBufferSize(playbackEngine.nSamplesPerSec, channel, bitspersample);
         playbackEngine.heartPara.audio_BitPerSample = "" + playbackEngine.wBitsPerSample;
@@ -235,7 +234,7 @@ public abstract class DataDecodeThread extends Thread
         }
         playbackEngine.setMinbufSize(intSize);
         if (playThread != null) {
-            playThread.initAudio(AudioManager.STREAM_MUSIC, playbackEngine.nSamplesPerSec, channel, bitspersample, m_minBufSize, 1);
+            playThread.initAudio(AudioManager.STREAM_MUSIC, playbackEngine.nSamplesPerSec, channel, bitspersample, m_minBufSize, AudioTrack.MODE_STREAM);
         }
     }
 
