@@ -122,7 +122,7 @@ public class Action implements Serializable {
 							iData.parse(o);
 							// type is set after parse because each subclass parse sets its own
 							// default type.
-							iData.type = 2;
+							iData.type = GeneralBaseData.TYPE_RADIO_INFO;
 							// For details actions the parsed url is copied into details_url; the
 							// play cases leave details_url unset.
 							iData.details_url = iData.url;
@@ -130,47 +130,47 @@ public class Action implements Serializable {
 						case I_DO_PROGRAM_DETAILS:
 							iData = new ProgramData();
 							iData.parse(o);
-							iData.type = 3;
+							iData.type = GeneralBaseData.TYPE_PROGRAM_INFO;
 							iData.details_url = iData.url;
 							break;
 						case I_DO_DJ_DETAILS:
 							iData = new DjData();
 							iData.parse(o);
-							iData.type = 4;
+							iData.type = GeneralBaseData.TYPE_DJ_INFO;
 							iData.details_url = iData.url;
 							break;
 						case I_DO_AOD_DETAILS:
 							iData = new AodData();
 							iData.parse(o);
-							iData.type = 5;
+							iData.type = GeneralBaseData.TYPE_AOD_INFO;
 							iData.details_url = iData.url;
 							break;
 						case I_DO_ALBUM_DETAILS:
 							iData = new AlbumData();
 							iData.parse(o);
-							iData.type = 6;
+							iData.type = GeneralBaseData.TYPE_ALBUM_INFO;
 							iData.details_url = iData.url;
 							break;
 						case I_DO_CHAPTER_DETAILS:
 							iData = new ChaptersData();
 							iData.parse(o);
-							iData.type = 7;
+							iData.type = GeneralBaseData.TYPE_CHAPTER_DETAILS;
 							iData.details_url = iData.url;
 							break;
 						case I_DO_CHAPTER_PLAY:
 							iData = new ChaptersData();
 							iData.parse(o);
-							iData.type = 8;
+							iData.type = GeneralBaseData.TYPE_CHAPTER_PLAY;
 							break;
 						case I_DO_RADIO_PLAY:
 							iData = new RadioData();
 							iData.parse(o);
-							iData.type = 9;
+							iData.type = GeneralBaseData.TYPE_RADIO_PLAY;
 							break;
 						case I_DO_AOD_PLAY:
 							iData = new AodData();
 							iData.parse(o);
-							iData.type = 10;
+							iData.type = GeneralBaseData.TYPE_AOD_PLAY;
 							break;
 					}
 				}
