@@ -77,7 +77,7 @@ public class HttpProtocolThread {
 			socket = new Socket();
 			if (thread.iM3uUrlItems != null && thread.iM3uUrlItems.size() == 0) {
 				LogUtils.DebugLog("hls PlaybackEngine.MSG_ARG2_PLAY_STATE_CONNECTION");
-				playbackEngine.DemandSendMsgToUI(1000, 1, 1);
+				playbackEngine.DemandSendMsgToUI(PlaybackEngine.MSG_PLAY_STATE, 1, 1);
 			}
 			if (!playbackEngine.isFromSrvRadio()) {
 				LogUtils.DebugLog("PlayEngineManager Http_Protocol 使用自定义电台 playData.m_address "+playData.m_address+" getAddressbyName "+playbackEngine.getAddressbyName);
@@ -118,7 +118,7 @@ public class HttpProtocolThread {
 			boolean linend = false;
 			if (thread.iM3uUrlItems != null && thread.iM3uUrlItems.size() == 0) {
 				LogUtils.DebugLog("hls PlaybackEngine.MSG_ARG2_PLAY_STATE_INTERACTION");
-				playbackEngine.DemandSendMsgToUI(1000, 1, 2);
+				playbackEngine.DemandSendMsgToUI(PlaybackEngine.MSG_PLAY_STATE, 1, 2);
 			}
 			readLoop:
 			while (true) {
@@ -831,7 +831,7 @@ public class HttpProtocolThread {
 						}
 						playbackEngine.m_audioMode = 1002;
 						thread.notifyHaveDataType(playbackEngine.m_audioMode);
-						playbackEngine.DemandSendMsgToUI(1000, 1, 3);					
+						playbackEngine.DemandSendMsgToUI(PlaybackEngine.MSG_PLAY_STATE, 1, 3);					
 						playbackEngine.heartPara.container = "shoutcast";
 						playbackEngine.heartPara.audio_Content = "mp3";
 						while (true) {
@@ -953,7 +953,7 @@ public class HttpProtocolThread {
 						byte[] firstAAcFrame = new byte[1000];
 						int firstAAcLen = 0;
 						int firstByte = 0; // firstByte == 0,说明为aac的配置信息包
-						playbackEngine.DemandSendMsgToUI(1000, 1, 3);
+						playbackEngine.DemandSendMsgToUI(PlaybackEngine.MSG_PLAY_STATE, 1, 3);
 						while (true) {
 							if (thread.isStop()) {
 								break;
@@ -1323,7 +1323,7 @@ public class HttpProtocolThread {
 								return -1;
 							}
 							byte[] packet = new byte[playbackEngine.packetLen - 3];
-							playbackEngine.DemandSendMsgToUI(1000, 1, 3);
+							playbackEngine.DemandSendMsgToUI(PlaybackEngine.MSG_PLAY_STATE, 1, 3);
 							playbackEngine.heartPara.container = "asf";
 							playbackEngine.heartPara.audio_Content = "wma";
 							waveFormatEx wfEx = new waveFormatEx();

@@ -58,7 +58,7 @@ public class PlayEngineManager extends Thread
 			switch (msg.what) 
 			{
 				case MsgWhatSENDSTOP:
-					playbackEngine.DemandSendMsgToUI( 1000, 1, 6 );
+					playbackEngine.DemandSendMsgToUI( PlaybackEngine.MSG_PLAY_STATE, 1, 6 );
 					break;
 										
 				// Counted ticks: only every 15th message acts, restarting with the saved position
@@ -162,8 +162,8 @@ public class PlayEngineManager extends Thread
 			// 直播暂停超时后，恢复时重新连接
 			if( currenttime - pauseTime > MAX_TIMEOUT )
 			{
-				playbackEngine.DemandSendMsgToUI( 1000, 1, 6 );
-				playbackEngine.DemandSendMsgToUI( 1000, 1, 16 );
+				playbackEngine.DemandSendMsgToUI( PlaybackEngine.MSG_PLAY_STATE, 1, 6 );
+				playbackEngine.DemandSendMsgToUI( PlaybackEngine.MSG_PLAY_STATE, 1, 16 );
 				restart( false );
 			}
 			else
@@ -348,7 +348,7 @@ public class PlayEngineManager extends Thread
 				}
 				else
 				{					
-					playbackEngine.DemandSendMsgToUI( 1000, 1, -2 );
+					playbackEngine.DemandSendMsgToUI( PlaybackEngine.MSG_PLAY_STATE, 1, -2 );
 					Pause();
 					Stop();
 				}
@@ -360,7 +360,7 @@ public class PlayEngineManager extends Thread
 				data.url_t = ProduceListData( playbackEngine, data );
 				if( TextUtils.isEmpty( data.url_t ) )
 				{
-					playbackEngine.DemandSendMsgToUI( 1000, 1, -10 );
+					playbackEngine.DemandSendMsgToUI( PlaybackEngine.MSG_PLAY_STATE, 1, -10 );
 				}
 				else
 				{
@@ -384,7 +384,7 @@ public class PlayEngineManager extends Thread
 						{
 							if( format == -2 )
 							{
-								playbackEngine.DemandSendMsgToUI( 1000, 1, -2 );
+								playbackEngine.DemandSendMsgToUI( PlaybackEngine.MSG_PLAY_STATE, 1, -2 );
 								Pause();
 								Stop();
 								break;
@@ -513,7 +513,7 @@ public class PlayEngineManager extends Thread
 								break;
 								
 							default:
-								playbackEngine.DemandSendMsgToUI( 1000, 1, -2 );
+								playbackEngine.DemandSendMsgToUI( PlaybackEngine.MSG_PLAY_STATE, 1, -2 );
 								Pause();
 								Stop();
 								return;
@@ -578,7 +578,7 @@ public class PlayEngineManager extends Thread
 							
 							else
 							{
-								playbackEngine.DemandSendMsgToUI( 1000, 1, -2 );
+								playbackEngine.DemandSendMsgToUI( PlaybackEngine.MSG_PLAY_STATE, 1, -2 );
 								Pause();
 								Stop();
 								break;
@@ -644,7 +644,7 @@ public class PlayEngineManager extends Thread
 								
 							default:
 								{
-									playbackEngine.DemandSendMsgToUI( 1000, 1, -2 );
+									playbackEngine.DemandSendMsgToUI( PlaybackEngine.MSG_PLAY_STATE, 1, -2 );
 									Pause();
 									Stop();
 									return;
@@ -660,7 +660,7 @@ public class PlayEngineManager extends Thread
 			break;
 			
 			default:
-				playbackEngine.DemandSendMsgToUI( 1000, 1, -2 );
+				playbackEngine.DemandSendMsgToUI( PlaybackEngine.MSG_PLAY_STATE, 1, -2 );
 				Pause();
 				Stop();
 				break;
@@ -741,7 +741,7 @@ public class PlayEngineManager extends Thread
 			LogUtils.DebugLog( "PlayEngineManager StopToRecord produceFile()" );
 			dataRecordBaseThread.produceFile();
 		}
-		playbackEngine.DemandSendMsgToUI( 1000, 5, 7 );
+		playbackEngine.DemandSendMsgToUI( PlaybackEngine.MSG_PLAY_STATE, 5, 7 );
 	}
 	
 	// Sets stop, halts and interrupts both workers, and wakes both waits so run() and a blocked
@@ -867,7 +867,7 @@ public class PlayEngineManager extends Thread
 					}
 					else
 					{
-						playbackEngine.DemandSendMsgToUI( 1000, 1, nRet.errorcode );
+						playbackEngine.DemandSendMsgToUI( PlaybackEngine.MSG_PLAY_STATE, 1, nRet.errorcode );
 						Pause();
 						Stop();
 					}
@@ -1022,14 +1022,14 @@ public class PlayEngineManager extends Thread
 		icount = url.indexOf("://");
 		if( icount <= 0 )
 		{
-			playbackEngine.DemandSendMsgToUI( 1000, 1, -10 );
+			playbackEngine.DemandSendMsgToUI( PlaybackEngine.MSG_PLAY_STATE, 1, -10 );
 			return -100;
 		}
 		
 		data.m_protocol = url.substring(0, icount );
 		if( icount + 3 >= url.length() )
 		{
-			playbackEngine.DemandSendMsgToUI( 1000, 1, -10 );
+			playbackEngine.DemandSendMsgToUI( PlaybackEngine.MSG_PLAY_STATE, 1, -10 );
 			return -100;		
 		}
 		urladderss = url.substring(icount + 3, url.length() );
@@ -1052,7 +1052,7 @@ public class PlayEngineManager extends Thread
 				}
 				catch( Exception e )
 				{
-					playbackEngine.DemandSendMsgToUI( 1000, 1, -10 );
+					playbackEngine.DemandSendMsgToUI( PlaybackEngine.MSG_PLAY_STATE, 1, -10 );
 					return -200;
 				}				
 				address = address.substring(0, pcount );
@@ -1083,7 +1083,7 @@ public class PlayEngineManager extends Thread
 					}
 					catch( Exception e )
 					{
-						playbackEngine.DemandSendMsgToUI( 1000, 1, -10 );
+						playbackEngine.DemandSendMsgToUI( PlaybackEngine.MSG_PLAY_STATE, 1, -10 );
 						return -200;
 					}
 					
@@ -1099,7 +1099,7 @@ public class PlayEngineManager extends Thread
 					}
 					catch( Exception e )
 					{
-						playbackEngine.DemandSendMsgToUI( 1000, 1, -10 );
+						playbackEngine.DemandSendMsgToUI( PlaybackEngine.MSG_PLAY_STATE, 1, -10 );
 						return -200;
 					}
 				}
@@ -1179,7 +1179,7 @@ public class PlayEngineManager extends Thread
 		}
 		else if( ! data.m_protocol.toLowerCase().equals("http") )
 		{
-			playbackEngine.DemandSendMsgToUI( 1000, 1, -10 );
+			playbackEngine.DemandSendMsgToUI( PlaybackEngine.MSG_PLAY_STATE, 1, -10 );
 			return -100;
 		}
 		

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import cn.soltetro.manager.PlayManager;
+import cn.soltetro.utils.PlaybackEngine;
 
 import com.baidu.mobstat.StatService;
 import com.pelsarix.chinabrowserhd.MainActivity;
@@ -161,7 +162,7 @@ public class SpecialOperationUtil {
             // touched during teardown.
             if (!mActivity.isFinishing()) {
                 switch (msg.what) {
-                    case 1000: {
+                    case PlaybackEngine.MSG_PLAY_STATE: {
                         int arg1 = msg.arg1;
                         if (arg1 == 1) {
                             updateState(msg.arg2);
