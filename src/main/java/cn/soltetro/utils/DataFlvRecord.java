@@ -57,7 +57,7 @@ public class DataFlvRecord extends DataRecordBaseThread {
                 recordput.write(playbackEngine.GetFlvStandardHeader(hexDur));
                 
                 // Only audio mode 1001 gets flvRealFile written right after the header.
-                if(playbackEngine.m_audioMode == 1001){
+                if(playbackEngine.m_audioMode == PlayEngineManager.LIVE_TYPE_AAC){
                     recordput.write(playbackEngine.flvRealFile);
                 }
 

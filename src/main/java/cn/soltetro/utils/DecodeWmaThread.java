@@ -106,7 +106,7 @@ public class DecodeWmaThread extends DataDecodeThread {
     @Override
     public int getDemandWholeTime() {
         // Duration is known only in mode 1005, from the recorded file; 0 otherwise.
-        if(playbackEngine.m_audioMode == 1005) {
+        if(playbackEngine.m_audioMode == PlayEngineManager.RECORD_TYPE_WMA) {
             return playbackEngine.recordFileDuration;
         }
         return 0;

@@ -219,7 +219,7 @@ LogUtils.DebugLog( "changeurl DownloadMp3Thread playData.playUrlList.size() " + 
 
 	@Override
 	public int getDataType() {
-		return 0;
+		return PlayEngineManager.DOWNLOAD_TYPE_MP3;
 	}
 	
 	private int getData() {

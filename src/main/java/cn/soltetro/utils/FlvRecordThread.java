@@ -138,15 +138,15 @@ public class FlvRecordThread extends DataSupportRecordFileThread {
 						
 						if(flvtype.equals("0010"))
 						{
-							playbackEngine.m_audioMode = 1000;
+							playbackEngine.m_audioMode = PlayEngineManager.LIVE_TYPE_MP3;
 						}
 						if(flvtype.equals("1010"))
 						{
-							playbackEngine.m_audioMode = 1001;
+							playbackEngine.m_audioMode = PlayEngineManager.LIVE_TYPE_AAC;
 						}
 						LogUtils.DebugLog("PlayEngineManager FlvRecordThread flvtype " + flvtype);
 						notifyHaveDataType(playbackEngine.m_audioMode);
-						if(playbackEngine.m_audioMode == 1001)
+						if(playbackEngine.m_audioMode == PlayEngineManager.LIVE_TYPE_AAC)
 						{
 							b = din.read();
 							// For mode 1001 this is the packet type byte. Zero means the following
@@ -244,7 +244,7 @@ public class FlvRecordThread extends DataSupportRecordFileThread {
 						break;
 					}
 					
-					if(playbackEngine.m_audioMode == 1001)
+					if(playbackEngine.m_audioMode == PlayEngineManager.LIVE_TYPE_AAC)
 					{
 						// Frames before limit_time seconds are read but not queued.
 						if(playbackEngine.timeLongStamp / 1000 >= limit_time)
@@ -264,7 +264,7 @@ public class FlvRecordThread extends DataSupportRecordFileThread {
 						}
 					}
 					
-					if(playbackEngine.m_audioMode == 1000)
+					if(playbackEngine.m_audioMode == PlayEngineManager.LIVE_TYPE_MP3)
 					{
 						// Time for mode 1000 is not taken from the tag. Each frame counts as 26
 						// ms, so about 39 frames make up one second.

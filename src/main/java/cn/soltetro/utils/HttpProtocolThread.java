@@ -159,7 +159,7 @@ public class HttpProtocolThread {
 								socket.close();
 								_in.close();
 								_out.close();
-								return 1008;
+								return PlayEngineManager.LIVE_TYPE_PLS_RECONNECT;
 							}
 						}
 						socket.close();
@@ -182,7 +182,7 @@ public class HttpProtocolThread {
 						socket.close();
 						_in.close();
 						_out.close();
-						return 1003;
+						return PlayEngineManager.LIVE_TYPE_SHOUT_RECONNECT;
 					}
 					
 					if (CommUtils.existIgnoreCase(response.toString(),"content-type")) {
@@ -252,7 +252,7 @@ public class HttpProtocolThread {
 								socket.close();
 								_in.close();
 								_out.close();
-								return 1008;
+								return PlayEngineManager.LIVE_TYPE_PLS_RECONNECT;
 							}
 						}
 						if (CommUtils.existIgnoreCase(audioType1,"mpegurl")) {  //先处理m3u8
@@ -387,7 +387,7 @@ public class HttpProtocolThread {
 											if (needWait == 1) {
 												playbackEngine.waitForHls();
 											}
-											return 1003;
+											return PlayEngineManager.LIVE_TYPE_SHOUT_RECONNECT;
 										}
 										SolteTro_M3u8List tmpItem = thread.iM3uUrlItems.get(loop);
 										if (TextUtils.isEmpty(tmpItem.M3u8FileID)) {
@@ -440,7 +440,7 @@ public class HttpProtocolThread {
 													if (thread.m_getInitPara == 0) {
 														playbackEngine.heartPara.container = "hls";
 														playbackEngine.heartPara.audio_Content = "aac";
-														playbackEngine.m_audioMode = 1001;
+														playbackEngine.m_audioMode = PlayEngineManager.LIVE_TYPE_AAC;
 														thread.notifyHaveDataType(playbackEngine.m_audioMode);
 														LogUtils.DebugLog("hls thread.hls_Flag "+thread.hls_Flag);
 													}
@@ -486,7 +486,7 @@ public class HttpProtocolThread {
 														_out.close();
 														LogUtils.DebugLog("hls b"+b);
 														thread.curM3U8Index = loop;
-														return 1003;
+														return PlayEngineManager.LIVE_TYPE_SHOUT_RECONNECT;
 													}
 													String vc_reader1 = new String(buffer);
 													response.append(vc_reader1);
@@ -498,14 +498,14 @@ public class HttpProtocolThread {
 														if (thread.m_getInitPara == 0) {
 															playbackEngine.heartPara.container = "hls";
 															playbackEngine.heartPara.audio_Content = "aac";
-															playbackEngine.m_audioMode = 1001;
+															playbackEngine.m_audioMode = PlayEngineManager.LIVE_TYPE_AAC;
 															thread.notifyHaveDataType(playbackEngine.m_audioMode);
 															LogUtils.DebugLog("hls thread.hls_Flag "+thread.hls_Flag);
 														}
 														if (response.indexOf("200") < 0) {
 															thread.curM3U8Index = loop;
 															LogUtils.DebugLog("hls response"+response);
-															return 1003;
+															return PlayEngineManager.LIVE_TYPE_SHOUT_RECONNECT;
 														}
 														if (CommUtils.existIgnoreCase(response.toString(),"content-length")) {
 															rangeSize = playbackEngine.GetContentLengthJNI(response.toString().getBytes());
@@ -515,7 +515,7 @@ public class HttpProtocolThread {
 																_in.close();
 																_out.close();
 																thread.curM3U8Index = loop;
-																return 1003;
+																return PlayEngineManager.LIVE_TYPE_SHOUT_RECONNECT;
 															}
 															break;
 														}
@@ -534,7 +534,7 @@ public class HttpProtocolThread {
 																_in.close();
 																_out.close();
 																LogUtils.DebugLog("hls b<0 "+b);
-																return 1003;
+																return PlayEngineManager.LIVE_TYPE_SHOUT_RECONNECT;
 															}
 															else if(b<0&&readcount>0){
 																break;
@@ -558,7 +558,7 @@ public class HttpProtocolThread {
 																_out.close();
 																thread.curM3U8Index = loop;
 																LogUtils.DebugLog("hls rangeSize<0 "+rangeSize);
-																return 1003;
+																return PlayEngineManager.LIVE_TYPE_SHOUT_RECONNECT;
 															}
 														}
 														break;
@@ -574,12 +574,12 @@ public class HttpProtocolThread {
 											if (rangeSize <= 0) {
 												thread.curM3U8Index = loop;
 												LogUtils.DebugLog("hls rangeSize 小于0 ="+rangeSize);
-												return 1003;
+												return PlayEngineManager.LIVE_TYPE_SHOUT_RECONNECT;
 											}
 											int getSize = 0;
 											while (true) {
 												// 等待播放模式变为aac
-												while (playbackEngine.m_audioMode != 1001) {
+												while (playbackEngine.m_audioMode != PlayEngineManager.LIVE_TYPE_AAC) {
 												}
 												if (getSize >= rangeSize) {
 													LogUtils.DebugLog("hls getSize >= rangeSize "+getSize+" rangeSize "+rangeSize);
@@ -744,7 +744,7 @@ public class HttpProtocolThread {
 											LogUtils.DebugLog("hls Exception e "+e1);
 											LogUtils.PST(e1);
 											thread.curM3U8Index = loop;
-											return 1003;
+											return PlayEngineManager.LIVE_TYPE_SHOUT_RECONNECT;
 										}
 										loop++;
 									}
@@ -756,7 +756,7 @@ public class HttpProtocolThread {
 									_out.close();
 									playbackEngine.waitForHls();
 									LogUtils.DebugLog("hls 没有新的地址轮空 : ");
-									return 1003;
+									return PlayEngineManager.LIVE_TYPE_SHOUT_RECONNECT;
 								}
 								realUrl = thread.iM3uUrlItems.get(playbackEngine.m_shoutcastUrlIndex).ShoucastURL;
 							}
@@ -771,7 +771,7 @@ public class HttpProtocolThread {
 							socket.close();
 							_in.close();
 							_out.close();
-							return 1003;
+							return PlayEngineManager.LIVE_TYPE_SHOUT_RECONNECT;
 						
 						}
 					}
@@ -810,7 +810,7 @@ public class HttpProtocolThread {
 											socket.close();
 											_in.close();
 											_out.close();
-											return 1008;
+											return PlayEngineManager.LIVE_TYPE_PLS_RECONNECT;
 										}
 									}
 								}
@@ -829,7 +829,7 @@ public class HttpProtocolThread {
 						if(getMetaintLen == 1){			
 							mtaint = CommUtils.convert2int(metaintTrim);						
 						}
-						playbackEngine.m_audioMode = 1002;
+						playbackEngine.m_audioMode = PlayEngineManager.LIVE_TYPE_SHOUT;
 						thread.notifyHaveDataType(playbackEngine.m_audioMode);
 						playbackEngine.DemandSendMsgToUI(PlaybackEngine.MSG_PLAY_STATE, 1, 3);					
 						playbackEngine.heartPara.container = "shoutcast";
@@ -1113,15 +1113,15 @@ public class HttpProtocolThread {
 										
 										if(flvtype.equals("0010")){
 											playbackEngine.heartPara.audio_Content = "mp3";					
-											playbackEngine.m_audioMode = 1000;
+											playbackEngine.m_audioMode = PlayEngineManager.LIVE_TYPE_MP3;
 										}
 										if(flvtype.equals("1010")){
 											playbackEngine.heartPara.audio_Content = "aac";
-											playbackEngine.m_audioMode = 1001;
+											playbackEngine.m_audioMode = PlayEngineManager.LIVE_TYPE_AAC;
 										}
 										thread.notifyHaveDataType(playbackEngine.m_audioMode);
 
-										if (playbackEngine.m_audioMode == 1001) {
+										if (playbackEngine.m_audioMode == PlayEngineManager.LIVE_TYPE_AAC) {
 											b = _in.read();    									
 											firstByte = b;
 											firstAAcFrame[firstAAcLen] = Integer.valueOf(b).byteValue();
@@ -1229,15 +1229,15 @@ public class HttpProtocolThread {
 									playbackEngine.sendCapacityToUI(playbackEngine.m_capacity);
 									if (itemPay.getLen() > 16) {
 										if (thread.recordThread != null && thread.recordThread.isRecord()) {
-											if(playbackEngine.m_audioMode == 1000){
+											if(playbackEngine.m_audioMode == PlayEngineManager.LIVE_TYPE_MP3){
 												playbackEngine.timeStamp = 26;
 											}
 											thread.recordThread.writeFile(frame, audiofrmlen, firstByte , playbackEngine.timeStamp);
 										}
-										if(playbackEngine.m_audioMode == 1000){
+										if(playbackEngine.m_audioMode == PlayEngineManager.LIVE_TYPE_MP3){
 											itemPay.timeStamp = 26;
 										}
-										if(playbackEngine.m_audioMode == 1001
+										if(playbackEngine.m_audioMode == PlayEngineManager.LIVE_TYPE_AAC
 												&&playbackEngine.timeStamp >= 0){
 											itemPay.timeStamp = playbackEngine.timeStamp;
 										}

@@ -325,7 +325,7 @@ public class PlayEngineManager extends Thread
 				
 				format = ((DataSupportDemandThread)dataSupportThread).getDataType();	
 				LogUtils.DebugLog( "PlayEngineManager ret " + format );
-				if( format == 0 )
+				if( format == DOWNLOAD_TYPE_MP3 )
 				{
 					if( CommUtils.isLocalFile( data.url_t ) )
 					{

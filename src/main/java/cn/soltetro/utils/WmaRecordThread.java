@@ -61,7 +61,7 @@ public class WmaRecordThread extends DataSupportRecordFileThread
 				fispara.close();
 				dinpara.close();
 
-				playbackEngine.m_audioMode = 1005;
+				playbackEngine.m_audioMode = PlayEngineManager.RECORD_TYPE_WMA;
 				notifyHaveDataType(playbackEngine.m_audioMode);
 				playbackEngine.recordAudecInit(playbackEngine.nChannels, playbackEngine.nAvgBytesPerSec, playbackEngine.nBlockAlign, playbackEngine.nSamplesPerSec, playbackEngine.wBitsPerSample, playbackEngine.encoudOptPara, playbackEngine.wFormatTag);
 				FileInputStream fis = new FileInputStream(pListFile);
