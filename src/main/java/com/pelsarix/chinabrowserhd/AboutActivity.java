@@ -103,7 +103,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
             
             // Blank or whitespace-only messages are not toasted.
             if(resultMsg.trim().length() > 0){
-                ToastHelper.makeText(AboutActivity.this, resultMsg, 2000).show();
+                ToastHelper.makeText(AboutActivity.this, resultMsg, ToastHelper.LENGTH_SHORT).show();
             }
         }
     };
@@ -168,7 +168,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
         String url = mDialogBtnYes.getTag().toString();
         String filename = String.format(getString(R.string.str_checkupdate_download_filename),  mName);
         if(!FileUtil.isSDCardMounting()){
-            ToastHelper.makeText(AboutActivity.this, R.string.toast_sdcark_not_mounting, 2000).show();
+            ToastHelper.makeText(AboutActivity.this, R.string.toast_sdcark_not_mounting, ToastHelper.LENGTH_SHORT).show();
         } else {
             String localPath = FileUtil.getSDCardPath("/Download/");
             DownloadInfo mInfo = new DownloadInfo();

@@ -68,12 +68,12 @@ public class ApplicationCustomActivity extends BaseActivity implements View.OnCl
 		if(title.trim().length() <= 0){
 			mEdtTitle.requestFocus();
 			CommonUtil.showKeyBoard(ApplicationCustomActivity.this, mEdtTitle);
-			ToastHelper.makeText(ApplicationCustomActivity.this, R.string.str_appscreen_input_title, 2000).show();
+			ToastHelper.makeText(ApplicationCustomActivity.this, R.string.str_appscreen_input_title, ToastHelper.LENGTH_SHORT).show();
 			
 		}else if(deafultlink.trim().length() <= 0){
 			mEdtLink.requestFocus();
 			CommonUtil.showKeyBoard(ApplicationCustomActivity.this, mEdtLink);
-			ToastHelper.makeText(ApplicationCustomActivity.this, R.string.str_appscreen_input_link, 2000).show();
+			ToastHelper.makeText(ApplicationCustomActivity.this, R.string.str_appscreen_input_link, ToastHelper.LENGTH_SHORT).show();
 		}else{
 			if(!deafultlink.startsWith("http://") && !deafultlink.startsWith("https://")){
 				deafultlink = "http://"+deafultlink;
@@ -82,7 +82,7 @@ public class ApplicationCustomActivity extends BaseActivity implements View.OnCl
 			if(!StringUtil.isUrl(deafultlink)){
 				mEdtLink.requestFocus();
 				CommonUtil.showKeyBoard(ApplicationCustomActivity.this, mEdtLink);
-				ToastHelper.makeText(ApplicationCustomActivity.this, R.string.str_appscreen_input_link, 2000).show();
+				ToastHelper.makeText(ApplicationCustomActivity.this, R.string.str_appscreen_input_link, ToastHelper.LENGTH_SHORT).show();
 			}else{
 				CommonUtil.hideKeyBoard(ApplicationCustomActivity.this, mEdtTitle);
 				AppScreenDao mAppscreenDao = new AppScreenDao(
@@ -91,7 +91,7 @@ public class ApplicationCustomActivity extends BaseActivity implements View.OnCl
 						null);
 				if (isExist) {
 					ToastHelper.makeText(ApplicationCustomActivity.this,
-							R.string.str_appscreen_exist_link, 2000).show();
+							R.string.str_appscreen_exist_link, ToastHelper.LENGTH_SHORT).show();
 				} else {
 					AppEntity appEntity = new AppEntity();
 					appEntity.setTitle(title);
@@ -102,7 +102,7 @@ public class ApplicationCustomActivity extends BaseActivity implements View.OnCl
 					// stays open.
 					mAppscreenDao.close();
 					ToastHelper.makeText(ApplicationCustomActivity.this,
-							R.string.str_appscreen_success_add, 2000).show();
+							R.string.str_appscreen_success_add, ToastHelper.LENGTH_SHORT).show();
 					this.finish();
 				}
 			}

@@ -26,7 +26,7 @@ public class BrowserDefaultAlreadyActivity extends BaseActivity implements
 			String name = CommonUtil.getDefaultBrowserPackageName(BrowserDefaultAlreadyActivity.this);
 			if(name == null){
 				Controller.getInstance().setTurnToBrowserDefaultActivity(false);
-				ToastHelper.makeText(BrowserDefaultAlreadyActivity.this, R.string.str_browser_set_failure, 3500).show();
+				ToastHelper.makeText(BrowserDefaultAlreadyActivity.this, R.string.str_browser_set_failure, ToastHelper.LENGTH_LONG).show();
 			}
 		}
 		

@@ -442,7 +442,7 @@ public class ClearRecordActivity extends BaseActivity implements
                 ToastHelper.makeText(
                         ClearRecordActivity.this,
                         R.string.str_clear_record_success,
-                        2000).show();
+                        ToastHelper.LENGTH_SHORT).show();
             }
         };
     }

@@ -83,7 +83,7 @@ public class DownloadCreateActivity extends Activity implements View.OnClickList
 	private void onStartDownload(){
 		//确保SDCARD在的情况下下载
 		if(!FileUtil.isSDCardMounting()){
-			ToastHelper.makeText(DownloadCreateActivity.this, R.string.toast_sdcark_not_mounting, 2000).show();
+			ToastHelper.makeText(DownloadCreateActivity.this, R.string.toast_sdcark_not_mounting, ToastHelper.LENGTH_SHORT).show();
 			return;
 		}
 		// Keeping only the last path segment stops a typed name such as "a/b.apk" from writing
@@ -92,7 +92,7 @@ public class DownloadCreateActivity extends Activity implements View.OnClickList
 		// "." and ".." are rejected too, since they would resolve to a directory rather than a
 		// file.
 		if(downloadFilename.trim().length() <= 0 || ".".equals(downloadFilename) || "..".equals(downloadFilename)){
-			ToastHelper.makeText(DownloadCreateActivity.this, R.string.str_download_please_input_name, 2000).show();
+			ToastHelper.makeText(DownloadCreateActivity.this, R.string.str_download_please_input_name, ToastHelper.LENGTH_SHORT).show();
 			return;
 		}
 		

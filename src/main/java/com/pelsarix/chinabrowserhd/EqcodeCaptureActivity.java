@@ -81,7 +81,7 @@ public class EqcodeCaptureActivity extends BaseActivity implements SurfaceHolder
 			e.printStackTrace();
 		}
 		if (bitmap == null || !decode(luminance(bitmap))) {
-			ToastHelper.makeText(this, R.string.str_ercode_scan_failure, 2000).show();
+			ToastHelper.makeText(this, R.string.str_ercode_scan_failure, ToastHelper.LENGTH_SHORT).show();
 		}
 	}
 

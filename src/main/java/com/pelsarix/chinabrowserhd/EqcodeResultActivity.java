@@ -78,7 +78,7 @@ public class EqcodeResultActivity extends BaseActivity implements View.OnClickLi
 				break;
 			case R.id.eqcode_result_copy_btn:
 				CommonUtil.clipboardCopy(EqcodeResultActivity.this, mResultTv.getText().toString());
-				ToastHelper.makeText(EqcodeResultActivity.this, R.string.toast_content_copy_already, 2000).show();
+				ToastHelper.makeText(EqcodeResultActivity.this, R.string.toast_content_copy_already, ToastHelper.LENGTH_SHORT).show();
 				break;
 			case R.id.eqcode_result_search_btn:
 				// The search URL is the current engine prefix with the scanned text appended, encoded

@@ -377,10 +377,10 @@ public class FavAndHisActivity extends BaseActivity implements View.OnClickListe
 				// 0 sends the user to sync settings instead. Nothing happens while another sync is
 				// still running.
 				if (mViewFlipper.getDisplayedChild() == INDEX_HISTORY && mSpf.getInt("sync_content_history", 0) == 0) {
-					ToastHelper.makeText(this, R.string.sync_you_have_not_set_history, 2000).show();
+					ToastHelper.makeText(this, R.string.sync_you_have_not_set_history, ToastHelper.LENGTH_SHORT).show();
 					onTurnSyncManager();
 				} else if (mViewFlipper.getDisplayedChild() == INDEX_FAVORITE && mSpf.getInt("sync_content_favorite", 0) == 0) {
-					ToastHelper.makeText(this, R.string.sync_you_have_not_set_favorite, 2000).show();
+					ToastHelper.makeText(this, R.string.sync_you_have_not_set_favorite, ToastHelper.LENGTH_SHORT).show();
 					onTurnSyncManager();
 				} else {
 					
@@ -486,7 +486,7 @@ public class FavAndHisActivity extends BaseActivity implements View.OnClickListe
 			// Background tabs are capped at 10 open web views; at that count only a toast is
 			// shown.
 			if (len >= Constant.LIMIT_TABS) {
-				ToastHelper.makeText(Controller.getInstance().getMainActivity(), R.string.str_tabmanager_limit_create, 2000).show();
+				ToastHelper.makeText(Controller.getInstance().getMainActivity(), R.string.str_tabmanager_limit_create, ToastHelper.LENGTH_SHORT).show();
 			} else {
 				Controller.getInstance().getMainActivity().mHomePageModule.mHomePageWebView.openUrlOnBack(url);
 			}
@@ -511,10 +511,10 @@ public class FavAndHisActivity extends BaseActivity implements View.OnClickListe
 		// is not added twice.
 		int appid = dao.isExistApp("web", entity.getUrl(), "");
 		if (appid > 0) { //已经存在于列表中
-			ToastHelper.makeText(this, R.string.str_favhis_dialog_addtofirst_failure, 2000).show();
+			ToastHelper.makeText(this, R.string.str_favhis_dialog_addtofirst_failure, ToastHelper.LENGTH_SHORT).show();
 		} else {
 			dao.addApp(appEntity);
-			ToastHelper.makeText(this, R.string.str_favhis_dialog_addtofirst_success, 2000).show();
+			ToastHelper.makeText(this, R.string.str_favhis_dialog_addtofirst_success, ToastHelper.LENGTH_SHORT).show();
 			Controller.getInstance().getMainActivity().mHomePageModule.mHomePageMain.mAppModule.reloadAppScreen();
 		}
 		// The DAO is closed on both paths.

@@ -209,7 +209,7 @@ public class FavoriteCreateActivity extends BaseActivity implements
 		String title = mEdtFolder.getText().toString();
 		if (title.trim().length() <= 0) {
 			ToastHelper
-					.makeText(this, R.string.str_favhis_toast_input_folder_title, 2000)
+					.makeText(this, R.string.str_favhis_toast_input_folder_title, ToastHelper.LENGTH_SHORT)
 					.show();
 			mEdtFolder.requestFocus();
 			CommonUtil.showKeyBoardForce(this, mEdtFolder);
@@ -261,7 +261,7 @@ public class FavoriteCreateActivity extends BaseActivity implements
 		} else if (url.trim().length() <= 0) {
 			mEdtLink.requestFocus();
 			CommonUtil.showKeyBoard(this, mEdtLink);
-			ToastHelper.makeText(this, R.string.str_appscreen_input_link, 2000)
+			ToastHelper.makeText(this, R.string.str_appscreen_input_link, ToastHelper.LENGTH_SHORT)
 					.show();
 		} else {
 			if (url.startsWith("http://")
@@ -274,7 +274,7 @@ public class FavoriteCreateActivity extends BaseActivity implements
 				mEdtLink.requestFocus();
 				CommonUtil.showKeyBoard(this, mEdtLink);
 				ToastHelper.makeText(this, R.string.str_appscreen_input_link,
-						2000).show();
+						ToastHelper.LENGTH_SHORT).show();
 			} else {
 				CommonUtil.hideKeyBoard(this, mEdtTitle);
 
@@ -287,7 +287,7 @@ public class FavoriteCreateActivity extends BaseActivity implements
 					// open.
 					if (mCreateBookmark) {
 						ToastHelper.makeText(this,
-								R.string.str_favhis_toast_bookmark_exist, 2000)
+								R.string.str_favhis_toast_bookmark_exist, ToastHelper.LENGTH_SHORT)
 								.show();
 
 						return;

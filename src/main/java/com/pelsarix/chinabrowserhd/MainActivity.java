@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					&& data.getStringExtra("exception") != null
 					&& data.getStringExtra("exception").equalsIgnoreCase(
 							"exception")) {
-				ToastHelper.makeText(this, R.string.ebook_file_corrupted, 3500)
+				ToastHelper.makeText(this, R.string.ebook_file_corrupted, ToastHelper.LENGTH_LONG)
 						.show();
 			}
 			break;
@@ -887,15 +887,15 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			switch (msg.what) {
 			case 0:
 				ToastHelper.makeText(MainActivity.this,
-						R.string.str_sharefrom_result_success, 2000).show();
+						R.string.str_sharefrom_result_success, ToastHelper.LENGTH_SHORT).show();
 				break;
 			case 1:
 				ToastHelper.makeText(MainActivity.this,
-						R.string.str_sharefrom_result_cancel, 2000).show();
+						R.string.str_sharefrom_result_cancel, ToastHelper.LENGTH_SHORT).show();
 				break;
 			case 2:
 				ToastHelper.makeText(MainActivity.this,
-						R.string.str_sharefrom_result_failure, 2000).show();
+						R.string.str_sharefrom_result_failure, ToastHelper.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

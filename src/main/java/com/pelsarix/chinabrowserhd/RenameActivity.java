@@ -75,7 +75,7 @@ public class RenameActivity extends BaseActivity implements View.OnClickListener
 		// checked and returned.
 		if(name.trim().length() <= 0)
 			ToastHelper.makeText(this, R.string.str_toast_input_rename, 
-					2000).show();
+					ToastHelper.LENGTH_SHORT).show();
 		else{
 			CommonUtil.hideKeyBoard(this, mNameEdt);
 			
@@ -87,7 +87,7 @@ public class RenameActivity extends BaseActivity implements View.OnClickListener
 			
 			if(exist){
 				ToastHelper.makeText(this, R.string.str_specialmode_exist, 
-						2000).show();
+						ToastHelper.LENGTH_SHORT).show();
 			}
 			else{//保存修改
 				// The new name goes back to the caller under the same "rename" key it was passed

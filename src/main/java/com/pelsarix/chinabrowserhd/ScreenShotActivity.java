@@ -158,15 +158,15 @@ public class ScreenShotActivity extends BaseActivity implements OnClickListener,
 			// minute and second produce the same name.
 			String savePath = ImageUtil.View2Bitmap2File(saveLayout, DateUtil.formatterCurrentDate("yyyyMMddhhmmss"), 0);
 			if (!new File(savePath).exists()) {
-				ToastHelper.makeText(this, R.string.toast_download_pic_failure, 2000).show();
+				ToastHelper.makeText(this, R.string.toast_download_pic_failure, ToastHelper.LENGTH_SHORT).show();
 				return;
 			}
 			String successStr = getString(R.string.toast_download_pic_success);
 			successStr += savePath;
-			ToastHelper.makeText(this,successStr, 2000).show();
+			ToastHelper.makeText(this,successStr, ToastHelper.LENGTH_SHORT).show();
 			finish();
 		}else{
-			ToastHelper.makeText(this,R.string.toast_sdcark_not_mounting, 2000).show();
+			ToastHelper.makeText(this,R.string.toast_sdcark_not_mounting, ToastHelper.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -486,7 +486,7 @@ public class SpecialAddEditActivity extends BaseActivity implements
 		mRepeatId = -1;
 		String name = mNameEdt.getText().toString();
 		if (name.trim().length() <= 0) {
-			ToastHelper.makeText(SpecialAddEditActivity.this, R.string.str_specialmode_hint_title, 2000)
+			ToastHelper.makeText(SpecialAddEditActivity.this, R.string.str_specialmode_hint_title, ToastHelper.LENGTH_SHORT)
 					.show();
 			mNameEdt.requestFocus();
 			CommonUtil.showKeyBoard(SpecialAddEditActivity.this, mNameEdt);
@@ -495,7 +495,7 @@ public class SpecialAddEditActivity extends BaseActivity implements
 			if (Controller.getInstance().getSelectedProgram() == null) {
 				ToastHelper
 						.makeText(SpecialAddEditActivity.this, R.string.str_special_please_select_program,
-								2000).show();
+								ToastHelper.LENGTH_SHORT).show();
 				return;
 			}
 
@@ -504,7 +504,7 @@ public class SpecialAddEditActivity extends BaseActivity implements
 			if (mAction == ACTION_ADD_MODE) {
 				boolean flag = mSpecialDao.isModeNameExist(name);
 				if (flag) {
-					ToastHelper.makeText(SpecialAddEditActivity.this, R.string.str_specialmode_exist, 2000)
+					ToastHelper.makeText(SpecialAddEditActivity.this, R.string.str_specialmode_exist, ToastHelper.LENGTH_SHORT)
 							.show();
 					return;
 				}

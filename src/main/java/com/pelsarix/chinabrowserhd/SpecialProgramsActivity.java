@@ -230,7 +230,7 @@ public class SpecialProgramsActivity extends BaseActivity implements View.OnClic
 				// Confirm requires a selection; otherwise a two-second toast is shown and the
 				// screen stays open.
 				if (Controller.getInstance().getSelectedProgram() == null) {
-					ToastHelper.makeText(this, R.string.str_special_please_select_program, 2000).show();
+					ToastHelper.makeText(this, R.string.str_special_please_select_program, ToastHelper.LENGTH_SHORT).show();
 				}else {
 					setResult(RESULT_OK);
 					finish();

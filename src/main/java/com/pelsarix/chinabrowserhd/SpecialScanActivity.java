@@ -515,7 +515,7 @@ public class SpecialScanActivity extends BaseActivity implements View.OnClickLis
 		} else if (!SyncController.getInstance().isAllCompleteSync()) {
 			onSetSyncStatus(true);
 		} else if (mSpf.getInt("sync_content_special", 0) == 0) {// check synchronize switcher
-			ToastHelper.makeText(this, R.string.sync_you_have_not_set_special, 2000).show();
+			ToastHelper.makeText(this, R.string.sync_you_have_not_set_special, ToastHelper.LENGTH_SHORT).show();
 			onTurnSyncManager();
 		} else {
 			SyncUtil.syncSpecialMode(true, true, true);
@@ -568,7 +568,7 @@ public class SpecialScanActivity extends BaseActivity implements View.OnClickLis
 			((TextView) findViewById(R.id.second_topbar_titlecenter)).setText(mModeName);
 			reloadList();
 		}else{
-			ToastHelper.makeText(SpecialScanActivity.this, R.string.sync_mode_hadbeen_changed, 3500).show();
+			ToastHelper.makeText(SpecialScanActivity.this, R.string.sync_mode_hadbeen_changed, ToastHelper.LENGTH_LONG).show();
 			setResult(RESULT_CANCELED);
 			finish();
 		}

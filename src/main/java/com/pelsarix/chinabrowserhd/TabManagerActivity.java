@@ -105,7 +105,7 @@ public class TabManagerActivity extends BaseActivity implements View.OnClickList
 			// Ten open tabs is the cap; the toast is shown and the screen stays open instead of
 			// creating an eleventh.
 			if (mWebViewModule.getViewFlipperWebView().getChildCount() >= Constant.LIMIT_TABS) {
-				ToastHelper.makeText(TabManagerActivity.this, R.string.str_tabmanager_limit_create, 2000).show();
+				ToastHelper.makeText(TabManagerActivity.this, R.string.str_tabmanager_limit_create, ToastHelper.LENGTH_SHORT).show();
 				break;
 			}
 			mWebViewModule.createWebView(null);

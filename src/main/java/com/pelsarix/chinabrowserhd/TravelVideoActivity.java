@@ -210,7 +210,7 @@ public class TravelVideoActivity extends BaseActivity implements View.OnClickLis
 						intent.putExtra("local_path", "");
 						mActivity.startActivity(intent);
 					} else {
-						ToastHelper.makeText(mActivity, R.string.str_toast_travel_videolink_invalid, 2000)
+						ToastHelper.makeText(mActivity, R.string.str_toast_travel_videolink_invalid, ToastHelper.LENGTH_SHORT)
 								.show();
 					}
 

@@ -458,7 +458,7 @@ public class UserControllerActivity extends BaseActivity implements View.OnClick
             // Non-short-circuit & is used, but every operand is a plain boolean read, so the
             // result matches &&. The toast appears only when all three content switches are off.
             if (!mSyncFavoriteSwitch.isChecked() & !mSyncHistorySwitch.isChecked() & !mSyncSpecialSwitch.isChecked()) {
-                ToastHelper.makeText(this, R.string.sync_you_have_not_set, 2000).show();
+                ToastHelper.makeText(this, R.string.sync_you_have_not_set, ToastHelper.LENGTH_SHORT).show();
             } else {                
                 SyncUtil.checkSyncData(this, true);
             }

@@ -330,9 +330,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 					mNicknameTv.setText(mAppContext.getSharedPreferences().getString("user_nickname", ""));
 				}
-				ToastHelper.makeText(UserInfoActivity.this, _msg, 2000).show();
+				ToastHelper.makeText(UserInfoActivity.this, _msg, ToastHelper.LENGTH_SHORT).show();
 			} catch (Exception e) {
-				ToastHelper.makeText(UserInfoActivity.this, R.string.str_userinfo_update_failure, 2000).show();
+				ToastHelper.makeText(UserInfoActivity.this, R.string.str_userinfo_update_failure, ToastHelper.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -343,7 +343,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	private void doSaveUserInfo(final SAVE type) {
 		final String _nickname = mNicknameEdt.getText().toString();
 		if (_nickname.trim().length() <= 0) {
-			ToastHelper.makeText(this, R.string.str_please_input_nickname, 2000).show();
+			ToastHelper.makeText(this, R.string.str_please_input_nickname, ToastHelper.LENGTH_SHORT).show();
 		} else {
 			CommonUtil.hideKeyBoard(this, mNicknameEdt);
 			mProgressText.setText(getString(type == SAVE.AVATAR ? R.string.str_userinfo_confirm_avatar : R.string.str_userinfo_confirm_other));

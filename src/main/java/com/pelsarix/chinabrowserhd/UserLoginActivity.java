@@ -222,21 +222,21 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 			String passwd = mPasswordEdt.getText().toString();
 			if (username.trim().length() <= 0) {
 				ToastHelper.makeText(UserLoginActivity.this, R.string.str_please_input_username,
-						2000).show();
+						ToastHelper.LENGTH_SHORT).show();
 				mAccountEdt.requestFocus();
 				CommonUtil.showKeyBoardForce(UserLoginActivity.this, mAccountEdt);
 				return;
 			}
 			if (passwd.trim().length() <= 0) {
 				ToastHelper.makeText(UserLoginActivity.this, R.string.str_please_input_password,
-						2000).show();
+						ToastHelper.LENGTH_SHORT).show();
 				mPasswordEdt.requestFocus();
 				CommonUtil.showKeyBoardForce(UserLoginActivity.this, mAccountEdt);
 				return;
 			}
 			if (!StringUtil.isEmail(username) && !StringUtil.isMobileNO(username)) {
 				ToastHelper.makeText(UserLoginActivity.this, R.string.str_please_username_limit,
-						2000).show();
+						ToastHelper.LENGTH_SHORT).show();
 				return;
 			}
 			CommonUtil.hideKeyBoard(UserLoginActivity.this, mAccountEdt);
@@ -284,7 +284,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 				mProgressDialog.dismiss();
 			}
 			UserEntity user = (UserEntity) msg.obj;
-			ToastHelper.makeText(UserLoginActivity.this, user.getMsg(), 2000).show();
+			ToastHelper.makeText(UserLoginActivity.this, user.getMsg(), ToastHelper.LENGTH_SHORT).show();
 			if (user.getError() >= 1001 && user.getError() <= 1008) {
 				Controller.getInstance().getMainActivity().resetUIDataByUser();
 

@@ -138,31 +138,31 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
 		String passwd = mPasswordEdt.getText().toString();
 		
 		if (username.trim().length() <= 0) {
-			ToastHelper.makeText(UserRegisterActivity.this, R.string.str_please_input_username, 2000).show();
+			ToastHelper.makeText(UserRegisterActivity.this, R.string.str_please_input_username, ToastHelper.LENGTH_SHORT).show();
 			mUsernameEdt.requestFocus();
 			CommonUtil.showKeyBoardForce(UserRegisterActivity.this, mUsernameEdt);
 			return;
 		}
 		if (nickname.trim().length() <= 0) {
-			ToastHelper.makeText(UserRegisterActivity.this, R.string.str_please_input_nickname, 2000).show();
+			ToastHelper.makeText(UserRegisterActivity.this, R.string.str_please_input_nickname, ToastHelper.LENGTH_SHORT).show();
 			mNicknameEdt.requestFocus();
 			CommonUtil.showKeyBoardForce(UserRegisterActivity.this, mNicknameEdt);
 			return;
 		}
 		if (passwd.trim().length() <= 0) {
-			ToastHelper.makeText(UserRegisterActivity.this, R.string.str_please_input_password, 2000).show();
+			ToastHelper.makeText(UserRegisterActivity.this, R.string.str_please_input_password, ToastHelper.LENGTH_SHORT).show();
 			mPasswordEdt.requestFocus();
 			CommonUtil.showKeyBoardForce(UserRegisterActivity.this, mUsernameEdt);
 			return;
 		}
 		if (passwd.trim().length() < 6 || passwd.trim().length() > 16) {
-			ToastHelper.makeText(UserRegisterActivity.this, R.string.str_please_password_limit, 2000).show();
+			ToastHelper.makeText(UserRegisterActivity.this, R.string.str_please_password_limit, ToastHelper.LENGTH_SHORT).show();
 			mPasswordEdt.requestFocus();
 			CommonUtil.showKeyBoardForce(UserRegisterActivity.this, mUsernameEdt);
 			return;
 		}
 		if (!StringUtil.isEmail(username) && !StringUtil.isMobileNO(username)) {
-			ToastHelper.makeText(UserRegisterActivity.this, R.string.str_please_username_limit, 2000).show();
+			ToastHelper.makeText(UserRegisterActivity.this, R.string.str_please_username_limit, ToastHelper.LENGTH_SHORT).show();
 			return;
 		}
 		CommonUtil.hideKeyBoard(UserRegisterActivity.this, mUsernameEdt);
@@ -217,7 +217,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
 				mProgressDialog.dismiss();
 			}
 			UserEntity user = (UserEntity) msg.obj;
-			ToastHelper.makeText(UserRegisterActivity.this, user.getMsg(), 2000).show();
+			ToastHelper.makeText(UserRegisterActivity.this, user.getMsg(), ToastHelper.LENGTH_SHORT).show();
 			if (user.getError() >= 1001 && user.getError() <= 1008) {
 				Controller.getInstance().getMainActivity().resetUIDataByUser();
 				

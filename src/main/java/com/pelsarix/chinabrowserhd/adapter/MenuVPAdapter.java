@@ -170,7 +170,7 @@ public class MenuVPAdapter extends PagerAdapter {
             mAppSpf.edit().putBoolean("browser_nopic", !nopic).commit();
 
             String msg = mActivity.getString(!nopic ? R.string.str_toast_nopic_open : R.string.str_toast_nopic_close);
-            ToastHelper.makeText(mActivity, msg, 3500).show();
+            ToastHelper.makeText(mActivity, msg, ToastHelper.LENGTH_LONG).show();
 
             Controller.getInstance().getMainActivity().mHomePageModule.mHomePageWebView.reInitWebViews(true);
         } else if (id.equals("fullscreen")) {

@@ -66,12 +66,12 @@ public class SavePictureTask extends AsyncTask<String, String, String> {
 		// Only "error" is a failure; null counts as success.
 		if (null != result && result.equals("error")) {
 			ToastHelper.makeText(mContext,
-					R.string.toast_download_pic_failure, 2000).show();
+					R.string.toast_download_pic_failure, ToastHelper.LENGTH_SHORT).show();
 		} else {
 			String successStr = mContext
 					.getString(R.string.toast_download_pic_success)
 					+ mFilePath;
-			ToastHelper.makeText(mContext, successStr, 2000).show();
+			ToastHelper.makeText(mContext, successStr, ToastHelper.LENGTH_SHORT).show();
 		}
 		super.onPostExecute(result);
 	}

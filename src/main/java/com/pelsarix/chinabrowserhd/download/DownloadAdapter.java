@@ -231,7 +231,7 @@ public class DownloadAdapter extends BaseAdapter {
                         // exist" toast for 2000 ms.
                         DownloadOpenFile.openFile(mActivity, item.mDownloadInfo.getLocalpath());
                     } catch (Exception e) {
-                        ToastHelper.makeText(mActivity, R.string.str_download_file_unexist, 2000)
+                        ToastHelper.makeText(mActivity, R.string.str_download_file_unexist, ToastHelper.LENGTH_SHORT)
                                 .show();
                     }
                 } else {

@@ -292,7 +292,7 @@ public class EbookDownloadAdapter extends BaseAdapter
 							        }
 							        else
 							        {
-							            ToastHelper.makeText(mActivity, R.string.ebook_file_corrupted, 3500).show();
+							            ToastHelper.makeText(mActivity, R.string.ebook_file_corrupted, ToastHelper.LENGTH_LONG).show();
 							        }
 							     }
 							     // 视频播放
@@ -309,7 +309,7 @@ public class EbookDownloadAdapter extends BaseAdapter
 							        mActivity.startActivity(intent);
 							     }
 						    }catch (Exception e){
-						    	ToastHelper.makeText(mActivity, R.string.str_download_file_unexist, 2000).show();
+						    	ToastHelper.makeText(mActivity, R.string.str_download_file_unexist, ToastHelper.LENGTH_SHORT).show();
 						    }
 							
 						    break;
@@ -353,7 +353,7 @@ public class EbookDownloadAdapter extends BaseAdapter
 
 						notifyDataSetChanged();
 
-						ToastHelper.makeText(mActivity, R.string.ebook_deleted_success, 3500).show();
+						ToastHelper.makeText(mActivity, R.string.ebook_deleted_success, ToastHelper.LENGTH_LONG).show();
 					}
 				}
 			});

@@ -142,7 +142,7 @@ public class FavoriteOperationModule extends PopupWindow implements View.OnClick
 		mBookmarkDao.addBookmark(entity, false);
 		String toastStr = new StringBuilder(mActivity.getString(R.string.str_already))
                                             .append(mActivity.getString(R.string.str_addto_favorite)).toString();
-		ToastHelper.makeText(mActivity, toastStr, 2000).show();
+		ToastHelper.makeText(mActivity, toastStr, ToastHelper.LENGTH_SHORT).show();
 		
 		//更新地址栏收藏按钮的状态
 		mActivity.mTopBottomModule.setFavoriteStatus(mUrl, false);
@@ -161,7 +161,7 @@ public class FavoriteOperationModule extends PopupWindow implements View.OnClick
 		mBookmarkDao.deleteBookmark(mUrl);
 		String toastStr = new StringBuilder(mActivity.getString(R.string.str_already))
 		                                     .append(mActivity.getString(R.string.str_removefrom_favorite)).toString();
-		ToastHelper.makeText(mActivity, toastStr, 2000).show();
+		ToastHelper.makeText(mActivity, toastStr, ToastHelper.LENGTH_SHORT).show();
 		
 		//更新地址栏收藏按钮的状态
 		mActivity.mTopBottomModule.setFavoriteStatus(mUrl, false);
@@ -182,7 +182,7 @@ public class FavoriteOperationModule extends PopupWindow implements View.OnClick
 		mAppScreenDao.addApp(entity);
 		String toastStr = new StringBuilder(mActivity.getString(R.string.str_already))
                                              .append(mActivity.getString(R.string.str_addto_home)).toString();
-		ToastHelper.makeText(mActivity, toastStr, 2000).show();
+		ToastHelper.makeText(mActivity, toastStr, ToastHelper.LENGTH_SHORT).show();
 		
 		// The home app grid is reloaded at once so that the added shortcut shows up without
 		// waiting for another refresh.
@@ -194,7 +194,7 @@ public class FavoriteOperationModule extends PopupWindow implements View.OnClick
 		mAppScreenDao.deleteApp(mExistHomeId);
 		String toastStr = new StringBuilder(mActivity.getString(R.string.str_already))
                                              .append(mActivity.getString(R.string.str_removefrom_home)).toString();
-		ToastHelper.makeText(mActivity, toastStr, 2000).show();
+		ToastHelper.makeText(mActivity, toastStr, ToastHelper.LENGTH_SHORT).show();
 		
 		mActivity.mHomePageModule.mHomePageMain.mAppModule.reloadAppScreen();
 	}

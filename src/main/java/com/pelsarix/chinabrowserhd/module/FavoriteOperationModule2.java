@@ -179,7 +179,7 @@ public class FavoriteOperationModule2 extends Dialog implements View.OnClickList
 		mBookmarkDao.addBookmark(entity, false);
 		String toastStr = new StringBuilder(mActivity.getString(R.string.str_already))
                                             .append(mActivity.getString(R.string.str_addto_favorite)).toString();
-		ToastHelper.makeText(mActivity, toastStr, 2000).show();
+		ToastHelper.makeText(mActivity, toastStr, ToastHelper.LENGTH_SHORT).show();
 		
 		//更新地址栏收藏按钮的状态
 		mActivity.mTopBottomModule.setFavoriteStatus(mUrl, false);
@@ -202,7 +202,7 @@ public class FavoriteOperationModule2 extends Dialog implements View.OnClickList
 		mAppScreenDao.addApp(entity);
 		String toastStr = new StringBuilder(mActivity.getString(R.string.str_already))
                                              .append(mActivity.getString(R.string.str_addto_home)).toString();
-		ToastHelper.makeText(mActivity, toastStr, 2000).show();
+		ToastHelper.makeText(mActivity, toastStr, ToastHelper.LENGTH_SHORT).show();
 		
 		mActivity.mHomePageModule.mHomePageMain.mAppModule.reloadAppScreen();
 	}
@@ -212,7 +212,7 @@ public class FavoriteOperationModule2 extends Dialog implements View.OnClickList
 		mBookmarkDao.deleteBookmark(mUrl);
 		String toastStr = new StringBuilder(mActivity.getString(R.string.str_already))
 		                                     .append(mActivity.getString(R.string.str_removefrom_favorite)).toString();
-		ToastHelper.makeText(mActivity, toastStr, 2000).show();
+		ToastHelper.makeText(mActivity, toastStr, ToastHelper.LENGTH_SHORT).show();
 		
 		//更新地址栏收藏按钮的状态
 		mActivity.mTopBottomModule.setFavoriteStatus(mUrl, false);
@@ -231,7 +231,7 @@ public class FavoriteOperationModule2 extends Dialog implements View.OnClickList
 		mAppScreenDao.deleteApp(mExistHomeId);
 		String toastStr = new StringBuilder(mActivity.getString(R.string.str_already))
                                              .append(mActivity.getString(R.string.str_removefrom_home)).toString();
-		ToastHelper.makeText(mActivity, toastStr, 2000).show();
+		ToastHelper.makeText(mActivity, toastStr, ToastHelper.LENGTH_SHORT).show();
 		
 		mActivity.mHomePageModule.mHomePageMain.mAppModule.reloadAppScreen();
 	}

@@ -249,7 +249,7 @@ public class TopBottomModule implements OnClickListener {
 		// A page that has not yet given a non-blank title and url cannot be saved, so a short
 		// toast asks the user to wait until it has loaded.
 		if (title == null || title.trim().length() <= 0 || url == null || url.trim().length() <= 0) {
-			ToastHelper.makeText(mActivity, R.string.str_favorite_wait_loaded, 2000).show();
+			ToastHelper.makeText(mActivity, R.string.str_favorite_wait_loaded, ToastHelper.LENGTH_SHORT).show();
 			return;
 		}
 		// Full screen and normal mode each hand the entry to their own favorite module; only the

@@ -141,7 +141,7 @@ public class DragAdapter extends BaseAdapter implements DragGridBaseAdapter {
 										.makeText(
 												mActivity,
 												R.string.str_appscreen_limit_num,
-												2000).show();
+												ToastHelper.LENGTH_SHORT).show();
 								return;
 							} else {
 								Intent intent = new Intent(mActivity,

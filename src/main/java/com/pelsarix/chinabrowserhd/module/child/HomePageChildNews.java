@@ -151,7 +151,7 @@ public class HomePageChildNews implements
 			mListView.stopRefresh();
 			ToastHelper.makeText(mActivity,
 					R.string.str_toast_netword_disvalid,
-					2000).show();
+					ToastHelper.LENGTH_SHORT).show();
 		}
 	}
 
@@ -165,7 +165,7 @@ public class HomePageChildNews implements
 			mListView.stopLoadMore();
 			ToastHelper.makeText(mActivity,
 					R.string.str_toast_netword_disvalid,
-					2000).show();
+					ToastHelper.LENGTH_SHORT).show();
 		}
 	}
 

@@ -642,7 +642,7 @@ public class HomePageWebView implements OnClickListener, OnTouchListener {
 		case R.id.dialog_webview_operation_newopen:
 			// At most 10 tabs; creating more only shows a toast.
 			if (mFlipperWebView.getChildCount() >= Constant.LIMIT_TABS) {
-				ToastHelper.makeText(mActivity, R.string.str_tabmanager_limit_create, 2000).show();
+				ToastHelper.makeText(mActivity, R.string.str_tabmanager_limit_create, ToastHelper.LENGTH_SHORT).show();
 			} else {
 				mLongClickDialog.dismiss();
 				this.createWebView(mClickUrl);
@@ -650,7 +650,7 @@ public class HomePageWebView implements OnClickListener, OnTouchListener {
 			break;
 		case R.id.dialog_webview_operation_backopen:
 			if (mFlipperWebView.getChildCount() >= Constant.LIMIT_TABS) {
-				ToastHelper.makeText(mActivity, R.string.str_tabmanager_limit_create, 2000).show();
+				ToastHelper.makeText(mActivity, R.string.str_tabmanager_limit_create, ToastHelper.LENGTH_SHORT).show();
 			} else {
 				mLongClickDialog.dismiss();
 				this.openUrlOnBack(mClickUrl);
@@ -664,13 +664,13 @@ public class HomePageWebView implements OnClickListener, OnTouchListener {
 				SavePictureTask savePictureTask = new SavePictureTask(mActivity);
 				savePictureTask.execute(mClickUrl, dlpath);
 			} else {
-				ToastHelper.makeText(mActivity, R.string.toast_sdcark_not_mounting, 2000).show();
+				ToastHelper.makeText(mActivity, R.string.toast_sdcark_not_mounting, ToastHelper.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.dialog_webview_operation_copy:
 			mLongClickDialog.dismiss();
 			CommonUtil.clipboardCopy(mActivity, mClickUrl);
-			ToastHelper.makeText(mActivity, R.string.toast_content_copy_already, 2000).show();
+			ToastHelper.makeText(mActivity, R.string.toast_content_copy_already, ToastHelper.LENGTH_SHORT).show();
 			break;
 		case R.id.dialog_webview_cancel:
 			mLongClickDialog.dismiss();

@@ -314,7 +314,7 @@ public class SpecialChildModule implements View.OnClickListener
 			mActivity.mHomePageModule.mHomePageChildCate.resetPlayStatus();
 		} else
 		{
-			ToastHelper.makeText(mActivity, R.string.str_special_none_program, 2000).show();
+			ToastHelper.makeText(mActivity, R.string.str_special_none_program, ToastHelper.LENGTH_SHORT).show();
 		}
 	}
 
