@@ -160,25 +160,25 @@ public class SpecialAddEditActivity extends BaseActivity implements
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			switch (buttonView.getId()) {
 			case R.id.special_addmode_mon_cbx:
-				rMon = isChecked ? 2 : 0;
+				rMon = isChecked ? SpecialEntity.REPEAT_MON : 0;
 				break;
 			case R.id.special_addmode_tue_cbx:
-				rTue = isChecked ? 4 : 0;
+				rTue = isChecked ? SpecialEntity.REPEAT_TUE : 0;
 				break;
 			case R.id.special_addmode_wed_cbx:
-				rWed = isChecked ? 8 : 0;
+				rWed = isChecked ? SpecialEntity.REPEAT_WED : 0;
 				break;
 			case R.id.special_addmode_thu_cbx:
-				rThu = isChecked ? 16 : 0;
+				rThu = isChecked ? SpecialEntity.REPEAT_THU : 0;
 				break;
 			case R.id.special_addmode_fri_cbx:
-				rFri = isChecked ? 32 : 0;
+				rFri = isChecked ? SpecialEntity.REPEAT_FRI : 0;
 				break;
 			case R.id.special_addmode_sat_cbx:
-				rSat = isChecked ? 64 : 0;
+				rSat = isChecked ? SpecialEntity.REPEAT_SAT : 0;
 				break;
 			case R.id.special_addmode_sun_cbx:
-				rSun = isChecked ? 1 : 0;
+				rSun = isChecked ? SpecialEntity.REPEAT_SUN : 0;
 				break;
 			}
 		}
@@ -381,13 +381,13 @@ public class SpecialAddEditActivity extends BaseActivity implements
 		// Every day starts as selected, matching the bits set here. The checkboxes must start
 		// checked in the layout, because the listener only updates these fields when a box
 		// changes.
-		rMon = 2;
-		rTue = 4;
-		rWed = 8;
-		rThu = 16;
-		rFri = 32;
-		rSat = 64;
-		rSun = 1;
+		rMon = SpecialEntity.REPEAT_MON;
+		rTue = SpecialEntity.REPEAT_TUE;
+		rWed = SpecialEntity.REPEAT_WED;
+		rThu = SpecialEntity.REPEAT_THU;
+		rFri = SpecialEntity.REPEAT_FRI;
+		rSat = SpecialEntity.REPEAT_SAT;
+		rSun = SpecialEntity.REPEAT_SUN;
 
 		switch (mAction) {
 		case ACTION_ADD_MODE:
@@ -446,27 +446,27 @@ public class SpecialAddEditActivity extends BaseActivity implements
 		Controller.getInstance().setSelectedProgram(program);
 		mProgramTv.setText(program.getTitle());
 		// 重复与转盘
-		int v = mRepeat & 2;
-		mCbxMon.setChecked(v == 2);
-		rMon = v == 2 ? 2 : 0;
-		v = mRepeat & 4;
-		mCbxTue.setChecked(v == 4);
-		rTue = v == 4 ? 4 : 0;
-		v = mRepeat & 8;
-		mCbxWed.setChecked(v == 8);
-		rWed = v == 8 ? 8 : 0;
-		v = mRepeat & 16;
-		mCbxThu.setChecked(v == 16);
-		rThu = v == 16 ? 16 : 0;
-		v = mRepeat & 32;
-		mCbxFri.setChecked(v == 32);
-		rFri = v == 32 ? 32 : 0;
-		v = mRepeat & 64;
-		mCbxSat.setChecked(v == 64);
-		rSat = v == 64 ? 64 : 0;
-		v = mRepeat & 1;
-		mCbxSun.setChecked(v == 1);
-		rSun = v == 1 ? 1 : 0;
+		int v = mRepeat & SpecialEntity.REPEAT_MON;
+		mCbxMon.setChecked(v == SpecialEntity.REPEAT_MON);
+		rMon = v == SpecialEntity.REPEAT_MON ? SpecialEntity.REPEAT_MON : 0;
+		v = mRepeat & SpecialEntity.REPEAT_TUE;
+		mCbxTue.setChecked(v == SpecialEntity.REPEAT_TUE);
+		rTue = v == SpecialEntity.REPEAT_TUE ? SpecialEntity.REPEAT_TUE : 0;
+		v = mRepeat & SpecialEntity.REPEAT_WED;
+		mCbxWed.setChecked(v == SpecialEntity.REPEAT_WED);
+		rWed = v == SpecialEntity.REPEAT_WED ? SpecialEntity.REPEAT_WED : 0;
+		v = mRepeat & SpecialEntity.REPEAT_THU;
+		mCbxThu.setChecked(v == SpecialEntity.REPEAT_THU);
+		rThu = v == SpecialEntity.REPEAT_THU ? SpecialEntity.REPEAT_THU : 0;
+		v = mRepeat & SpecialEntity.REPEAT_FRI;
+		mCbxFri.setChecked(v == SpecialEntity.REPEAT_FRI);
+		rFri = v == SpecialEntity.REPEAT_FRI ? SpecialEntity.REPEAT_FRI : 0;
+		v = mRepeat & SpecialEntity.REPEAT_SAT;
+		mCbxSat.setChecked(v == SpecialEntity.REPEAT_SAT);
+		rSat = v == SpecialEntity.REPEAT_SAT ? SpecialEntity.REPEAT_SAT : 0;
+		v = mRepeat & SpecialEntity.REPEAT_SUN;
+		mCbxSun.setChecked(v == SpecialEntity.REPEAT_SUN);
+		rSun = v == SpecialEntity.REPEAT_SUN ? SpecialEntity.REPEAT_SUN : 0;
 		// mTime counts seconds from midnight. For example, 30600 gives hour 8 (30600/3600) and
 		// minute 30 (1800/60).
 		int hour = mTime / 3600;
