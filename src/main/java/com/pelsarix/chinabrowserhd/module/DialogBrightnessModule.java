@@ -68,17 +68,15 @@ public class DialogBrightnessModule {
      * 设置当前屏幕亮度值 0--255
      */
 
-    public static void setScreenBrightness(Activity activity, int paramInt) {
+    public static void setScreenBrightness(Activity activity, int brightness) {
 
-        WindowManager.LayoutParams localLayoutParams = activity.getWindow()
+        WindowManager.LayoutParams params = activity.getWindow()
                 .getAttributes();
 
         // Maps 0..255 to 0.0..1.0, so 128 gives about 0.50. This only overrides brightness for
         // this window and leaves the system setting unchanged.
-        float f = paramInt / 255.0F;
-
-        localLayoutParams.screenBrightness = f;
-        activity.getWindow().setAttributes(localLayoutParams);
+        params.screenBrightness = brightness / 255.0F;
+        activity.getWindow().setAttributes(params);
     }
 
     // 设置窗口
