@@ -54,9 +54,9 @@ public class TranslateChildModule {
 	private CatsGVAdapter		mAdapterTrans;
 	
 	
-	public TranslateChildModule(MainActivity paramActivity, View paramView) {
-		mActivity = paramActivity;
-		mView = paramView;
+	public TranslateChildModule(MainActivity activity, View view) {
+		mActivity = activity;
+		mView = view;
 		
 		// mCatTitles is static and must be filled before init(), because the grid adapter's
 		// getCount() reads its length.
@@ -90,11 +90,11 @@ public class TranslateChildModule {
                 // The tapped grid cell maps to the entry at the same position in mEntitiesSort,
                 // matching the title the adapter shows. For example, tapping cell 0 opens entry 0.
                 int p = position;
-				Intent localIntent = new Intent(mActivity, TranslateActivity.class);
-				localIntent.putExtra("pcid", mEntitiesSort.get(p).getCid());
-				localIntent.putExtra("pname", mEntitiesSort.get(p).getName());
-				localIntent.putExtra("position", p);//传入点击item的位置
-				mActivity.startActivity(localIntent);
+				Intent intent = new Intent(mActivity, TranslateActivity.class);
+				intent.putExtra("pcid", mEntitiesSort.get(p).getCid());
+				intent.putExtra("pname", mEntitiesSort.get(p).getName());
+				intent.putExtra("position", p);//传入点击item的位置
+				mActivity.startActivity(intent);
 			}
 		});
 		
