@@ -50,9 +50,9 @@ public class TravelChildModule {
 	/**
 	 * Travel模块的入口
 	 */
-	public TravelChildModule(MainActivity paramActivity, View paramView) {
-		this.mActivity = paramActivity;
-		this.mView = paramView;
+	public TravelChildModule(MainActivity activity, View view) {
+		this.mActivity = activity;
+		this.mView = view;
 		
 		// init() must run before the reloads below, because they use mImgsAdapter and mViewFlow,
 		// which init() creates.
