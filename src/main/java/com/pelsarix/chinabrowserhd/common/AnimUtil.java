@@ -35,24 +35,24 @@ public class AnimUtil {
 	 */
 	public static AnimationSet setTranslateAnim(float fromXDelta,
 			float toXDelta, float fromYDelta, float toYDelta, int duration) {
-		AnimationSet localAnimationSet = new AnimationSet(true);
-		TranslateAnimation localTranslateAnimation = new TranslateAnimation(
+		AnimationSet animationSet = new AnimationSet(true);
+		TranslateAnimation translateAnimation = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, fromXDelta,
 				Animation.RELATIVE_TO_SELF, toXDelta,
 				Animation.RELATIVE_TO_SELF, fromYDelta,
 				Animation.RELATIVE_TO_SELF, toYDelta);
-		localTranslateAnimation.setDuration(duration);
-		localAnimationSet.addAnimation(localTranslateAnimation);
-		return localAnimationSet;
+		translateAnimation.setDuration(duration);
+		animationSet.addAnimation(translateAnimation);
+		return animationSet;
 	};
 
 	public static AnimationSet setAlphaAnim(float from, float to, int duration) {
-		AnimationSet localAnimationSet = new AnimationSet(true);
-		AlphaAnimation localAlphaAnimation = new AlphaAnimation(from, to);
-		localAlphaAnimation.setDuration(duration);
-		localAnimationSet.addAnimation(localAlphaAnimation);
+		AnimationSet animationSet = new AnimationSet(true);
+		AlphaAnimation alphaAnimation = new AlphaAnimation(from, to);
+		alphaAnimation.setDuration(duration);
+		animationSet.addAnimation(alphaAnimation);
 
-		return localAnimationSet;
+		return animationSet;
 	};
 
 	/**
@@ -62,17 +62,17 @@ public class AnimUtil {
 	public static AnimationSet setScaleAnim(float scale_fromX, float scale_toX,
 			float scale_fromY, float scale_toY, float alpha_from,
 			float alpha_to, int duration) {
-		AnimationSet localAnimationSet = new AnimationSet(true);
-		ScaleAnimation localScaleAnimation = new ScaleAnimation(scale_fromX,
+		AnimationSet animationSet = new AnimationSet(true);
+		ScaleAnimation scaleAnimation = new ScaleAnimation(scale_fromX,
 				scale_toX, scale_fromY, scale_toY, Animation.RELATIVE_TO_SELF,
 				0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
-		localScaleAnimation.setDuration(duration);
-		localAnimationSet.addAnimation(localScaleAnimation);
-		AlphaAnimation localAlphaAnimation = new AlphaAnimation(alpha_from,
+		scaleAnimation.setDuration(duration);
+		animationSet.addAnimation(scaleAnimation);
+		AlphaAnimation alphaAnimation = new AlphaAnimation(alpha_from,
 				alpha_to);
-		localAlphaAnimation.setDuration(duration);
-		localAnimationSet.addAnimation(localAlphaAnimation);
-		return localAnimationSet;
+		alphaAnimation.setDuration(duration);
+		animationSet.addAnimation(alphaAnimation);
+		return animationSet;
 	}
 
 }
