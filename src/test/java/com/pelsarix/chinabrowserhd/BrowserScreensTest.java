@@ -82,7 +82,7 @@ public class BrowserScreensTest {
 		mServer.stop();
 	}
 
-	/** J01, J02: an address typed in the search bar loads in the tab; the page start reaches the address bar. */
+	/** An address typed in the search bar loads in the tab; the page start reaches the address bar. */
 	@Test
 	public void typedAddressLoadsAndItsStartReachesTheBars() {
 		mMain.findViewById(R.id.searchbar_input_btn).performClick();
@@ -132,7 +132,7 @@ public class BrowserScreensTest {
 		assertEquals(1, new BookmarkDao(mMain).getHistoryByInterval(0).size());
 	}
 
-	/** J01: a server that lists a sixth engine: it is offered and searches with its own link. */
+	/** A server that lists a sixth engine: it is offered and searches with its own link. */
 	@Test
 	public void sixthEngineOfTheServerIsOfferedAndSearches() throws Exception {
 		File data = mTmp.newFolder();
@@ -158,7 +158,7 @@ public class BrowserScreensTest {
 		assertEquals("http://search.example/?q=lighthouse", shadowOf(main.mHomePageModule.mHomePageWebView.getCurrentWebView()).getLastLoadedUrl());
 	}
 
-	/** J08: the settings wheels and switches store the choice, and the open tab takes it. */
+	/** The settings wheels and switches store the choice, and the open tab takes it. */
 	@Test
 	public void settingsChosenOnTheWheelsReachTheOpenTab() {
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -207,7 +207,7 @@ public class BrowserScreensTest {
 		assertFalse(intercept.isChecked());
 	}
 
-	/** J03: a new tab from the tab manager; a row swiped away closes its tab, a short swipe does not. */
+	/** A new tab from the tab manager; a row swiped away closes its tab, a short swipe does not. */
 	@Test
 	public void tabManagerMakesTabsAndASwipeClosesOne() {
 		TabManagerActivity tabs = openTabManager();
@@ -231,7 +231,7 @@ public class BrowserScreensTest {
 		assertEquals(1, list.getAdapter().getCount());
 	}
 
-	/** J03: closing an earlier tab leaves the later one current, and its page still reaches the bars. */
+	/** Closing an earlier tab leaves the later one current, and its page still reaches the bars. */
 	@Test
 	public void tabLeftAfterClosingAnEarlierOneReachesTheBars() {
 		openTabManager().findViewById(R.id.tabmanager_bottombar_create_btn).performClick();
@@ -250,7 +250,7 @@ public class BrowserScreensTest {
 	}
 
 	/**
-	 * J18: the recommend grid, as tall as all its rows, opens the radio list, its pull header
+	 * The recommend grid, as tall as all its rows, opens the radio list, its pull header
 	 * hidden; pulling the list down stops the station playing and reloads the list.
 	 */
 	@Test
@@ -286,7 +286,7 @@ public class BrowserScreensTest {
 	}
 
 	/**
-	 * J20: an app added from the "+" cell, long-pressed and dragged to the next cell, keeps its
+	 * An app added from the "+" cell, long-pressed and dragged to the next cell, keeps its
 	 * new place; the home pager stands still while the icon is dragged. A user app's delete mark
 	 * removes that app.
 	 */
@@ -349,7 +349,7 @@ public class BrowserScreensTest {
 	}
 
 	/**
-	 * J05: in edit mode a bookmark dragged by its handle to the third row is stored there; out of
+	 * In edit mode a bookmark dragged by its handle to the third row is stored there; out of
 	 * edit mode the rows show no handle and do not move.
 	 */
 	@Test
@@ -384,7 +384,7 @@ public class BrowserScreensTest {
 	}
 
 	/**
-	 * J17 (the wheel and the list; SpecialJobsTest saves and plays the mode): on a short screen,
+	 * The schedule's wheel and list (SpecialJobsTest saves and plays the mode): on a short screen,
 	 * the hour wheel turned down from 00 comes round to 23; the channel is picked on its header,
 	 * which stays on top as its programmes scroll under it.
 	 */

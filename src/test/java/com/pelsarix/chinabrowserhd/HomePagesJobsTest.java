@@ -89,7 +89,7 @@ public class HomePagesJobsTest {
 		assertEquals(View.GONE, page.findViewById(R.id.homecontain_rec_textad_layout).getVisibility());
 	}
 
-	/** J22: a travel tile opens its videos; a tile that links to a page, in either grid, opens it in the browser. */
+	/** A travel tile opens its videos; a tile that links to a page, in either grid, opens it in the browser. */
 	@Test
 	public void travelPageOpensTheVideosOfATile() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -167,7 +167,7 @@ public class HomePagesJobsTest {
 		assertEquals("Libro di esempio.pdf", ((TextView) viewer.findViewById(R.id.pdfView)).getText().toString());
 	}
 
-	/** J23: a book deleted while its download is paused downloads again and opens. */
+	/** A book deleted while its download is paused downloads again and opens. */
 	@Test
 	public void ebookDeletedWhilePausedDownloadsAgainAndOpens() {
 		((AppContext) RuntimeEnvironment.getApplication()).getSharedPreferences().edit().putString("lan_conf", "it").commit();

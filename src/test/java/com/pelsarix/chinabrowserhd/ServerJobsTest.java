@@ -77,7 +77,7 @@ public class ServerJobsTest {
 	}
 
 	/**
-	 * J32: the splash, started by the launcher intent, shows the server's image and closes 3 s
+	 * The splash, started by the launcher intent, shows the server's image and closes 3 s
 	 * after it has loaded; on the next start the entry comes from the cache and the splash waits
 	 * for its picture.
 	 */
@@ -97,7 +97,7 @@ public class ServerJobsTest {
 	}
 
 	/**
-	 * J18: the News tile opens its category 30 news at a time; pulled up at its end, the list adds
+	 * The News tile opens its category 30 news at a time; pulled up at its end, the list adds
 	 * the news after the last one shown. With no network a pull says so.
 	 */
 	@Test
@@ -131,7 +131,7 @@ public class ServerJobsTest {
 	}
 
 	/**
-	 * J16: Sync in the personal centre sends the bookmarks and history to the server and ends
+	 * Sync in the personal centre sends the bookmarks and history to the server and ends
 	 * with the time of the sync; a later sync with no local bookmarks fetches them back.
 	 */
 	@Test

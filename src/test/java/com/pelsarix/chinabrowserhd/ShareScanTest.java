@@ -49,7 +49,7 @@ import java.io.File;
 
 import server.StubServer;
 
-/** J13 share the current page and J14 scan a QR code, through MainActivity and the screens it opens. */
+/** Sharing the current page and scanning a QR code, through MainActivity and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareScanTest {

@@ -45,7 +45,7 @@ import java.util.Calendar;
 
 import server.StubServer;
 
-/** J17: the personalised schedule on home page 2, its FM play button and the reminder alarm. */
+/** The personalised schedule on home page 2, its FM play button and the reminder alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialJobsTest {
 	@Rule

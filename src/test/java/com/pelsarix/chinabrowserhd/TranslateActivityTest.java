@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J21: a category of the home translate grid opens its phrases, shown from one language to
+ * A category of the home translate grid opens its phrases, shown from one language to
  * another; the exchange button swaps the two.
  */
 @RunWith(RobolectricTestRunner.class)

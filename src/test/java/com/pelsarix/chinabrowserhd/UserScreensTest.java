@@ -38,7 +38,7 @@ import java.io.File;
 
 import server.StubServer;
 
-/** J15 register, sign in and profile, typed into the app's own screens against the stand-in server. */
+/** Register, sign in and profile, typed into the app's own screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserScreensTest {
