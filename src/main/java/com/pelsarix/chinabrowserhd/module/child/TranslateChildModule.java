@@ -87,13 +87,10 @@ public class TranslateChildModule {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-                // The tapped grid cell maps to the entry at the same position in mEntitiesSort,
-                // matching the title the adapter shows. For example, tapping cell 0 opens entry 0.
-                int p = position;
 				Intent intent = new Intent(mActivity, TranslateActivity.class);
-				intent.putExtra("pcid", mEntitiesSort.get(p).getCid());
-				intent.putExtra("pname", mEntitiesSort.get(p).getName());
-				intent.putExtra("position", p);//传入点击item的位置
+				intent.putExtra("pcid", mEntitiesSort.get(position).getCid());
+				intent.putExtra("pname", mEntitiesSort.get(position).getName());
+				intent.putExtra("position", position);//传入点击item的位置
 				mActivity.startActivity(intent);
 			}
 		});
