@@ -113,13 +113,12 @@ public class DownloadEvent implements Runnable {
                                 {
                                     mDownloadDao.wait();
                                 }
+                                get.abort();
                                 if (mRemoved)
                                 {
-                                    get.abort();
                                     saveFile.close();
                                     return;
                                 }
-                                get.abort();
                                 HttpClient aHttpClient = new DefaultHttpClient();
                                 HttpGet aGet = new HttpGet(mDownloadItem.mDownloadInfo.getPath());
                                 aGet.setHeader("Range","bytes=" + mDownloadItem.mDownloadInfo.getFiledone() + "-" + endat);
