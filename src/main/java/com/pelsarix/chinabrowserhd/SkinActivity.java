@@ -298,10 +298,11 @@ public class SkinActivity extends BaseActivity implements View.OnClickListener {
         List<SkinEntity> entities = mCommonDao.getSkins(false);
         String name = null;
         int len = entities.size();
+        String prefix = getString(R.string.str_skin_defaultname_custom);
         for (int i = 0; i < len && name == null; i++) {
             name = String.valueOf(i + 1);
             for (SkinEntity entity : entities) {
-                if (entity.getName().equals(getString(R.string.str_skin_defaultname_custom) + name)) {
+                if (entity.getName().equals(prefix + name)) {
                     name = null;
                 }
             }
