@@ -27,6 +27,7 @@ import com.pelsarix.chinabrowserhd.common.FileUtil;
 import com.pelsarix.chinabrowserhd.common.ToastHelper;
 import com.pelsarix.chinabrowserhd.components.webview.CustomWebView;
 import com.pelsarix.chinabrowserhd.dao.BookmarkDao;
+import com.pelsarix.chinabrowserhd.download.DownloadDao;
 import com.pelsarix.chinabrowserhd.download.DownloadItem;
 import com.pelsarix.chinabrowserhd.entity.BookmarkEntity;
 import com.pelsarix.chinabrowserhd.module.child.HomePageWebView;
@@ -47,7 +48,12 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Jobs on an open page: long-press a link or image, downloads, clear records, the keyboard shortcut bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +165,42 @@ public class PageJobsTest {
 	}
 
 	@Test
+	public void downloadCutOffByTheNetworkIsLeftPausedAndResumes() throws Exception {
+		final byte[] body = "report body".getBytes("UTF-8");
+		final AtomicBoolean cut = new AtomicBoolean(true);
+		// a server that sends every body whole, or while cut only its first bytes before closing
+		final ServerSocket socket = new ServerSocket(0, 8, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			while (true) {
+				try (Socket s = socket.accept()) {
+					s.getInputStream().read(new byte[8192]);
+					s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes("UTF-8"));
+					s.getOutputStream().write(body, 0, cut.get() ? 3 : body.length);
+				} catch (IOException e) {
+					return;
+				}
+			}
+		}).start();
+		String url = "http://127.0.0.1:" + socket.getLocalPort() + "/files/cut.txt";
+		shadowOf(mWebs.getCurrentWebView()).getDownloadListener().onDownloadStart(url, "", "", "text/plain", body.length);
+		Robolectric.buildActivity(DownloadCreateActivity.class, shadowOf(mMain).getNextStartedActivity()).setup().get()
+				.findViewById(R.id.download_create_yes_btn).performClick();
+		DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+		final ListView list = (ListView) manager.findViewById(R.id.download_listview);
+		// the failed download is shown and stored as paused
+		MainLooper.waitFor(() -> row(list, "cut.txt") >= 0 && mMain.getString(R.string.str_download_task_paused)
+				.equals(((DownloadItem) list.getAdapter().getItem(row(list, "cut.txt"))).mDownloadInfo.getSpeed()));
+		DownloadItem item = (DownloadItem) list.getAdapter().getItem(row(list, "cut.txt"));
+		assertEquals(DownloadDao.DOWNLOAD_MARK_PAUSE, new DownloadDao(mMain).query(item.mDownloadInfo.getTaskid()).getTaskstate());
+		// its button resumes it once the network is back
+		cut.set(false);
+		list.getAdapter().getView(row(list, "cut.txt"), null, list).findViewById(R.id.item_opt_btn).performClick();
+		MainLooper.waitFor(() -> finishedRow(list, "cut.txt") >= 0);
+		socket.close();
+		assertArrayEquals(body, Files.readAllBytes(new File(FileUtil.getSDCardPath(FileUtil.DIR_DOWNLOAD), "cut.txt").toPath()));
+	}
+
+	@Test
 	public void clearRecordsClearsHistoryCacheAndCookies() {
 		BookmarkDao dao = new BookmarkDao(mMain);
 		BookmarkEntity page = new BookmarkEntity();
@@ -225,6 +267,16 @@ public class PageJobsTest {
 		// delivers it to the listener as the WebView would
 		assertTrue(shadowOf(web).getOnLongClickListener().onLongClick(web));
 		idle();
+	}
+
+	/** The row of the download with this name in the manager's list, or -1. */
+	private static int row(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (name.equals(((DownloadItem) list.getAdapter().getItem(i)).mDownloadInfo.getFilename())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** The row of a finished download with this name in the manager's list, or -1. */

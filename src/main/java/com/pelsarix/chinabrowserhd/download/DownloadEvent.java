@@ -27,6 +27,8 @@ public class DownloadEvent implements Runnable {
 
     private static final int DOWNLOADING = 0;
 
+    private static final int FAILED = 2;
+
     private volatile boolean mRemoved = false;
 
     public DownloadEvent(Context context, DownloadItem aDownloadItem) {
@@ -47,6 +49,11 @@ public class DownloadEvent implements Runnable {
                     break;
                 case DOWNLOADED:
                     mDownloadItem.finishedDownload();
+                    break;
+                case FAILED:
+                    mDownloadItem.pauseDownload();
+                    mDownloadItem.mDownloadEvent = null;
+                    DownloadEventController.getInstance().fireDownloadEvent(DownloadItem._RESETLIST, mDownloadItem);
                     break;
             }
         }
@@ -146,6 +153,11 @@ public class DownloadEvent implements Runnable {
         catch (Exception e) 
         {
             e.printStackTrace();
+            // a failed download is left paused, so resuming it starts again from what is saved
+            if (!mRemoved)
+            {
+                mHandler.sendEmptyMessage(FAILED);
+            }
         }
     }
 

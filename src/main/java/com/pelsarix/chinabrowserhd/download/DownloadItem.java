@@ -33,7 +33,7 @@ public class DownloadItem {
     public DownloadInfo mDownloadInfo;
     private Context mContext;
     private Notification mNotification;
-    private DownloadEvent mDownloadEvent;
+    DownloadEvent mDownloadEvent;
 
     private static final int STATE_DURING = 1;
     private static final int STATE_PAUSE = 2;
