@@ -295,11 +295,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         case REQUESTCODE_SET:
             if (resultCode == RESULT_OK) {
                 // data is read without a null check, so a RESULT_OK from activity 19 has to carry
-                // an Intent. A missing "next" reads as 0, which falls to the default branch and
-                // opens nothing.
+                // an Intent. "next" is the request code of the screen to open; a missing one reads
+                // as 0, which falls to the default branch and opens nothing.
                 switch (data.getIntExtra("next", 0)) {
-                case 1:
-                case 2:
+                case REQUESTCODE_ALREADY:
+                case REQUESTCODE_CLEAR:
                     onSetDefaultBrowser(data.getIntExtra("next", 0));
                     break;
                 default:
@@ -310,7 +310,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         case REQUESTCODE_ALREADY:
         case REQUESTCODE_CLEAR:
             if (resultCode == RESULT_OK) {
-                if (data.getIntExtra("next", 0) == 0) {
+                if (data.getIntExtra("next", 0) == REQUESTCODE_SET) {
                     onSetDefaultBrowser(REQUESTCODE_SET);
                 }
             } else if (resultCode == RESULT_CANCELED) {

@@ -89,14 +89,23 @@ public class SettingJobsTest {
 		assertTrue(((CustomSwitch) settings.findViewById(R.id.setlayout_defaultbrowser_switch)).isChecked());
 		Intent already = shadowOf(settings).getNextStartedActivityForResult().intent;
 		assertEquals(BrowserDefaultAlreadyActivity.class.getName(), already.getComponent().getClassName());
-		BrowserDefaultAlreadyActivity alreadyScreen = Robolectric.buildActivity(BrowserDefaultAlreadyActivity.class, already)
-				.setup().get();
+		ActivityController<BrowserDefaultAlreadyActivity> alreadyController = Robolectric.buildActivity(BrowserDefaultAlreadyActivity.class, already)
+				.setup();
+		BrowserDefaultAlreadyActivity alreadyScreen = alreadyController.get();
 		assertFalse(alreadyScreen.isFinishing());
 		assertFalse(Controller.getInstance().isTurnToBrowserDefaultActivity());
 		alreadyScreen.findViewById(R.id.browser_default_clear_btn).performClick();
 		Intent details = shadowOf(alreadyScreen).getNextStartedActivity();
 		assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", details.getAction());
 		assertEquals("package:" + mApp.getPackageName(), details.getData().toString());
+		// the user clears it there and comes back: the settings open the set screen again
+		shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(http, resolver("android"));
+		alreadyController.pause().resume();
+		assertTrue(alreadyScreen.isFinishing());
+		shadowOf(settings).receiveResult(already, shadowOf(alreadyScreen).getResultCode(), shadowOf(alreadyScreen).getResultIntent());
+		assertEquals(BrowserDefaultSetActivity.class.getName(),
+				shadowOf(settings).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		shadowOf(mApp.getPackageManager()).removeResolveInfosForIntent(http, "android");
 
 		// another browser is the default: the row offers to clear it in that browser's details
 		shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(http, resolver("org.example.browser"));
