@@ -392,20 +392,26 @@ public class ClearRecordActivity extends BaseActivity implements
 
             // Web缓存
             if (mCbxPage.isChecked()) {
+                // WebView takes calls only on the UI thread; this runs there before the success
+                // message below
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // 清除所有的浏览窗口历史记录及缓存
+                        ViewFlipper webviews = Controller.getInstance()
+                                .getMainActivity().mHomePageModule.mHomePageWebView
+                                .getViewFlipperWebView();
+                        int len = webviews.getChildCount();
 
-                // 清除所有的浏览窗口历史记录及缓存
-                ViewFlipper webviews = Controller.getInstance()
-                        .getMainActivity().mHomePageModule.mHomePageWebView
-                        .getViewFlipperWebView();
-                int len = webviews.getChildCount();
+                        CustomWebView webView;
 
-                CustomWebView webView;
-
-                for (int i = 0; i < len; i++) {
-                    webView = (CustomWebView) webviews.getChildAt(i);
-                    webView.clearCache(true);
-                    webView.clearHistory();
-                }
+                        for (int i = 0; i < len; i++) {
+                            webView = (CustomWebView) webviews.getChildAt(i);
+                            webView.clearCache(true);
+                            webView.clearHistory();
+                        }
+                    }
+                });
             }
 
             // Cookies 
