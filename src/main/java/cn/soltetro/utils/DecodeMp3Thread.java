@@ -120,8 +120,8 @@ public class DecodeMp3Thread extends DataDecodeThread {
             int id3_pos = 0;
 			//获得id3_pos
 			if(get_ID3_Pos == 0) {
-				get_ID3_Pos = 1;
 				id3_pos = playbackEngine.ResyncID3Pos(db.data, db.data.length);
+				get_ID3_Pos = id3_pos;
 			}
 			// A tag longer than the 10000 bytes already read is skipped in 10000-byte reads and
 			// then one shorter read. For example, id3_pos 25000 leaves 15000, which is one 10000
